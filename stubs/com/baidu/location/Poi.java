@@ -1,0 +1,26 @@
+// Stand-in for the Baidu location SDK's Poi: a named place near a location fix, ranked by nearness.
+package com.baidu.location;
+
+public final class Poi {
+    private final String id;
+    private final String name;
+    private final double rank;
+
+    Poi(String id, String name, double rank) {
+        this.id = id;
+        this.name = name;
+        this.rank = rank;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public double getRank() {
+        return rank;
+    }
+}
