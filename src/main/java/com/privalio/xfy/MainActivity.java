@@ -35,7 +35,7 @@ import com.privalio.xfy.utils.HttpNetUtils;
 import com.privalio.xfy.utils.PostParams;
 import com.privalio.xfy.utils.RespListener;
 import com.privalio.xfy.utils.SharedPreferenceUtils;
-import com.privalio.xfy.utils.ToastUtil;
+import com.hikvision.artemis.sdk.util.ToastUtil;
 import com.privalio.xfy.water.WaterActivity;
 import com.hikvision.artemis.sdk.util.SharePrefrenceUtil;
 
@@ -375,7 +375,7 @@ public class MainActivity extends TitleActivity {
 				startActivity(intent);
 				break;
 			case R.id.btnPlan:
-				intent.setClass(MainActivity.this, CopYuanAcitivity.class);
+				intent.setClass(MainActivity.this, YuAnTypeActivity.class);
 				startActivity(intent);
 				break;
 			case R.id.btnTitleBarSetting:

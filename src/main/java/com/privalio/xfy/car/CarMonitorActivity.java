@@ -167,9 +167,9 @@ public class CarMonitorActivity extends TitleActivity implements
 		// 绑定声音播放视频播放器
 		mBSJVideo = new BSJVideo(this);
 
-		dataAddress = new InetSocketAddress("203.0.113.10",Constants.CAR_DATAADDRESS_PORT);
+		dataAddress = new InetSocketAddress(Constants.CAR_HOST,Constants.CAR_DATAADDRESS_PORT);
 
-		videoAddress = new InetSocketAddress("203.0.113.10",Constants.CAR_VIDEOADDRESS_PORT);
+		videoAddress = new InetSocketAddress(Constants.CAR_HOST,Constants.CAR_VIDEOADDRESS_PORT);
 
 		// The service is started before the players are created and the user logs in; the
 		// callbacks on this activity follow from here.
@@ -242,17 +242,17 @@ public class CarMonitorActivity extends TitleActivity implements
 	    // Channel number picks the player: 1, 2 and 3 go to the three surfaces, and frames on any
 	    // other channel are dropped.
 	    if (channel == 1) {
-	      mVideoPlayer.play(length, data, 58);
+	      mVideoPlayer.play(0x00, data, 58);
 	      return;
 	    }
 
 	    if (channel == 2) {
-	      mVideoPlayer2.play(length, data, 58);
+	      mVideoPlayer2.play(0x00, data, 58);
 	      return;
 	    }
 
 	    if (channel == 3){
-	      mVideoPlayer3.play(length, data, 58);
+	      mVideoPlayer3.play(0x00, data, 58);
 	    }
 	}
 
@@ -265,8 +265,7 @@ public class CarMonitorActivity extends TitleActivity implements
 	@Override
 	public void onData(int msgType, String msgContent) {
 		if (msgType == 7) {
-			int sessionCount = 8;
-			for (int i = 0; i < sessionCount; i++) {
+			for (int i = 0; i < mBSJVideo.session.length; i++) {
 				TextUtils.isEmpty(mBSJVideo.session[i]);
 			}
 		}
@@ -274,8 +273,8 @@ public class CarMonitorActivity extends TitleActivity implements
 
 	@Override
 	public void onVoice(byte[] data, int start, int length) {
-		// All talkback audio plays through the first player, whatever the channel.
-		mVideoPlayer.playRealTalkBack(data, start, length);
+		// All talkback audio plays through the first player; the car's talkback audio is G.726 (0x02).
+		mVideoPlayer.playRealTalkBack(data, 0, 0x02);
 	}
 
 	@Override

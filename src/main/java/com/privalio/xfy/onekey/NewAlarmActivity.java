@@ -24,7 +24,7 @@ import com.privalio.xfy.entity.Armer;
 import com.privalio.xfy.entity.Car;
 import com.privalio.xfy.entity.User;
 import com.privalio.xfy.utils.SharedPreferenceUtils;
-import com.privalio.xfy.utils.ToastUtil;
+import com.hikvision.artemis.sdk.util.ToastUtil;
 import com.privalio.xfy.view.NoScrollListView;
 import com.privalio.xfy.view.SpinnerPopWindow;
 import com.google.gson.Gson;
@@ -157,7 +157,7 @@ public class NewAlarmActivity extends TitleActivity {
 			break;
 		case R.id.llZengyuan:// 选择派警队伍
 		case R.id.tvSelectZdui:
-			intent.setClass(NewAlarmActivity.this, AllotArmerActivity.class);
+			intent.setClass(NewAlarmActivity.this, OneKeyAllotArmer.class);
 			startActivityForResult(intent, REQUEST_CODE_ZHDUI);
 			break;
 		case R.id.tvLatLng:// 选择地点

@@ -1,0 +1,5 @@
+package com.galravio.bysk.interfaces;
+
+public interface OnVoiceCallBack {
+    void onVoice(byte[] data, int sampleRate, int channel);
+}

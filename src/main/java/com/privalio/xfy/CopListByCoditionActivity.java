@@ -1,0 +1,6 @@
+package com.privalio.xfy;
+
+import android.app.Activity;
+
+public class CopListByCoditionActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.privalio.xfy.car;
+
+import android.app.Activity;
+
+public class CarMonitorFullScreenActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.privalio.xfy.onekey;
+
+import android.app.Activity;
+
+public class OnekeyDangerActivity extends Activity {
+}
