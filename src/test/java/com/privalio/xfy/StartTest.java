@@ -1,0 +1,61 @@
+package com.privalio.xfy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.privalio.xfy.entity.Account;
+import com.privalio.xfy.utils.SharedPreferenceUtils;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J1 start and J2 login. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void aFreshStartOpensTheLoginScreen() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppHost.pass(Duration.ofSeconds(3));
+        AppHost.started(splash, LoginActivity.class);
+    }
+
+    @Test
+    public void aStartWithASavedAccountLogsInSilently() {
+        AppHost.login("admin", "123456");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppHost.pass(Duration.ofSeconds(3));
+        AppHost.waitFor("silent login", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        AppHost.started(splash, MainActivity.class);
+    }
+
+    @Test
+    public void aGoodLoginSavesTheAccountAndOpensHome() {
+        MainActivity main = AppHost.login("admin", "123456");
+        Account account = SharedPreferenceUtils.get(Account.class, main, "user", "account");
+        assertEquals("admin", account.getUsername());
+        assertNotNull(account.getToken());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessageAndStays() {
+        AppHost.serve();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUsername)).setText("admin");
+        ((EditText) login.findViewById(R.id.et_Password)).setText("wrong");
+        login.findViewById(R.id.btnLogin).performClick();
+        AppHost.waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(SharedPreferenceUtils.get(Account.class, login, "user", "account"));
+    }
+}
