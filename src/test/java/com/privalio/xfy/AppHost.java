@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import java.time.Duration;
@@ -25,9 +27,18 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the server once, and allows what the app asks the user for, as a user would. */
+    private static Application served;
+
+    /**
+     * Starts the server once, with the data as the data file holds it for each test, and allows
+     * what the app asks the user for, as a user would.
+     */
     public static void serve() {
         backend.Server.start();
+        if (served != RuntimeEnvironment.getApplication()) {
+            served = RuntimeEnvironment.getApplication();
+            backend.Server.reset();
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
@@ -73,13 +84,23 @@ public final class AppHost {
                 shadowOf(callee).getResultIntent());
     }
 
+    /** Clicks as a user would: xUtils drops an injected click within 300 ms of the one before. */
+    public static void click(View view) {
+        try {
+            Thread.sleep(350);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
     /** Logs in on the login screen as a user would, and returns the home screen it opens. */
     public static MainActivity login(String username, String password) {
         serve();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etUsername)).setText(username);
         ((EditText) login.findViewById(R.id.et_Password)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
+        click(login.findViewById(R.id.btnLogin));
         waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login, MainActivity.class);
     }

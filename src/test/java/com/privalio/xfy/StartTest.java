@@ -52,7 +52,7 @@ public class StartTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etUsername)).setText("admin");
         ((EditText) login.findViewById(R.id.et_Password)).setText("wrong");
-        login.findViewById(R.id.btnLogin).performClick();
+        AppHost.click(login.findViewById(R.id.btnLogin));
         AppHost.waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
