@@ -158,8 +158,10 @@ public class DownLoadDialog extends Activity {
 				}
 				outStream.close();
 				inStream.close();
-				Log.i("测试下载", "下载成功");
-				handler.sendMessage(handler.obtainMessage(0, 0, 0, DownloadManager.STATUS_SUCCESSFUL));
+				if (canDownLoad) {// 取消的下载不去安装
+					Log.i("测试下载", "下载成功");
+					handler.sendMessage(handler.obtainMessage(0, 0, 0, DownloadManager.STATUS_SUCCESSFUL));
+				}
 			} catch (Exception e) {
 				Log.i("测试下载", "下载失败");
 				handler.sendMessage(handler.obtainMessage(0, 0, 0, DownloadManager.STATUS_FAILED));
