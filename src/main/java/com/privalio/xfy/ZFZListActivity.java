@@ -315,7 +315,7 @@ public class ZFZListActivity extends Activity {
                                     intent.putExtra("remark", node.getRemark());
 
                                     intent.putExtra("station", node.getStation());
-                                    intent.putExtra("stations", node.getStation());
+                                    intent.putExtra("stations", node.getStations());
                                     intent.putExtra("stationq", node.getStationq());
                                     intent.putExtra("technical", node.getTechnical());
                                     intent.setClass(ZFZListActivity.this, ZFZBActivity.class);

@@ -1,5 +1,8 @@
 package com.privalio.xfy;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -98,6 +101,18 @@ public class ZbByzdTypeAcitivity extends TitleActivity {
         SDKInitializer.initialize(getApplicationContext());
         x.view().inject(this);
         initTitleBarHideSetting(true, R.string.title_activity_zbbook);
+        showSettingView(true, R.string.station_equipment, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(ZbByzdTypeAcitivity.this).setItems(new String[]{"普通一级消防站", "普通二级消防站",
+                        "小型消防站", "特勤消防站", "战勤保障消防站"}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(ZbByzdTypeAcitivity.this, ZFCQListActivity.class).putExtra("station", "" + (which + 1)));
+                    }
+                }).show();
+            }
+        });
         // Created on the main thread, so download threads post here to touch views. arg1 carries
         // the page number whose file to show.
         handler = new Handler() {
@@ -144,8 +159,6 @@ public class ZbByzdTypeAcitivity extends TitleActivity {
     }
 
     private void changePage(int type) {
-        ts_pro.setVisibility(View.VISIBLE);
-        ts_image.setVisibility(View.GONE);
         // The request sends the page before the move plus the direction code. The saved file is
         // named by the yeshu in the response. Example: on page 5, pressing next sets pageNumber to
         // 6, finds no 6.jpg, and requests page=5, type=2.
@@ -166,6 +179,8 @@ public class ZbByzdTypeAcitivity extends TitleActivity {
                 ++pageNumber;
                 break;
         }
+        ts_pro.setVisibility(View.VISIBLE);
+        ts_image.setVisibility(View.GONE);
         // A cached page is shown without any network request.
         File f = new File(imgPath + "/" + pageNumber + ".jpg");
         if (!f.exists()) {

@@ -15,6 +15,7 @@ public class Node {
     String name;
     String sid;
     String station;
+    String stations;
     String stationq;
     String remark;
     String application;
@@ -34,6 +35,10 @@ public class Node {
 
     public String getStation() {
         return station;
+    }
+
+    public String getStations() {
+        return stations;
     }
 
     public String getStationq() {

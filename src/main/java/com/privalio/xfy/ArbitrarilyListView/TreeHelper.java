@@ -77,6 +77,8 @@ final class TreeHelper {
                 node.sid = value;
             } else if (field.isAnnotationPresent(TreeNodeStation.class)) {
                 node.station = value;
+            } else if (field.isAnnotationPresent(TreeNodeStations.class)) {
+                node.stations = value;
             } else if (field.isAnnotationPresent(TreeNodeStationq.class)) {
                 node.stationq = value;
             } else if (field.isAnnotationPresent(TreeNodeRemark.class)) {
