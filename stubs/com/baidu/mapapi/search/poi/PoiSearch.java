@@ -1,8 +1,7 @@
 // Stand-in for the Baidu search SDK's PoiSearch: searches the stand-in's list of named places
 // (com.baidu.platform.base.Places) for those in the option's city whose name or address contains
 // the keyword. Like a server's answer, the result reaches the listener later, on the main thread.
-// destroy() refuses later searches; a search already sent is still answered (the app destroys
-// the searcher right after sending its search).
+// destroy() refuses later searches and drops the answers of searches not yet delivered.
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
@@ -51,7 +50,11 @@ public class PoiSearch {
         }
         final PoiResult result = new PoiResult(found);
         final OnGetPoiSearchResultListener target = listener;
-        mainHandler.post(() -> target.onGetPoiResult(result));
+        mainHandler.post(() -> {
+            if (!destroyed) {
+                target.onGetPoiResult(result);
+            }
+        });
         return true;
     }
 

@@ -58,6 +58,7 @@ public class OnekeyMapActivity extends TitleActivity implements View.OnClickList
 	private ListView lvResult;
 	// 普通地图
 	private BaiduMap mBaiduMap;
+	private PoiSearch mPoiSearch;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +112,7 @@ public class OnekeyMapActivity extends TitleActivity implements View.OnClickList
 		///初始化adapter,设置adapter
 		adapter = new PoiAdapter(getApplicationContext(), poiList);
 		lvResult.setAdapter(adapter);
+		mPoiSearch = PoiSearch.newInstance();
 		initListeners();
 	}
 
@@ -154,7 +156,6 @@ public class OnekeyMapActivity extends TitleActivity implements View.OnClickList
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (s.length() != 0) {
-					PoiSearch mPoiSearch= PoiSearch.newInstance();
 					OnGetPoiSearchResultListener searchResultListener=new OnGetPoiSearchResultListener() {
 
 						@Override
@@ -181,7 +182,6 @@ public class OnekeyMapActivity extends TitleActivity implements View.OnClickList
 					mPoiSearch.setOnGetPoiSearchResultListener(searchResultListener);
 					PoiCitySearchOption cityoption=new PoiCitySearchOption().city("太原").keyword(s.toString());
 					mPoiSearch.searchInCity(cityoption);
-					mPoiSearch.destroy();
 				} else {
 					poiList.clear();
 					adapter.notifyDataSetChanged();
@@ -205,6 +205,7 @@ public class OnekeyMapActivity extends TitleActivity implements View.OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 		mLocationClient.stop();
+		mPoiSearch.destroy();
 		mBaiduMap.setMyLocationEnabled(false);
 		// 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
 		mMapView.onDestroy();
