@@ -35,6 +35,11 @@ public class ClusterManager<T extends ClusterSubItem> implements BaiduMap.OnMapS
         items.add(item);
     }
 
+    /** Forgets the items added so far; their markers go at the next cluster(). */
+    public void clearItems() {
+        items.clear();
+    }
+
     public void cluster() {
         for (Marker marker : markers) {
             marker.remove();

@@ -219,6 +219,7 @@ public class WaterActivity extends TitleActivity implements View.OnClickListener
                         // array leaves the map and list empty.
                         mMapView.getMap().clear();
                         list.clear();
+                        mClusterManager.clearItems();
                         if (rwArray.length() > 0) {
                             for (int i = 0; i < rwArray.length(); i++) {
                                 Water water = new Gson().fromJson(rwArray.get(i).toString(), Water.class);
