@@ -26,6 +26,7 @@ import com.privalio.xfy.car.CarActivity;
 import com.privalio.xfy.entity.Account;
 import com.privalio.xfy.entity.GetAuthModel;
 import com.privalio.xfy.entity.LoadingImage;
+import com.privalio.xfy.entity.User;
 import com.privalio.xfy.jpush.JpushUtil;
 import com.privalio.xfy.onekey.OnekeyActivity;
 import com.privalio.xfy.setting.IsUpdateDialog;
@@ -397,7 +398,7 @@ public class MainActivity extends TitleActivity {
 
 	public void getStatus() {
 		final PostParams params = new PostParams();
-		params.put("uid", sharePrefrenceUtil.getUid());
+		params.put("uid", SharedPreferenceUtils.get(User.class, this, "user", "user").getUid());
 		params.put("city", "taiyuan");
 
 		HttpNetUtils.GETYINGQUJKAUTH(this, params, new RespListener(this) {
