@@ -1,0 +1,124 @@
+package com.privalio.xfy.jpush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.privalio.xfy.AppHost;
+import com.privalio.xfy.MainActivity;
+import com.privalio.xfy.R;
+import com.privalio.xfy.entity.Account;
+import com.privalio.xfy.utils.SharedPreferenceUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** J29 pushes delivered as the push client broadcasts them: an alarm and an article. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+    private static void push(String action, String extra) {
+        Intent push = new Intent(action);
+        push.addCategory("com.privalio.xfy");
+        push.putExtra(JPushInterface.EXTRA_EXTRA, extra);
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the server answers for the URL, through the same proxy setting as the app. */
+    private static String fetch(String url, String token) throws Exception {
+        URLConnection c = new URL(url).openConnection();
+        c.setRequestProperty("token", token);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(out);
+        }
+        return out.toString("UTF-8");
+    }
+
+    /** A user's pause before a tap: xUtils drops an @Event click within 300 ms of the one before. */
+    private static void click(View v) throws InterruptedException {
+        Thread.sleep(300);
+        v.performClick();
+    }
+
+    private static String row(ListView list, int i, int id) {
+        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aPushedAlarmRingsShowsTheAlarmAndIsAccepted() throws Exception {
+        MainActivity main = AppHost.login("admin", "123456");
+        List<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        String alarm = "{\"sid\":\"a1\",\"bid\":\"b2\"}";
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, alarm);
+        assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState());
+
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, alarm);
+        JpushJqingActivity screen = AppHost.next(main, JpushJqingActivity.class);
+        ListView squads = screen.findViewById(R.id.lvArmer);
+        AppHost.waitFor("squads with their cars", () -> squads.getAdapter().getCount() == 2
+                && !row(squads, 0, R.id.tvAllotCars).isEmpty() && !row(squads, 1, R.id.tvAllotCars).isEmpty());
+        assertEquals("万达广场", ((TextView) screen.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("迎泽中队", row(squads, 0, R.id.tvArmerName));
+        assertEquals("水罐车/泡沫车/", row(squads, 0, R.id.tvAllotCars));
+        assertEquals("登高平台车/", row(squads, 1, R.id.tvAllotCars));
+        MapView map = screen.findViewById(R.id.bmapView);
+        AppHost.waitFor("the fire and the user on the map", () -> map.getMap().getOverlays().size() == 2);
+        List<String> points = new ArrayList<>();
+        for (Overlay o : map.getMap().getOverlays()) {
+            points.add(((Marker) o).getPosition().latitude + "," + ((Marker) o).getPosition().longitude);
+        }
+        assertTrue(points.toString(), points.contains("37.8712,112.5495") && points.contains("37.8706,112.5489"));
+
+        click(screen.findViewById(R.id.btnAccept));
+        AppHost.waitFor("the acceptance", screen::isFinishing);
+        assertEquals("接警成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());
+        String token = SharedPreferenceUtils.get(Account.class, main, "user", "account").getToken();
+        JSONObject squad = new JSONObject(fetch("http://api.example/api/myNew2/getIngAlarmByid.htm?city=taiyuan&sid=a1", token))
+                .getJSONObject("data").getJSONArray("orgList").getJSONObject(1);
+        assertEquals("b2", squad.getString("bid"));
+        assertFalse(squad.getString("gotTime").isEmpty());
+    }
+
+    @Test
+    public void aPushedArticleOpensInTheNewsScreen() throws Exception {
+        MainActivity main = AppHost.login("user", "123456");
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"aid\":\"n1\"}");
+        JpushNewsActivity news = AppHost.next(main, JpushNewsActivity.class);
+        String url = shadowOf((WebView) news.findViewById(R.id.webView1)).getLastLoadedUrl();
+        assertEquals("http://api.example/open/ylarticle.htm?city=taiyuan&aid=n1", url);
+        assertTrue(fetch(url, "").contains("夏季消防安全提示"));
+    }
+}
