@@ -1,5 +1,6 @@
 package com.privalio.xfy;
 
+import static com.privalio.xfy.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,11 +94,11 @@ public class EquipmentJobsTest {
         book.findViewById(R.id.btnTitleBarSetting).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ZFCQListActivity orgs = AppHost.next(book, ZFCQListActivity.class);
-        assertEquals("普通一级消防站", ((TextView) orgs.findViewById(R.id.tv_text)).getText().toString());
+        assertEquals("普通一级消防站", text(orgs, R.id.tv_text));
         ListView orgList = (ListView) orgs.findViewById(R.id.id_tree);
         AppHost.waitFor("the orgs", () -> orgList.getAdapter() != null && orgList.getAdapter().getCount() == 2);
         View row = orgList.getAdapter().getView(1, null, orgList);
-        assertEquals("杏花岭中队", ((TextView) row.findViewById(R.id.id_treenode_label)).getText().toString());
+        assertEquals("杏花岭中队", text(row, R.id.id_treenode_label));
 
         row.findViewById(R.id.ry).performClick();
         ZFZListActivity items = AppHost.next(orgs, ZFZListActivity.class);
@@ -128,9 +129,5 @@ public class EquipmentJobsTest {
             sb.append(i == 0 ? "" : " ").append(((Node) tree.getAdapter().getItem(i)).getName());
         }
         return sb.toString();
-    }
-
-    private static String text(ZFZBActivity detail, int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
     }
 }

@@ -23,7 +23,6 @@ import java.lang.reflect.Method;
 import java.security.Permission;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
-    /** xUtils drops a click that comes within 300 ms (wall clock) of the one before: the login's too. */
-    @Before
-    public void pause() throws InterruptedException {
-        Thread.sleep(350);
-    }
-
     @Test
     public void eachTileOpensItsScreen() throws Exception {
         MainActivity main = AppHost.login("admin", "123456");
@@ -51,14 +44,13 @@ public class HomeJobsTest {
             {R.id.btnWater, WaterActivity.class}, {R.id.btnMail, PhoneBooksActivity.class},
             {R.id.btnTitleBarSetting, SettingActivity.class}};
         for (Object[] tile : tiles) {
-            main.findViewById((Integer) tile[0]).performClick();
+            AppHost.click(main.findViewById((Integer) tile[0]));
             @SuppressWarnings("unchecked")
             Class<? extends android.app.Activity> screen = (Class<? extends android.app.Activity>) tile[1];
             AppHost.started(main, screen);
-            pause();
         }
         // the camp tile asks the server for the right first; its answer opens the screen or tells
-        main.findViewById(R.id.btnCamp).performClick();
+        AppHost.click(main.findViewById(R.id.btnCamp));
         AppHost.waitFor("the camp right's answer", () -> ShadowToast.getLatestToast() != null
                 || shadowOf(main).peekNextStartedActivity() != null);
     }

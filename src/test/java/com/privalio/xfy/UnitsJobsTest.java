@@ -1,5 +1,6 @@
 package com.privalio.xfy;
 
+import static com.privalio.xfy.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,37 +21,20 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.joanzapata.pdfview.PDFView;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.cache.LruDiskCache;
 
 /** J8 key units, J9 fire plans, J10 phone book, J11 battle-zone grid. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitsJobsTest {
 
-    /** Logs in and taps a home tile, each after a user's pause. */
-    static <T extends Activity> T tile(int id, Class<T> screen) throws Exception {
-        pause();
+    /** Logs in and taps a home tile. */
+    static <T extends Activity> T tile(int id, Class<T> screen) {
         MainActivity main = AppHost.login("user", "123456");
-        pause();
-        main.findViewById(id).performClick();
+        AppHost.click(main.findViewById(id));
         return AppHost.next(main, screen);
-    }
-
-    /**
-     * xUtils drops an @Event click that comes within 300 ms after the last one, kept in a static
-     * field in Robolectric's clock, which starts anew each test: a click of an earlier test can lie
-     * "ahead". Forget it, as a user's pause would.
-     */
-    static void pause() throws Exception {
-        Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     /** The rows the list shows once the server has answered. */
@@ -59,10 +43,6 @@ public class UnitsJobsTest {
         AppHost.waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count
                 && list.getChildCount() == count);
         return list;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The picture Glide put into the view (cross-fading from the placeholder), or null. */
@@ -95,8 +75,8 @@ public class UnitsJobsTest {
         first.findViewById(R.id.ry).performClick();
         TYCompanyActivity unit = AppHost.next(found, TYCompanyActivity.class);
         AbsListView parts = rows(unit, R.id.list, 3);
-        assertEquals("万达广场", ((TextView) unit.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("赵明", ((TextView) unit.findViewById(R.id.tv_people)).getText().toString());
+        assertEquals("万达广场", text(unit, R.id.tv_name));
+        assertEquals("赵明", text(unit, R.id.tv_people));
         assertEquals("消防控制室", text(parts.getChildAt(1), R.id.tv_name));
         ImageView picture = (ImageView) parts.getChildAt(0).findViewById(R.id.iv_srctwo);
         AppHost.waitFor("the part's picture", () -> glided(picture) != null);
@@ -148,21 +128,8 @@ public class UnitsJobsTest {
         return sb.toString();
     }
 
-    /**
-     * xUtils picks its download cache dir once a JVM, in the app dirs of the first test, which
-     * Robolectric deletes after it; and it locks each cache file through a file named by a hash of
-     * the path that cannot tell apart files under such long temp paths, so downloads at once fail
-     * ("download exists"). Give the cache a short dir that exists, as a device's would be.
-     */
-    static void shortXutilsCacheDir() throws Exception {
-        Field dir = LruDiskCache.class.getDeclaredField("cacheDir");
-        dir.setAccessible(true);
-        dir.set(LruDiskCache.getDiskCache("xUtils_cache"), Files.createTempDirectory("xu").toFile());
-    }
-
     @Test
     public void battleZoneGridShowsEachZoneWithItsPicture() throws Exception {
-        shortXutilsCacheDir();
         ZhanQuImageActivity zones = tile(R.id.btnGrid, ZhanQuImageActivity.class);
         ViewGroup grid = (ViewGroup) zones.findViewById(R.id.grid);
         AppHost.waitFor("the zones", () -> grid.getChildCount() == 3);

@@ -1,5 +1,6 @@
 package com.privalio.xfy.camp;
 
+import static com.privalio.xfy.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.privalio.xfy.AppHost;
 import com.privalio.xfy.MainActivity;
@@ -29,7 +29,7 @@ public class CampJobsTest {
         AppHost.waitFor(name, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.tv_cpname)).getText().toString().equals(name)) {
+            if (text(row, R.id.tv_cpname).equals(name)) {
                 list.performItemClick(row, i, i);
                 return;
             }
@@ -37,16 +37,10 @@ public class CampJobsTest {
         throw new AssertionError("no row " + name);
     }
 
-    /** A user's pause before a tap: xUtils drops an @Event click within 300 ms of the one before. */
-    private static void click(View v) throws InterruptedException {
-        Thread.sleep(300);
-        v.performClick();
-    }
-
     @Test
     public void withTheRightACameraOfASubRegionPlaysAndOpensFullScreen() throws Exception {
         MainActivity main = AppHost.login("admin", "123456");
-        click(main.findViewById(R.id.btnCamp));
+        AppHost.click(main.findViewById(R.id.btnCamp));
         AppHost.waitFor("the right", () -> shadowOf(main).peekNextStartedActivity() != null);
         CampMonitorRegionActivity root = AppHost.next(main, CampMonitorRegionActivity.class);
         tapRow(root, "太原支队营区");
@@ -67,7 +61,7 @@ public class CampJobsTest {
     @Test
     public void withoutTheRightItSaysSoAndOpensNothing() throws Exception {
         MainActivity main = AppHost.login("user", "123456");
-        click(main.findViewById(R.id.btnCamp));
+        AppHost.click(main.findViewById(R.id.btnCamp));
         AppHost.waitFor("the refusal", () -> "您没有权限查看营区监控".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(main).getNextStartedActivity());
     }

@@ -1,5 +1,6 @@
 package com.privalio.xfy.car;
 
+import static com.privalio.xfy.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,15 +10,12 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -64,25 +62,13 @@ public class CarJobsTest {
     /** Home -> btnCar -> the car map; taps the marker of car c1 (on call, flag "1") and opens its dialog. */
     private CarDialogActivity dialogOfCarC1(CarActivity[] map) {
         MainActivity main = AppHost.login("admin", "123456");
-        main.findViewById(R.id.btnCar).performClick();
+        AppHost.click(main.findViewById(R.id.btnCar));
         CarActivity cars = AppHost.next(main, CarActivity.class);
         map[0] = cars;
         TextView work = cars.findViewById(R.id.tvWorkCar);
         AppHost.waitFor("the cars", () -> work.getText().toString().contains("（"));
-        tap(cars.findViewById(R.id.bmapView), new LatLng(37.8705, 112.552));
+        AppHost.tap(cars.findViewById(R.id.bmapView), new LatLng(37.8705, 112.552));
         return AppHost.next(cars, CarDialogActivity.class);
-    }
-
-    /** A tap on the map where the stand-in's projection puts the point (see BaiduMap). */
-    private static void tap(MapView map, LatLng p) {
-        MapStatus s = map.getMap().getMapStatus();
-        double cos = Math.cos(Math.toRadians(s.target.latitude));
-        double m = 156543.03392 * cos / Math.pow(2, s.zoom);
-        float x = (float) (map.getWidth() / 2.0 + (p.longitude - s.target.longitude) * 111320 * cos / m);
-        float y = (float) (map.getHeight() / 2.0 - (p.latitude - s.target.latitude) * 111320 / m);
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**
@@ -146,9 +132,9 @@ public class CarJobsTest {
     public void carMapShowsTheThreeStatesAndACarsRecordListsItsCallOuts() {
         CarActivity[] cars = new CarActivity[1];
         CarDialogActivity dialog = dialogOfCarC1(cars);
-        assertEquals("出警中（4）", ((TextView) cars[0].findViewById(R.id.tvWorkCar)).getText().toString());
-        assertEquals("待命中（7）", ((TextView) cars[0].findViewById(R.id.tvWaitCar)).getText().toString());
-        assertEquals("维修中（3）", ((TextView) cars[0].findViewById(R.id.tvFixCar)).getText().toString());
+        assertEquals("出警中（4）", text(cars[0], R.id.tvWorkCar));
+        assertEquals("待命中（7）", text(cars[0], R.id.tvWaitCar));
+        assertEquals("维修中（3）", text(cars[0], R.id.tvFixCar));
         int markers = 0;
         List<String> labels = new ArrayList<>();
         for (Overlay o : ((MapView) cars[0].findViewById(R.id.bmapView)).getMap().getOverlays()) {
@@ -160,24 +146,24 @@ public class CarJobsTest {
         assertEquals(14, markers);
         assertTrue(labels.toString(), labels.contains("迎泽1号") && labels.contains("特勤3号"));
 
-        assertEquals("晋A·F0001", ((TextView) dialog.findViewById(R.id.tvNumber)).getText().toString());
-        assertEquals("出警中", ((TextView) dialog.findViewById(R.id.tvState)).getText().toString());
+        assertEquals("晋A·F0001", text(dialog, R.id.tvNumber));
+        assertEquals("出警中", text(dialog, R.id.tvState));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btnMonitor).getVisibility());
-        dialog.findViewById(R.id.btnRecord).performClick();
+        AppHost.click(dialog.findViewById(R.id.btnRecord));
         CarWorkRecordActivity record = AppHost.next(dialog, CarWorkRecordActivity.class);
         ListView list = record.findViewById(R.id.lvRecord);
         AppHost.waitFor("the call-outs", () -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("万达广场", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
-        assertEquals("太原市迎泽区迎泽大街77号", ((TextView) row.findViewById(R.id.tvPlace)).getText().toString());
+        assertEquals("万达广场", text(row, R.id.tvName));
+        assertEquals("太原市迎泽区迎泽大街77号", text(row, R.id.tvPlace));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1718000000000L)),
-                ((TextView) row.findViewById(R.id.tvTime)).getText().toString());
+                text(row, R.id.tvTime));
 
         // car c2 has no camera (flag "0"): its dialog has no monitor button
-        tap(cars[0].findViewById(R.id.bmapView), new LatLng(37.8708, 112.554));
+        AppHost.tap(cars[0].findViewById(R.id.bmapView), new LatLng(37.8708, 112.554));
         CarDialogActivity plain = AppHost.next(cars[0], CarDialogActivity.class);
-        assertEquals("晋A·F0002", ((TextView) plain.findViewById(R.id.tvNumber)).getText().toString());
+        assertEquals("晋A·F0002", text(plain, R.id.tvNumber));
         assertEquals(View.GONE, plain.findViewById(R.id.btnMonitor).getVisibility());
     }
 
@@ -185,12 +171,12 @@ public class CarJobsTest {
     public void monitorPlaysTheCarsThreeChannelsAndOneInFullScreen() {
         CarDialogActivity dialog = dialogOfCarC1(new CarActivity[1]);
         bindServices();
-        dialog.findViewById(R.id.btnMonitor).performClick();
+        AppHost.click(dialog.findViewById(R.id.btnMonitor));
         ActivityController<CarMonitorActivity> mc = Robolectric.buildActivity(CarMonitorActivity.class,
                 AppHost.started(dialog, CarMonitorActivity.class)).setup();
         CarMonitorActivity monitor = mc.get();
         createSurfaces(monitor.getWindow().getDecorView(), R.id.imageView1, R.id.imageView2, R.id.imageView3);
-        assertEquals("迎泽中队迎泽1号", ((TextView) monitor.findViewById(R.id.tv_talkback1)).getText().toString());
+        assertEquals("迎泽中队迎泽1号", text(monitor, R.id.tv_talkback1));
         String[] players = {"mVideoPlayer", "mVideoPlayer2", "mVideoPlayer3"};
         for (int i = 0; i < 3; i++) {
             String player = players[i];
@@ -206,7 +192,7 @@ public class CarJobsTest {
         bindServices();
         CarMonitorFullScreenActivity screen = Robolectric.buildActivity(CarMonitorFullScreenActivity.class, full).setup().get();
         createSurfaces(screen.getWindow().getDecorView(), R.id.svVideo);
-        assertEquals("迎泽中队迎泽1号", ((TextView) screen.findViewById(R.id.tvCarname)).getText().toString());
+        assertEquals("迎泽中队迎泽1号", text(screen, R.id.tvCarname));
         AppHost.waitFor("the full screen's frames", () -> channelPlayed(screen, "mVideoPlayer") != null);
         assertEquals(2, (int) channelPlayed(screen, "mVideoPlayer"));
 

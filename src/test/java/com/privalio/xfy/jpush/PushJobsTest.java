@@ -1,5 +1,6 @@
 package com.privalio.xfy.jpush;
 
+import static com.privalio.xfy.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -63,14 +62,8 @@ public class PushJobsTest {
         return out.toString("UTF-8");
     }
 
-    /** A user's pause before a tap: xUtils drops an @Event click within 300 ms of the one before. */
-    private static void click(View v) throws InterruptedException {
-        Thread.sleep(300);
-        v.performClick();
-    }
-
     private static String row(ListView list, int i, int id) {
-        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+        return text(list.getAdapter().getView(i, null, list), id);
     }
 
     @Test
@@ -89,7 +82,7 @@ public class PushJobsTest {
         ListView squads = screen.findViewById(R.id.lvArmer);
         AppHost.waitFor("squads with their cars", () -> squads.getAdapter().getCount() == 2
                 && !row(squads, 0, R.id.tvAllotCars).isEmpty() && !row(squads, 1, R.id.tvAllotCars).isEmpty());
-        assertEquals("万达广场", ((TextView) screen.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("万达广场", text(screen, R.id.tvName));
         assertEquals("迎泽中队", row(squads, 0, R.id.tvArmerName));
         assertEquals("水罐车/泡沫车/", row(squads, 0, R.id.tvAllotCars));
         assertEquals("登高平台车/", row(squads, 1, R.id.tvAllotCars));
@@ -101,7 +94,7 @@ public class PushJobsTest {
         }
         assertTrue(points.toString(), points.contains("37.8712,112.5495") && points.contains("37.8706,112.5489"));
 
-        click(screen.findViewById(R.id.btnAccept));
+        AppHost.click(screen.findViewById(R.id.btnAccept));
         AppHost.waitFor("the acceptance", screen::isFinishing);
         assertEquals("接警成功", ShadowToast.getTextOfLatestToast());
         assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());

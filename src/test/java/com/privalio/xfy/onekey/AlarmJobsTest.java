@@ -1,5 +1,6 @@
 package com.privalio.xfy.onekey;
 
+import static com.privalio.xfy.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.privalio.xfy.AppHost;
 import com.privalio.xfy.ConfirmActivity;
@@ -43,27 +41,8 @@ public class AlarmJobsTest {
 
     private static final String TIME = "\\d{4}年\\d\\d月\\d\\d日  \\d\\d:\\d\\d:\\d\\d";
 
-    /** A user's click; xUtils drops a click that comes within 300 ms of the one before. */
-    private static void tap(View v) {
-        pause();
-        v.performClick();
-    }
-
-    private static void tapRow(ListView list, int i) {
-        pause();
-        shadowOf(list).performItemClick(i);
-    }
-
-    private static void pause() {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static OnekeyActivity onekey(MainActivity main) {
-        tap(main.findViewById(R.id.btnOneKey));
+        AppHost.click(main.findViewById(R.id.btnOneKey));
         OnekeyActivity onekey = AppHost.next(main, OnekeyActivity.class);
         ListView rows = onekey.findViewById(R.id.lvBattle);
         AppHost.waitFor("alarms", () -> rows.getAdapter().getCount() > 0);
@@ -72,7 +51,7 @@ public class AlarmJobsTest {
 
     private static OnekeyDdActivity dispatch(MainActivity main) {
         OnekeyActivity onekey = onekey(main);
-        tap(onekey.findViewById(R.id.btnJqingDd));
+        AppHost.click(onekey.findViewById(R.id.btnJqingDd));
         OnekeyDdActivity dd = AppHost.next(onekey, OnekeyDdActivity.class);
         ListView rows = dd.findViewById(R.id.lvBattle);
         AppHost.waitFor("alarms", () -> rows.getAdapter().getCount() > 0);
@@ -93,16 +72,11 @@ public class AlarmJobsTest {
         return text(list.getAdapter().getView(i, null, list), id);
     }
 
-    private static String text(Object from, int id) {
-        View v = from instanceof Activity ? ((Activity) from).findViewById(id) : ((View) from).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
     /** Answers the ConfirmActivity the screen opened (23 or nothing), hands it back, returns the question. */
     private static String confirm(Activity from, boolean ok) {
         Intent request = AppHost.started(from, ConfirmActivity.class);
         ConfirmActivity c = Robolectric.buildActivity(ConfirmActivity.class, request).setup().get();
-        tap(c.findViewById(ok ? R.id.btnConfirmOk : R.id.btnConfirmCancel));
+        AppHost.click(c.findViewById(ok ? R.id.btnConfirmOk : R.id.btnConfirmCancel));
         assertTrue(c.isFinishing());
         assertEquals(ok ? 23 : Activity.RESULT_CANCELED, shadowOf(c).getResultCode());
         AppHost.giveBack(from, request, c);
@@ -133,9 +107,9 @@ public class AlarmJobsTest {
         assertTrue(rowText(rows, i, R.id.tvAlarmTime).matches(TIME));
         assertEquals("战斗中", rowText(rows, i, R.id.tvAlarmStatus));
         assertEquals(View.VISIBLE, onekey.findViewById(R.id.llJqingDd).getVisibility());
-        tapRow(rows, i);
+        AppHost.click(rows, i);
         assertEquals("a1", AppHost.started(onekey, OnekeyBattleDetail.class).getStringExtra("sid"));
-        tap(onekey.findViewById(R.id.btnTitleBarSetting));
+        AppHost.click(onekey.findViewById(R.id.btnTitleBarSetting));
         AppHost.started(onekey, OnekeyHistoryActivity.class);
     }
 
@@ -143,11 +117,11 @@ public class AlarmJobsTest {
     public void aPlainUserHasNoDispatchBoxAndNoRightToAnAlarmsReport() {
         OnekeyActivity onekey = onekey(AppHost.login("user", "123456"));
         assertEquals(View.GONE, onekey.findViewById(R.id.llJqingDd).getVisibility());
-        tap(onekey.findViewById(R.id.btnTitleBarSetting));
+        AppHost.click(onekey.findViewById(R.id.btnTitleBarSetting));
         OnekeyHistoryActivity history = AppHost.next(onekey, OnekeyHistoryActivity.class);
         ListView rows = history.findViewById(R.id.lvAlarm);
         AppHost.waitFor("ended alarms", () -> row(rows, "太原理工大学图书馆") >= 0);
-        tapRow(rows, row(rows, "太原理工大学图书馆"));
+        AppHost.click(rows, row(rows, "太原理工大学图书馆"));
         OnekeyHistoryDetail detail = AppHost.next(history, OnekeyHistoryDetail.class);
         AppHost.waitFor("the report's answer 300", detail::isFinishing);
         assertEquals("太原理工大学图书馆", text(detail, R.id.tvName));
@@ -160,14 +134,14 @@ public class AlarmJobsTest {
         String sid = publish("调度列表火警");
         OnekeyDdActivity dd = dispatch(main);
         ListView rows = dd.findViewById(R.id.lvBattle);
-        tap(rows.getAdapter().getView(row(rows, "调度列表火警"), null, rows).findViewById(R.id.btnHelp));
+        AppHost.click(rows.getAdapter().getView(row(rows, "调度列表火警"), null, rows).findViewById(R.id.btnHelp));
         assertEquals(sid, AppHost.started(dd, NewAlarmActivity.class).getStringExtra("id"));
 
-        tap(rows.getAdapter().getView(row(rows, "调度列表火警"), null, rows).findViewById(R.id.btnEnd));
+        AppHost.click(rows.getAdapter().getView(row(rows, "调度列表火警"), null, rows).findViewById(R.id.btnEnd));
         assertEquals("确定结束战斗吗？", confirm(dd, false));
         AppHost.waitFor("reload", () -> row(rows, "调度列表火警") >= 0);
 
-        tap(rows.getAdapter().getView(row(rows, "调度列表火警"), null, rows).findViewById(R.id.btnEnd));
+        AppHost.click(rows.getAdapter().getView(row(rows, "调度列表火警"), null, rows).findViewById(R.id.btnEnd));
         confirm(dd, true);
         AppHost.waitFor("the end", () -> "警情已结束".equals(ShadowToast.getTextOfLatestToast()));
         AppHost.waitFor("reload", () -> row(rows, "调度列表火警") < 0 && rows.getAdapter().getCount() > 0);
@@ -181,7 +155,7 @@ public class AlarmJobsTest {
         ListView rows = dd.findViewById(R.id.lvBattle);
         View row = rows.getAdapter().getView(row(rows, "已在别处结束"), null, rows);
         call("jkendBat.htm?sid=" + sid);
-        tap(row.findViewById(R.id.btnEnd));
+        AppHost.click(row.findViewById(R.id.btnEnd));
         confirm(dd, true);
         AppHost.waitFor("the answer 400404", () -> "警情结束失败".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -190,7 +164,7 @@ public class AlarmJobsTest {
     public void anExpiredLoginGoesBackToLogin() {
         MainActivity main = AppHost.login("admin", "123456");
         SharedPreferenceUtils.put(main, "user", "account", "{\"username\":\"admin\",\"token\":\"expired\"}");
-        tap(main.findViewById(R.id.btnOneKey));
+        AppHost.click(main.findViewById(R.id.btnOneKey));
         OnekeyActivity onekey = AppHost.next(main, OnekeyActivity.class);
         AppHost.waitFor("the answer 600", () -> shadowOf(onekey).peekNextStartedActivity() != null);
         Intent login = AppHost.started(onekey, LoginActivity.class);
@@ -200,26 +174,22 @@ public class AlarmJobsTest {
     @Test
     public void theMapGivesTheOwnPlaceOrATappedOne() {
         OnekeyDdActivity dd = dispatch(AppHost.login("admin", "123456"));
-        tap(dd.findViewById(R.id.btnNewJqing));
+        AppHost.click(dd.findViewById(R.id.btnNewJqing));
         NewAlarmActivity add = AppHost.next(dd, NewAlarmActivity.class);
         String own = place(add, null);
         assertEquals("经度：112.5489\t\t\t\t纬度：37.8706", own);
-        assertNotEquals(own, place(add, (map) -> {
-            long t = SystemClock.uptimeMillis();
-            map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        }));
+        assertNotEquals(own, place(add, (map) -> AppHost.tap(map, 10, 10)));
     }
 
     /** Picks a place in OnekeyMapActivity (own location unless the map is tapped), returns what NewAlarm shows. */
     private static String place(NewAlarmActivity add, java.util.function.Consumer<View> onMap) {
-        tap(add.findViewById(R.id.tvLatLng));
+        AppHost.click(add.findViewById(R.id.tvLatLng));
         Intent request = AppHost.started(add, OnekeyMapActivity.class);
         OnekeyMapActivity map = Robolectric.buildActivity(OnekeyMapActivity.class, request).setup().get();
         if (onMap != null) {
             onMap.accept(map.findViewById(R.id.bmapView));
         }
-        tap(map.findViewById(R.id.btnTitleBarSetting));
+        AppHost.click(map.findViewById(R.id.btnTitleBarSetting));
         AppHost.giveBack(add, request, map);
         return text(add, R.id.tvLatLng);
     }
@@ -228,32 +198,32 @@ public class AlarmJobsTest {
     public void aPublishedAlarmIsListedReinforcedEndedAndKeptInHistory() {
         MainActivity main = AppHost.login("admin", "123456");
         OnekeyDdActivity dd = dispatch(main);
-        tap(dd.findViewById(R.id.btnNewJqing));
+        AppHost.click(dd.findViewById(R.id.btnNewJqing));
         Intent newRequest = AppHost.started(dd, NewAlarmActivity.class);
         NewAlarmActivity add = Robolectric.buildActivity(NewAlarmActivity.class, newRequest).setup().get();
 
         // J16: the place from a POI search row, the grade, a squad and its car
-        tap(add.findViewById(R.id.tvLatLng));
+        AppHost.click(add.findViewById(R.id.tvLatLng));
         Intent mapRequest = AppHost.started(add, OnekeyMapActivity.class);
         OnekeyMapActivity map = Robolectric.buildActivity(OnekeyMapActivity.class, mapRequest).setup().get();
         ((EditText) map.findViewById(R.id.etKeyword)).setText("迎泽公园");
         ListView pois = map.findViewById(R.id.lvResult);
         AppHost.waitFor("places", () -> pois.getAdapter().getCount() > 0);
-        tapRow(pois, 0);
-        tap(map.findViewById(R.id.btnTitleBarSetting));
+        AppHost.click(pois, 0);
+        AppHost.click(map.findViewById(R.id.btnTitleBarSetting));
         AppHost.giveBack(add, mapRequest, map);
         assertEquals("迎泽公园", text(add, R.id.etName));
         assertEquals("山西省太原市迎泽区迎泽大街", text(add, R.id.etPlace));
         assertEquals("经度：112.5542\t\t\t\t纬度：37.8606", text(add, R.id.tvLatLng));
 
-        tap(add.findViewById(R.id.textView1));
+        AppHost.click(add.findViewById(R.id.textView1));
         ListView grades = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        tapRow(grades, 2);
+        AppHost.click(grades, 2);
         assertEquals("三级", text(add, R.id.textView1));
 
-        tap(add.findViewById(R.id.tvSelectZdui));
+        AppHost.click(add.findViewById(R.id.tvSelectZdui));
         allot(add, "万柏林中队");
-        tap(add.findViewById(R.id.btnAddNew));
+        AppHost.click(add.findViewById(R.id.btnAddNew));
         assertEquals("确定发布警情吗？", confirm(add, true));
         AppHost.waitFor("published", add::isFinishing);
         assertEquals("新增成功", ShadowToast.getTextOfLatestToast());
@@ -278,19 +248,19 @@ public class AlarmJobsTest {
         AppHost.waitFor("two squads' cars", () -> squads.getAdapter().getCount() == 2
                 && "水罐车/".equals(text(squads.getAdapter().getView(1, null, squads), R.id.tvAllotCars)));
         shadowOf(end).getNextStartedActivity();
-        tap(end.findViewById(R.id.btnEnd));
+        AppHost.click(end.findViewById(R.id.btnEnd));
         confirm(end, true);
         AppHost.waitFor("ended", end::isFinishing);
         assertEquals("警情已结束", ShadowToast.getTextOfLatestToast());
 
         // J18: kept in history with its report
         OnekeyActivity onekey = onekey(main);
-        tap(onekey.findViewById(R.id.btnTitleBarSetting));
+        AppHost.click(onekey.findViewById(R.id.btnTitleBarSetting));
         OnekeyHistoryActivity history = AppHost.next(onekey, OnekeyHistoryActivity.class);
         ListView ended = history.findViewById(R.id.lvAlarm);
         AppHost.waitFor("the ended alarm", () -> row(ended, "迎泽公园") >= 0);
         assertEquals("已结束", rowText(ended, row(ended, "迎泽公园"), R.id.tvAlarmStatus));
-        tapRow(ended, row(ended, "迎泽公园"));
+        AppHost.click(ended, row(ended, "迎泽公园"));
         OnekeyHistoryDetail detail = AppHost.next(history, OnekeyHistoryDetail.class);
         ListView report = detail.findViewById(R.id.lvArmer);
         AppHost.waitFor("the report", () -> report.getAdapter().getCount() == 2);
@@ -303,7 +273,7 @@ public class AlarmJobsTest {
 
     /** Opens NewAlarmActivity from the dispatch list's help on the new alarm, its details loaded. */
     private static NewAlarmActivity help(OnekeyDdActivity dd, ListView rows) {
-        tap(rows.getAdapter().getView(row(rows, "迎泽公园"), null, rows).findViewById(R.id.btnHelp));
+        AppHost.click(rows.getAdapter().getView(row(rows, "迎泽公园"), null, rows).findViewById(R.id.btnHelp));
         NewAlarmActivity help = AppHost.next(dd, NewAlarmActivity.class);
         AppHost.waitFor("the alarm", () -> "迎泽公园".equals(text(help, R.id.etName)));
         return help;
@@ -319,15 +289,15 @@ public class AlarmJobsTest {
         while (!squad.equals(text(squads.getAdapter().getView(i, null, squads), R.id.tvArmerName))) {
             i++;
         }
-        tapRow(squads, i);
+        AppHost.click(squads, i);
         Intent carRequest = AppHost.started(armers, OnekeyAllotCar.class);
         OnekeyAllotCar cars = Robolectric.buildActivity(OnekeyAllotCar.class, carRequest).setup().get();
         ListView carRows = cars.findViewById(R.id.lvCar);
         AppHost.waitFor("cars", () -> carRows.getAdapter().getCount() > 0);
-        tap(carRows.getAdapter().getView(0, null, carRows).findViewById(R.id.chkCarselected));
-        tap(cars.findViewById(R.id.btnTitleBarSetting));
+        AppHost.click(carRows.getAdapter().getView(0, null, carRows).findViewById(R.id.chkCarselected));
+        AppHost.click(cars.findViewById(R.id.btnTitleBarSetting));
         AppHost.giveBack(armers, carRequest, cars);
-        tap(armers.findViewById(R.id.btnTitleBarSetting));
+        AppHost.click(armers.findViewById(R.id.btnTitleBarSetting));
         AppHost.giveBack(from, request, armers);
     }
 }

@@ -1,18 +1,15 @@
 package com.privalio.xfy.onekey;
 
+import static com.privalio.xfy.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.Circle;
 import com.baidu.mapapi.map.MapStatus;
@@ -47,24 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BattleJobsTest {
 
-    /** xUtils drops an @Event click that comes within 300 ms of the last one: wait as a user would. */
-    private static void pause() {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void click(View v) {
-        pause();
-        v.performClick();
-    }
-
     private static OnekeyBattleDetail battle(String user) {
-        pause();
         MainActivity main = AppHost.login(user, "123456");
-        click(main.findViewById(R.id.btnOneKey));
+        AppHost.click(main.findViewById(R.id.btnOneKey));
         OnekeyActivity onekey = AppHost.next(main, OnekeyActivity.class);
         ListView rows = onekey.findViewById(R.id.lvBattle);
         AppHost.waitFor("alarms", () -> rows.getAdapter().getCount() > 0);
@@ -72,16 +54,10 @@ public class BattleJobsTest {
         while (!"万达广场".equals(((Alarm) rows.getAdapter().getItem(row)).getCpname())) {
             row++;
         }
-        pause();
-        shadowOf(rows).performItemClick(row);
+        AppHost.click(rows, row);
         OnekeyBattleDetail d = AppHost.next(onekey, OnekeyBattleDetail.class);
         AppHost.waitFor("the alarm", () -> text(d, R.id.tvName).length() > 0);
         return d;
-    }
-
-    private static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) v).getText().toString();
     }
 
     private static MapView map(OnekeyBattleDetail d) {
@@ -107,19 +83,6 @@ public class BattleJobsTest {
             }
         }
         return 0;
-    }
-
-    /** Taps the map where the marker is drawn (same projection as the map stand-in). */
-    private static void tap(OnekeyBattleDetail d, Marker marker) {
-        MapView map = map(d);
-        MapStatus s = map.getMap().getMapStatus();
-        double cos = Math.cos(Math.toRadians(s.target.latitude));
-        double m = 156543.03392 * cos / Math.pow(2, s.zoom);
-        float x = (float) (map.getWidth() / 2.0 + (marker.getPosition().longitude - s.target.longitude) * 111320 * cos / m);
-        float y = (float) (map.getHeight() / 2.0 - (marker.getPosition().latitude - s.target.latitude) * 111320 / m);
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Pulls the drawer up by its handle and lets its animation run. */
@@ -161,18 +124,18 @@ public class BattleJobsTest {
     @Test
     public void j19RangeRadiosRedrawTheCircleAndRepeatTheQueryTrafficTogglesRouteSendsTheMapIntent() {
         OnekeyBattleDetail d = battle("admin");
-        click(d.findViewById(R.id.llWater));
+        AppHost.click(d.findViewById(R.id.llWater));
         AppHost.waitFor("water within 500 m", () -> markers(d, "sy").size() == 3);
-        click(d.findViewById(R.id.rbtnRangeTwo));
+        AppHost.click(d.findViewById(R.id.rbtnRangeTwo));
         assertEquals(1000, radius(d));
         AppHost.waitFor("water within 1 km", () -> markers(d, "sy").size() == 4);
 
-        click(d.findViewById(R.id.llCityMap));
+        AppHost.click(d.findViewById(R.id.llCityMap));
         assertTrue(map(d).getMap().isTrafficEnabled());
-        click(d.findViewById(R.id.llCityMap));
+        AppHost.click(d.findViewById(R.id.llCityMap));
         assertTrue(!map(d).getMap().isTrafficEnabled());
 
-        click(d.findViewById(R.id.llLine));
+        AppHost.click(d.findViewById(R.id.llLine));
         Intent route = shadowOf(d).getNextStartedActivity();
         assertEquals("baidumap://map/direction?region=beijing&origin=&destination=37.8712,112.5495&mode=driving",
                 route.getDataString());
@@ -181,9 +144,9 @@ public class BattleJobsTest {
     @Test
     public void j20AKeyUnitInRangeOpensItsDialogWithNameAndPosition() {
         OnekeyBattleDetail d = battle("admin");
-        click(d.findViewById(R.id.llDanwei));
+        AppHost.click(d.findViewById(R.id.llDanwei));
         AppHost.waitFor("key units", () -> markers(d, "zddw").size() == 1);
-        tap(d, markers(d, "zddw").get(0));
+        AppHost.tap(map(d), markers(d, "zddw").get(0).getPosition());
         ImportDialogActivity unit = AppHost.next(d, ImportDialogActivity.class);
         assertEquals("万达广场", text(unit, R.id.tvName));
         assertEquals("经度：112.55    纬度：37.8714", text(unit, R.id.tvLatLng));
@@ -192,9 +155,9 @@ public class BattleJobsTest {
     @Test
     public void j20AWaterSourceInRangeOpensItsDetail() {
         OnekeyBattleDetail d = battle("admin");
-        click(d.findViewById(R.id.llWater));
+        AppHost.click(d.findViewById(R.id.llWater));
         AppHost.waitFor("water", () -> markers(d, "sy").size() == 3);
-        tap(d, markers(d, "sy").get(1));
+        AppHost.tap(map(d), markers(d, "sy").get(1).getPosition());
         Intent detail = AppHost.started(d, WaterDetailActivity.class);
         assertEquals("TY-SY-002", ((Water) detail.getBundleExtra("data").getSerializable("data")).getCode());
     }
@@ -202,9 +165,9 @@ public class BattleJobsTest {
     @Test
     public void j20ASquadOpensItsDialogWithItsCarsOnCall() {
         OnekeyBattleDetail d = battle("admin");
-        click(d.findViewById(R.id.tvZd));
+        AppHost.click(d.findViewById(R.id.tvZd));
         AppHost.waitFor("all squads", () -> markers(d, "zd").size() == 7);
-        tap(d, markers(d, "zd").get(4));
+        AppHost.tap(map(d), markers(d, "zd").get(4).getPosition());
         OnekeyOrgDialog org = AppHost.next(d, OnekeyOrgDialog.class);
         assertEquals("特勤一中队", text(org, R.id.tvOrgName));
         AppHost.waitFor("its cars", () -> "已出警".equals(text(org, R.id.tvStatus)));
@@ -217,12 +180,12 @@ public class BattleJobsTest {
     @Test
     public void j20WorkingCarsAreRefreshedEvery20SecondsAndOpenTheCarDialog() {
         OnekeyBattleDetail d = battle("admin");
-        click(d.findViewById(R.id.tvWorkCar));
+        AppHost.click(d.findViewById(R.id.tvWorkCar));
         AppHost.waitFor("working cars", () -> markers(d, "zls").size() >= 3);
         Marker first = markers(d, "zls").get(0);
         AppHost.pass(Duration.ofSeconds(20));
         AppHost.waitFor("the refresh", () -> markers(d, "zls").size() >= 3 && markers(d, "zls").get(0) != first);
-        tap(d, markers(d, "zls").get(0));
+        AppHost.tap(map(d), markers(d, "zls").get(0).getPosition());
         Intent car = AppHost.started(d, CarDialogActivity.class);
         assertEquals("晋A·F0001", ((Car) car.getSerializableExtra("data")).getLicense_plate_number());
         assertEquals(1, car.getIntExtra("type", 0));
@@ -231,11 +194,11 @@ public class BattleJobsTest {
     @Test
     public void j20ThePanoramaButtonAndTheFireMarkerShowThePanoramaAtTheAlarm() {
         OnekeyBattleDetail d = battle("admin");
-        click(d.findViewById(R.id.ivPanorama));
+        AppHost.click(d.findViewById(R.id.ivPanorama));
         PanoramaActivity p = AppHost.next(d, PanoramaActivity.class);
         assertTrue(p.findViewById(R.id.panorama).getContentDescription().toString()
                 .startsWith("全景 经度：112.5495 纬度：37.8712"));
-        tap(d, markers(d, "hd").get(0));
+        AppHost.tap(map(d), markers(d, "hd").get(0).getPosition());
         Intent again = AppHost.started(d, PanoramaActivity.class);
         assertEquals(37.8712, again.getDoubleExtra("latitude", 0), 1e-9);
         assertEquals(112.5495, again.getDoubleExtra("longitude", 0), 1e-9);
@@ -244,7 +207,7 @@ public class BattleJobsTest {
     @Test
     public void j21StandbyCarTypesExpandToTheirSquads() {
         OnekeyBattleDetail d = battle("admin");
-        click(d.findViewById(R.id.tvWaitCar));
+        AppHost.click(d.findViewById(R.id.tvWaitCar));
         OnekeyUnworkCar u = AppHost.next(d, OnekeyUnworkCar.class);
         ListView types = u.findViewById(R.id.expandableListView1);
         AppHost.waitFor("car types", () -> types.getChildCount() > 0);
@@ -256,7 +219,7 @@ public class BattleJobsTest {
         assertEquals("共1辆", text(group, R.id.tvNum));
         ListView squads = group.findViewById(R.id.noScrollListView1);
         assertTrue(!squads.isShown());
-        click(group.findViewById(R.id.ivDropdownOrUp));
+        AppHost.click(group.findViewById(R.id.ivDropdownOrUp));
         AppHost.waitFor("its squads", () -> squads.isShown() && squads.getChildCount() == 1);
         assertEquals("小店中队", text(squads.getChildAt(0), R.id.tvOrgName));
         assertEquals("待命0辆\t\t维修1辆", text(squads.getChildAt(0), R.id.tvDmAndWxNum));
@@ -265,23 +228,23 @@ public class BattleJobsTest {
     @Test
     public void j22ASquadFoundByCarTypeReinforcesTheAlarm() {
         OnekeyBattleDetail d = battle("admin");
-        click(d.findViewById(R.id.tvCarToZd));
+        AppHost.click(d.findViewById(R.id.tvCarToZd));
         Intent request = AppHost.started(d, OnekeySearch.class);
         OnekeySearch search = Robolectric.buildActivity(OnekeySearch.class, request).setup().get();
         ((EditText) search.findViewById(R.id.etSearch)).setText("水罐车");
-        click(search.findViewById(R.id.btnSearch));
+        AppHost.click(search.findViewById(R.id.btnSearch));
         ListView rows = search.findViewById(R.id.lvCarsOrZd);
         AppHost.waitFor("squads with that type", () -> rows.getChildCount() > 0);
         int i = 0;
         while (!"小店中队".equals(((CarOrZd) rows.getAdapter().getItem(i)).getOname())) {
             i++;
         }
-        click(rows.getChildAt(i).findViewById(R.id.tvHelp));
+        AppHost.click(rows.getChildAt(i).findViewById(R.id.tvHelp));
         OnekeyHelpActivity help = AppHost.next(search, OnekeyHelpActivity.class);
         ListView cars = help.findViewById(R.id.nslvCars);
         AppHost.waitFor("its standby cars", () -> cars.getChildCount() == 1);
-        click(cars.getChildAt(0).findViewById(R.id.chkCarselected));
-        click(help.findViewById(R.id.btnConfirm));
+        AppHost.click(cars.getChildAt(0).findViewById(R.id.chkCarselected));
+        AppHost.click(help.findViewById(R.id.btnConfirm));
         AppHost.waitFor("the reinforcement", help::isFinishing);
         assertEquals("增援成功", ShadowToast.getTextOfLatestToast());
 
@@ -294,14 +257,14 @@ public class BattleJobsTest {
     @Test
     public void j22APlainUserFindsASquadByNameButMayNotReinforce() {
         OnekeyBattleDetail d = battle("user");
-        click(d.findViewById(R.id.tvZdToCar));
+        AppHost.click(d.findViewById(R.id.tvZdToCar));
         OnekeySearch search = AppHost.next(d, OnekeySearch.class);
         ((EditText) search.findViewById(R.id.etSearch)).setText("迎泽");
-        click(search.findViewById(R.id.btnSearch));
+        AppHost.click(search.findViewById(R.id.btnSearch));
         ListView rows = search.findViewById(R.id.lvCarsOrZd);
         AppHost.waitFor("the squad", () -> rows.getChildCount() == 1);
         assertEquals("迎泽中队", text(rows.getChildAt(0), R.id.tvCarOrZd));
-        click(rows.getChildAt(0).findViewById(R.id.tvHelp));
+        AppHost.click(rows.getChildAt(0).findViewById(R.id.tvHelp));
         assertEquals("权限不足,无法增援", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(search).getNextStartedActivity());
     }
@@ -309,13 +272,12 @@ public class BattleJobsTest {
     @Test
     public void j23ThePlansOfTheAlarmsUnitOpenAsPdf() {
         OnekeyBattleDetail d = battle("admin");
-        click(d.findViewById(R.id.llYuan));
+        AppHost.click(d.findViewById(R.id.llYuan));
         OnekeyYuanActivity plans = AppHost.next(d, OnekeyYuanActivity.class);
         ListView rows = plans.findViewById(R.id.listView1);
         AppHost.waitFor("the unit's plans", () -> rows.getChildCount() == 2);
         assertEquals("万达广场灭火救援预案", text(rows.getChildAt(0), R.id.tvName));
-        pause();
-        shadowOf(rows).performItemClick(0);
+        AppHost.click(rows, 0);
         OnekeyYuanDetail plan = AppHost.next(plans, OnekeyYuanDetail.class);
         PDFView pdf = plan.findViewById(R.id.pdfview);
         AppHost.waitFor("the PDF", () -> pdf.getText() != null && pdf.getText().contains("pages"));
@@ -324,7 +286,6 @@ public class BattleJobsTest {
 
     @Test
     public void j23WithoutAUnitNameAllPlansAreListed() {
-        pause();
         AppHost.login("admin", "123456");
         OnekeyYuanActivity plans = Robolectric.buildActivity(OnekeyYuanActivity.class).setup().get();
         ListView rows = plans.findViewById(R.id.listView1);
@@ -334,7 +295,7 @@ public class BattleJobsTest {
     @Test
     public void j24TheDangerousGoodsAreListed() {
         OnekeyBattleDetail d = battle("admin");
-        click(d.findViewById(R.id.llDanger));
+        AppHost.click(d.findViewById(R.id.llDanger));
         OnekeyDangerActivity goods = AppHost.next(d, OnekeyDangerActivity.class);
         ListView rows = goods.findViewById(R.id.lvDanger);
         AppHost.waitFor("the goods", () -> rows.getChildCount() == 4);

@@ -1,5 +1,6 @@
 package com.privalio.xfy.setting;
 
+import static com.privalio.xfy.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +44,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,7 +62,7 @@ public class SettingJobsTest {
         assertEquals("太原市迎泽区迎泽大街1号", text(setting, R.id.tvPlace));
         assertEquals("13800000001", text(setting, R.id.tvMobile));
         assertEquals("已验证", text(setting, R.id.tvStatus));
-        tap(setting, R.id.rlCheckUpdate);
+        AppHost.click(setting.findViewById(R.id.rlCheckUpdate));
         AppHost.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.update) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -85,7 +85,7 @@ public class SettingJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.privalio.xfy").versionName = "1.1";
         SettingActivity setting = settings(AppHost.login("admin", "123456"), "王建国");
-        tap(setting, R.id.rlCheckUpdate);
+        AppHost.click(setting.findViewById(R.id.rlCheckUpdate));
         AppHost.waitFor("the answer", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         Method hasUpdate = SettingActivity.class.getDeclaredMethod("hasUpdate", String.class, String.class);
         hasUpdate.setAccessible(true);
@@ -145,11 +145,11 @@ public class SettingJobsTest {
     public void aboutClearCacheAndLogOut() {
         MainActivity main = AppHost.login("admin", "123456");
         SettingActivity setting = settings(main, "王建国");
-        tap(setting, R.id.rlAboutUs);
+        AppHost.click(setting.findViewById(R.id.rlAboutUs));
         AppHost.started(setting, AboutUsActivity.class);
-        tap(setting, R.id.rlClearUp);
+        AppHost.click(setting.findViewById(R.id.rlClearUp));
         assertEquals("缓存已清理", ShadowToast.getTextOfLatestToast());
-        tap(setting, R.id.btnLogOut);
+        AppHost.click(setting.findViewById(R.id.btnLogOut));
         AppHost.waitFor("the login screen", () -> shadowOf(setting).peekNextStartedActivity() != null);
         AppHost.started(setting, LoginActivity.class);
         assertNull(SharedPreferenceUtils.get(Account.class, setting, "user", "account"));
@@ -158,91 +158,80 @@ public class SettingJobsTest {
 
     @Test
     public void theUserEditsTheProfileWithAnAddressAndAnAvatar() throws Exception {
-        JsonObject before = serverUser("u2").deepCopy();
-        try {
-            SettingActivity setting = settings(AppHost.login("user", "123456"), "李强");
-            assertEquals("未验证", text(setting, R.id.tvStatus));
-            tap(setting, R.id.rlUserInfo);
-            Intent toUser = AppHost.started(setting, UserActivity.class);
-            UserActivity user = Robolectric.buildActivity(UserActivity.class, toUser).setup().get();
-            ((EditText) user.findViewById(R.id.etNickname)).setText("李强国");
-            ((EditText) user.findViewById(R.id.etMobile)).setText("13900000009");
-            ((EditText) user.findViewById(R.id.etIdnumber)).setText("140105199001010022");
+        SettingActivity setting = settings(AppHost.login("user", "123456"), "李强");
+        assertEquals("未验证", text(setting, R.id.tvStatus));
+        AppHost.click(setting.findViewById(R.id.rlUserInfo));
+        Intent toUser = AppHost.started(setting, UserActivity.class);
+        UserActivity user = Robolectric.buildActivity(UserActivity.class, toUser).setup().get();
+        ((EditText) user.findViewById(R.id.etNickname)).setText("李强国");
+        ((EditText) user.findViewById(R.id.etMobile)).setText("13900000009");
+        ((EditText) user.findViewById(R.id.etIdnumber)).setText("140105199001010022");
 
-            tap(user, R.id.tvToLocation);
-            Intent toMap = AppHost.started(user, OnekeyMapActivity.class);
-            OnekeyMapActivity map = Robolectric.buildActivity(OnekeyMapActivity.class, toMap).setup().get();
-            ((EditText) map.findViewById(R.id.etKeyword)).setText("柳巷");
-            ListView places = map.findViewById(R.id.lvResult);
-            AppHost.waitFor("the places", () -> places.getAdapter().getCount() > 0);
-            places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
-            tap(map, R.id.btnTitleBarSetting);
-            AppHost.giveBack(user, toMap, map);
-            assertEquals("山西省太原市迎泽区柳巷南路", text(user, R.id.tvPlace));
+        AppHost.click(user.findViewById(R.id.tvToLocation));
+        Intent toMap = AppHost.started(user, OnekeyMapActivity.class);
+        OnekeyMapActivity map = Robolectric.buildActivity(OnekeyMapActivity.class, toMap).setup().get();
+        ((EditText) map.findViewById(R.id.etKeyword)).setText("柳巷");
+        ListView places = map.findViewById(R.id.lvResult);
+        AppHost.waitFor("the places", () -> places.getAdapter().getCount() > 0);
+        places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+        AppHost.click(map.findViewById(R.id.btnTitleBarSetting));
+        AppHost.giveBack(user, toMap, map);
+        assertEquals("山西省太原市迎泽区柳巷南路", text(user, R.id.tvPlace));
 
-            tap(user, R.id.ivImgBtn);
-            Intent toPhoto = AppHost.started(user, PhotoActivity.class);
-            PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, toPhoto).setup().get();
-            tap(photo, R.id.btnTakePhoto);
-            Intent camera = shadowOf(photo).getNextStartedActivity();
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-            Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
-            assertTrue(photo.isFinishing());
-            AppHost.giveBack(user, toPhoto, photo);
-            AppHost.waitFor("the avatar's upload", () -> serverUser("u2").get("u_headimg").getAsString().startsWith("up"));
+        AppHost.click(user.findViewById(R.id.ivImgBtn));
+        Intent toPhoto = AppHost.started(user, PhotoActivity.class);
+        PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, toPhoto).setup().get();
+        AppHost.click(photo.findViewById(R.id.btnTakePhoto));
+        Intent camera = shadowOf(photo).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
+        assertTrue(photo.isFinishing());
+        AppHost.giveBack(user, toPhoto, photo);
+        AppHost.waitFor("the avatar's upload", () -> serverUser("u2").get("u_headimg").getAsString().startsWith("up"));
 
-            tap(user, R.id.btnTitleBarSetting);
-            AppHost.waitFor("the save", user::isFinishing);
-            AppHost.giveBack(setting, toUser, user);
-            AppHost.waitFor("the changed profile", () -> "李强国".equals(text(setting, R.id.tvUsername)));
-            assertEquals("13900000009", text(setting, R.id.tvMobile));
-            assertEquals("山西省太原市迎泽区柳巷南路", text(setting, R.id.tvPlace));
-            assertEquals("已验证", text(setting, R.id.tvStatus));
-            ImageView head = setting.findViewById(R.id.imgUser);
-            AppHost.waitFor("the avatar", () -> head.getDrawable() instanceof BitmapDrawable
-                    && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 40);
-        } finally {
-            restore("u2", before);
-        }
+        AppHost.click(user.findViewById(R.id.btnTitleBarSetting));
+        AppHost.waitFor("the save", user::isFinishing);
+        AppHost.giveBack(setting, toUser, user);
+        AppHost.waitFor("the changed profile", () -> "李强国".equals(text(setting, R.id.tvUsername)));
+        assertEquals("13900000009", text(setting, R.id.tvMobile));
+        assertEquals("山西省太原市迎泽区柳巷南路", text(setting, R.id.tvPlace));
+        assertEquals("已验证", text(setting, R.id.tvStatus));
+        ImageView head = setting.findViewById(R.id.imgUser);
+        AppHost.waitFor("the avatar", () -> head.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 40);
     }
 
     @Test
     public void aNewPasswordReplacesTheOldOne() throws Exception {
-        JsonObject before = serverUser("u2").deepCopy();
-        try {
-            SettingActivity setting = settings(AppHost.login("user", "123456"), "李强");
-            tap(setting, R.id.rlUserInfo);
-            UserActivity user = AppHost.next(setting, UserActivity.class);
-            tap(user, R.id.llModifyPwd);
-            PasswordActivity password = AppHost.next(user, PasswordActivity.class);
-            ((EditText) password.findViewById(R.id.etOldPwd)).setText("123456");
-            ((EditText) password.findViewById(R.id.etPassword)).setText("654321");
-            ((EditText) password.findViewById(R.id.etConfirm)).setText("654321");
-            tap(password, R.id.btnConfirm);
-            AppHost.waitFor("the login screen", () -> shadowOf(password).peekNextStartedActivity() != null);
-            AppHost.started(password, LoginActivity.class);
-            assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
+        SettingActivity setting = settings(AppHost.login("user", "123456"), "李强");
+        AppHost.click(setting.findViewById(R.id.rlUserInfo));
+        UserActivity user = AppHost.next(setting, UserActivity.class);
+        AppHost.click(user.findViewById(R.id.llModifyPwd));
+        PasswordActivity password = AppHost.next(user, PasswordActivity.class);
+        ((EditText) password.findViewById(R.id.etOldPwd)).setText("123456");
+        ((EditText) password.findViewById(R.id.etPassword)).setText("654321");
+        ((EditText) password.findViewById(R.id.etConfirm)).setText("654321");
+        AppHost.click(password.findViewById(R.id.btnConfirm));
+        AppHost.waitFor("the login screen", () -> shadowOf(password).peekNextStartedActivity() != null);
+        AppHost.started(password, LoginActivity.class);
+        assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
 
-            pause();
-            AppHost.login("user", "654321");
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            ((EditText) login.findViewById(R.id.etUsername)).setText("user");
-            ((EditText) login.findViewById(R.id.et_Password)).setText("123456");
-            tap(login, R.id.btnLogin);
-            AppHost.waitFor("the answer", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            restore("u2", before);
-        }
+        AppHost.login("user", "654321");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUsername)).setText("user");
+        ((EditText) login.findViewById(R.id.et_Password)).setText("123456");
+        AppHost.click(login.findViewById(R.id.btnLogin));
+        AppHost.waitFor("the answer", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void theFeedbackReachesTheServer() throws Exception {
         SettingActivity setting = settings(AppHost.login("admin", "123456"), "王建国");
-        tap(setting, R.id.rlAdvice);
+        AppHost.click(setting.findViewById(R.id.rlAdvice));
         FeedBackActivity feedback = AppHost.next(setting, FeedBackActivity.class);
         ((EditText) feedback.findViewById(R.id.etContent)).setText("地图加载太慢");
-        tap(feedback, R.id.btnConfirm);
+        AppHost.click(feedback.findViewById(R.id.btnConfirm));
         AppHost.waitFor("the screen to close", feedback::isFinishing);
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
         JsonArray all = serverData().getAsJsonArray("feedbacks");
@@ -253,64 +242,36 @@ public class SettingJobsTest {
 
     /** Opens the settings from the home screen's title bar and waits for the profile. */
     private SettingActivity settings(MainActivity main, String name) {
-        tap(main, R.id.btnTitleBarSetting);
+        AppHost.click(main.findViewById(R.id.btnTitleBarSetting));
         SettingActivity setting = AppHost.next(main, SettingActivity.class);
         AppHost.waitFor("the profile", () -> name.equals(text(setting, R.id.tvUsername)));
         return setting;
-    }
-
-    /** A user's tap; xUtils drops a click that comes within 300 ms (wall clock) of the one before. */
-    private void tap(Activity activity, int id) {
-        pause();
-        activity.findViewById(id).performClick();
-    }
-
-    /** Lets xUtils' 300 ms (wall clock) between two clicks pass, so that a login's click counts. */
-    @Before
-    public void pause() {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static File apk() {
         return new File(Environment.getExternalStorageDirectory(), "update/xfy-1.1.apk");
     }
 
-    /** The replacement server's data (backend.Server runs in this JVM and holds it). */
-    private static JsonObject serverData() throws Exception {
-        Field api = Class.forName("backend.Server").getDeclaredField("api");
-        api.setAccessible(true);
-        Object server = api.get(null);
-        Field data = server.getClass().getDeclaredField("data");
-        data.setAccessible(true);
-        return (JsonObject) data.get(server);
+    /** The replacement server's data as it holds it now (it runs in this JVM). */
+    private static JsonObject serverData() {
+        try {
+            Field api = backend.Server.class.getDeclaredField("api");
+            api.setAccessible(true);
+            Object server = api.get(null);
+            Field data = server.getClass().getDeclaredField("data");
+            data.setAccessible(true);
+            return (JsonObject) data.get(server);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static JsonObject serverUser(String uid) {
-        try {
-            for (JsonElement u : serverData().getAsJsonArray("users")) {
-                if (uid.equals(u.getAsJsonObject().get("uid").getAsString())) {
-                    return u.getAsJsonObject();
-                }
+        for (JsonElement u : serverData().getAsJsonArray("users")) {
+            if (uid.equals(u.getAsJsonObject().get("uid").getAsString())) {
+                return u.getAsJsonObject();
             }
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
         throw new AssertionError("no user " + uid);
-    }
-
-    /** Puts the user back as the data file has it, for the tests that follow. */
-    private static void restore(String uid, JsonObject before) {
-        JsonObject user = serverUser(uid);
-        for (String key : before.keySet()) {
-            user.add(key, before.get(key));
-        }
     }
 }

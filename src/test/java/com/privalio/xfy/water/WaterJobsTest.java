@@ -1,22 +1,20 @@
 package com.privalio.xfy.water;
 
+import static com.privalio.xfy.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
 import com.privalio.xfy.AppHost;
 import com.privalio.xfy.MainActivity;
 import com.privalio.xfy.R;
@@ -31,20 +29,14 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class WaterJobsTest {
 
-    private static ActivityController<WaterActivity> open() throws InterruptedException {
+    private static ActivityController<WaterActivity> open() {
         MainActivity main = AppHost.login("admin", "123456");
-        click(main.findViewById(R.id.btnWater));
+        AppHost.click(main.findViewById(R.id.btnWater));
         ActivityController<WaterActivity> c = Robolectric.buildActivity(WaterActivity.class,
                 AppHost.started(main, WaterActivity.class)).setup();
         MapView map = c.get().findViewById(R.id.bmapView);
         AppHost.waitFor("markers", () -> markers(map) > 0);
         return c;
-    }
-
-    /** A user's pause before a tap: xUtils drops an @Event click within 300 ms of the one before. */
-    private static void click(View v) throws InterruptedException {
-        Thread.sleep(300);
-        v.performClick();
     }
 
     private static int markers(MapView map) {
@@ -55,28 +47,16 @@ public class WaterJobsTest {
         return n;
     }
 
-    /** Taps the map where the point lies on screen (the stand-in's projection). */
-    private static void tap(MapView map, double lat, double lng) {
-        MapStatus s = map.getMap().getMapStatus();
-        double cos = Math.cos(Math.toRadians(s.target.latitude));
-        double m = 156543.03392 * cos / Math.pow(2, s.zoom);
-        float x = (float) (map.getWidth() / 2.0 + (lng - s.target.longitude) * 111320 * cos / m);
-        float y = (float) (map.getHeight() / 2.0 - (lat - s.target.latitude) * 111320 / m);
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void aMarkerOfTheSourcesAroundOpensItsDetailAndItsNavigation() throws Exception {
         WaterActivity water = open().get();
         // w1 and w3 lie 170 m apart and form one cluster at zoom 15; w2 stands alone
         assertEquals(2, markers(water.findViewById(R.id.bmapView)));
-        tap(water.findViewById(R.id.bmapView), 37.869, 112.547);
+        AppHost.tap(water.findViewById(R.id.bmapView), new LatLng(37.869, 112.547));
         WaterDetailActivity detail = AppHost.next(water, WaterDetailActivity.class);
-        assertEquals("TY-SY-002", ((TextView) detail.findViewById(R.id.tvCode)).getText().toString());
-        assertEquals("迎泽大街77号万达广场北门", ((TextView) detail.findViewById(R.id.tvPosition)).getText().toString());
-        assertEquals("37.869", ((TextView) detail.findViewById(R.id.tvLat)).getText().toString());
+        assertEquals("TY-SY-002", text(detail, R.id.tvCode));
+        assertEquals("迎泽大街77号万达广场北门", text(detail, R.id.tvPosition));
+        assertEquals("37.869", text(detail, R.id.tvLat));
         detail.findViewById(R.id.llNav).performClick();
         Intent nav = shadowOf(detail).getNextStartedActivity();
         assertEquals("baidumap://map/navi?location=37.869,112.547", nav.getDataString());
@@ -102,9 +82,9 @@ public class WaterJobsTest {
         assertEquals(112.547, map.getMap().getMapStatus().target.longitude, 1e-9);
         assertTrue(map.isShown());
         // the source found has its own marker, not one clustered with the earlier items
-        tap(map, 37.869, 112.547);
+        AppHost.tap(map, new LatLng(37.869, 112.547));
         WaterDetailActivity detail = AppHost.next(water, WaterDetailActivity.class);
-        assertEquals("TY-SY-002", ((TextView) detail.findViewById(R.id.tvCode)).getText().toString());
+        assertEquals("TY-SY-002", text(detail, R.id.tvCode));
 
         water.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppHost.waitFor("the map again", () -> c.get() != water);
