@@ -114,6 +114,16 @@ public class AlarmJobsTest {
     }
 
     @Test
+    public void withNoOngoingAlarmTheListSaysSo() throws Exception {
+        MainActivity main = AppHost.login("admin", "123456");
+        call("jkendBat.htm?sid=a1");
+        call("jkendBat.htm?sid=a2");
+        AppHost.click(main.findViewById(R.id.btnOneKey));
+        OnekeyActivity onekey = AppHost.next(main, OnekeyActivity.class);
+        AppHost.waitFor("the no-alarm text", () -> onekey.findViewById(R.id.tvNoBattle).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void aPlainUserHasNoDispatchBoxAndNoRightToAnAlarmsReport() {
         OnekeyActivity onekey = onekey(AppHost.login("user", "123456"));
         assertEquals(View.GONE, onekey.findViewById(R.id.llJqingDd).getVisibility());
