@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.privalio.xfy.LoginActivity;
 import com.privalio.xfy.R;
@@ -74,11 +73,6 @@ public class OnekeyDangerActivity extends TitleActivity {
                         }
                         adapter.notifyDataSetChanged();
                         tvEmpty.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
-                    } else if (result.getInt("code") == 300) {
-                        Toast.makeText(getApplicationContext(), "权限不足", Toast.LENGTH_SHORT).show();
-                        finish();
-                    } else if (result.getInt("code") == 400404) {
-                        Toast.makeText(getApplicationContext(), "失败", Toast.LENGTH_SHORT).show();
                     } else if (result.getInt("code") == 600) {
                         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
