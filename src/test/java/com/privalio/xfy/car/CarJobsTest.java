@@ -66,7 +66,7 @@ public class CarJobsTest {
         CarActivity cars = AppHost.next(main, CarActivity.class);
         map[0] = cars;
         TextView work = cars.findViewById(R.id.tvWorkCar);
-        AppHost.waitFor("the cars", () -> work.getText().toString().contains("（"));
+        AppHost.waitFor("the cars", () -> !work.getText().toString().endsWith("（0）"));
         AppHost.tap(cars.findViewById(R.id.bmapView), new LatLng(37.8705, 112.552));
         return AppHost.next(cars, CarDialogActivity.class);
     }
