@@ -5,7 +5,8 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 
 /**
- * The sound of a pushed alarm: the system's default alarm sound, played over and over until stop().
+ * The sound of a pushed alarm: the system's default alarm sound, played once through; stop() ends it
+ * early, and start() stops a sound that is still playing before it plays the next.
  */
 public class Warning {
     private static final Warning INSTANCE = new Warning();
@@ -20,7 +21,6 @@ public class Warning {
         // null when the device has no alarm sound it can play
         player = MediaPlayer.create(context.getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
         if (player != null) {
-            player.setLooping(true);
             player.start();
         }
     }

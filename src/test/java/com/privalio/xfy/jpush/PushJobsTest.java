@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,8 +75,17 @@ public class PushJobsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         String alarm = "{\"sid\":\"a1\",\"bid\":\"b2\"}";
+        // refused: the sound plays once through (3 s) and ends
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, alarm);
         assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState());
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, alarm);
+        AppHost.click(AppHost.next(main, JpushJqingActivity.class).findViewById(R.id.btnRefuse));
+        AppHost.pass(Duration.ofSeconds(4));
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, sounds.get(0).getState());
+
+        // the next push rings again; accepting it stops its sound
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, alarm);
+        assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(1).getState());
 
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, alarm);
         JpushJqingActivity screen = AppHost.next(main, JpushJqingActivity.class);
@@ -97,7 +107,7 @@ public class PushJobsTest {
         AppHost.click(screen.findViewById(R.id.btnAccept));
         AppHost.waitFor("the acceptance", screen::isFinishing);
         assertEquals("接警成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.END, sounds.get(1).getState());
         String token = SharedPreferenceUtils.get(Account.class, main, "user", "account").getToken();
         JSONObject squad = new JSONObject(fetch("http://api.example/api/myNew2/getIngAlarmByid.htm?city=taiyuan&sid=a1", token))
                 .getJSONObject("data").getJSONArray("orgList").getJSONObject(1);
