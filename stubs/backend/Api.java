@@ -501,9 +501,7 @@ final class Api {
             case "getDangerList": {
                 JsonArray list = new JsonArray();
                 for (JsonObject g : each("dangers")) {
-                    if (contains(req.param("name"), g, "name", "type")) {
-                        list.add(g.deepCopy());
-                    }
+                    list.add(g.deepCopy());
                 }
                 return ok(list);
             }

@@ -14,7 +14,6 @@ public class JPushInterface {
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
-    public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
 
     private static final String PREFS = "jpush";
     private static final String KEY_ID = "registration_id";

@@ -16,10 +16,6 @@ public final class Circle extends Overlay {
         this.stroke = stroke;
     }
 
-    public LatLng getCenter() {
-        return center;
-    }
-
     public int getRadius() {
         return radius;
     }

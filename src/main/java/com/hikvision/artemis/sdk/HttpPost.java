@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * The camera platform's OpenAPI, called synchronously (run it off the main thread). Each call
  * POSTs a JSON body and returns the JSON body of the answer, or null when the request fails or the
- * platform does not answer 200. The platform's address is the system property "artemis.host".
+ * platform does not answer 200. The platform's address is DEFAULT_HOST.
  */
 public class HttpPost {
 
@@ -58,7 +58,7 @@ public class HttpPost {
     private static String post(String path, JSONObject body) {
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(System.getProperty("artemis.host", DEFAULT_HOST) + path);
+            URL url = new URL(DEFAULT_HOST + path);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(10000);
