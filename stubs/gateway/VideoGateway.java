@@ -2,7 +2,8 @@
 // terminals). Written from the app's callers (DataService, BSJVideo, the bysk services): on its data
 // port it answers the /v3/*.do commands DataService writes with JSON replies, and on its media port
 // it streams what a car would send: H.264 video frames of a tiny synthetic picture and G.726 talkback
-// audio. start() runs it on free ports of 127.0.0.1 and points the app's settings at it.
+// audio, and keeps the talk a car hears from the app (heard). start() runs it on free ports of
+// 127.0.0.1 and points the app's settings at it.
 package gateway;
 
 import com.google.gson.Gson;
@@ -38,6 +39,8 @@ public class VideoGateway {
     /** Streams issued by realMediaReq: media address -> {device, channel, "video" or "audio"}. */
     private static final Map<String, String[]> STREAMS = new ConcurrentHashMap<>();
     private static final AtomicInteger ISSUED = new AtomicInteger();
+    /** The talk each car has heard from the app: device -> the uplink frames' bytes in order. */
+    private static final Map<String, ByteArrayOutputStream> HEARD = new ConcurrentHashMap<>();
     private static final Gson GSON = new Gson();
     /** Terminal numbers (the cars' account_id) of the backend's data; empty: any device is known. */
     private static Set<String> devices;
@@ -190,6 +193,12 @@ public class VideoGateway {
         write(out, reply);
     }
 
+    /** What the car (terminal number) has heard of the app's talk so far. */
+    public static byte[] heard(String device) {
+        ByteArrayOutputStream heard = HEARD.get(device);
+        return heard == null ? new byte[0] : heard.toByteArray();
+    }
+
     private static void status(Map<String, Object> reply, int status, String info) {
         reply.put("status", status);
         reply.put("info", info);
@@ -256,10 +265,13 @@ public class VideoGateway {
         boolean audio = stream[2].equals("audio");
         if (audio) {
             // the client's recorded talk frames go to the car: read them in their framing
+            ByteArrayOutputStream heard = HEARD.computeIfAbsent(stream[0], d -> new ByteArrayOutputStream());
             daemon(() -> {
                 DataInputStream talk = new DataInputStream(in);
                 while (true) {
-                    talk.readFully(new byte[talk.readInt()]);
+                    byte[] frame = new byte[talk.readInt()];
+                    talk.readFully(frame);
+                    heard.write(frame, 0, frame.length);
                 }
             });
         }

@@ -20,6 +20,7 @@ import com.galravio.bysk.VideoPlayer;
 import com.galravio.bysk.entity.User;
 import com.galravio.bysk.entity.Vehicle;
 import com.galravio.bysk.interfaces.EventCallBack;
+import com.galravio.bysk.record.AudioRecorder;
 import com.galravio.bysk.record.RecordStreamListener;
 import com.galravio.bysk.utils.LogUtil;
 import com.privalio.xfy.R;
@@ -33,8 +34,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Shows three live video channels of one car. BSJVideo reports connection, video, voice and data
- * events through the callbacks in this class.
+ * Shows three live video channels of one car, and talks back with it from the talkback labels.
+ * BSJVideo reports connection, video, voice and data events through the callbacks in this class.
  */
 public class CarMonitorActivity extends TitleActivity implements
 		EventCallBack, View.OnClickListener,RecordStreamListener {
@@ -66,6 +67,7 @@ public class CarMonitorActivity extends TitleActivity implements
 	private User mUser;
 	private Vehicle vehicle;
 	private Car car;
+	private AudioRecorder mRecorder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +104,9 @@ public class CarMonitorActivity extends TitleActivity implements
 		mTalkback1.setText(mCarname);
 		mTalkback2.setText(mCarname);
 		mTalkback3.setText(mCarname);
+		mTalkback1.setOnClickListener(this);
+		mTalkback2.setOnClickListener(this);
+		mTalkback3.setOnClickListener(this);
 
 		PlayClickListener listener = new PlayClickListener();
 		mBtnMax1.setOnClickListener(listener);
@@ -212,7 +217,17 @@ public class CarMonitorActivity extends TitleActivity implements
 
 	@Override
 	public void onClick(View v) {
-
+		// A talkback label: the first tap opens the talk with this car and records the microphone,
+		// the next one stops both.
+		if (mRecorder == null) {
+			mBSJVideo.openRealTimeTalk(mUser, vehicle);
+			mRecorder = new AudioRecorder();
+			mRecorder.start(this);
+		} else {
+			mRecorder.stop();
+			mRecorder = null;
+			mBSJVideo.closeRealTimeTalk(vehicle, mUser);
+		}
 	}
 
 	@Override
@@ -389,6 +404,9 @@ public class CarMonitorActivity extends TitleActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mRecorder != null) {
+			mRecorder.stop();
+		}
 		mVideoPlayer.setVoice(true);
 		mVideoPlayer.stop();
 		mVideoPlayer2.setVoice(true);

@@ -2,7 +2,6 @@ package com.privalio.xfy.car;
 
 import static com.privalio.xfy.AppHost.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,27 +20,23 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Text;
 import com.baidu.mapapi.model.LatLng;
-import com.galravio.bysk.BSJVideo;
-import com.galravio.bysk.entity.User;
-import com.galravio.bysk.entity.Vehicle;
-import com.galravio.bysk.interfaces.EventCallBack;
 import com.galravio.bysk.service.DataService;
 import com.galravio.bysk.service.VideoService;
 import com.galravio.bysk.service.VoiceService;
 import com.privalio.xfy.AppHost;
 import com.privalio.xfy.MainActivity;
 import com.privalio.xfy.R;
-import com.privalio.xfy.constants.Constants;
 import com.privalio.xfy.entity.Car;
 
+import gateway.VideoGateway;
+
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,9 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** J25 cars on the map, their dialog and call-out record; J26 live car video and the gateway exchange. */
+/** J25 cars on the map, their dialog and call-out record; J26 live car video and talkback through the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class CarJobsTest {
 
@@ -202,43 +199,48 @@ public class CarJobsTest {
     }
 
     @Test
-    public void bsjVideoRegistersOpensChannelsAndTalksBackThroughTheGateway() {
-        AppHost.serve();
+    public void aTalkbackLabelTalksWithTheCarUntilTheNextTap() {
+        // the microphone hears a known sound: bytes counting up modulo 251, 20 ms a buffer
+        int[] next = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                LockSupport.parkNanos(20_000_000);
+                for (int i = offset; i < offset + size; i++) {
+                    data[i] = (byte) (next[0]++ % 251);
+                }
+                return size;
+            }
+        });
+        CarDialogActivity dialog = dialogOfCarC1(new CarActivity[1]);
         bindServices();
-        Map<String, Integer> got = new ConcurrentHashMap<>();
-        EventCallBack events = new EventCallBack() {
-            public void onDataStart() { got.put("dataStart", 1); }
-            public void onVideoStart() { }
-            public void onVoiceStart() { }
-            public void onDataDisconnect() { }
-            public void onData(int msgType, String msgContent) { got.merge("type" + msgType, 1, Integer::sum); }
-            public void onVideo(byte[] data, int channel, int length) { got.merge("video" + channel, 1, Integer::sum); }
-            public void onVoice(byte[] data, int start, int length) { got.merge("voice", length, Integer::sum); }
-            public void onVoiceStatus(double status, String message) { got.put("voiceStatus", (int) status); }
-        };
-        BSJVideo video = new BSJVideo(RuntimeEnvironment.getApplication());
-        video.startService(events, new InetSocketAddress(Constants.CAR_HOST, Constants.CAR_DATAADDRESS_PORT),
-                new InetSocketAddress(Constants.CAR_HOST, Constants.CAR_VIDEOADDRESS_PORT));
-        AppHost.waitFor("the services", () -> got.containsKey("dataStart"));
-        DataService data = (DataService) services.get(0).get();
-        User user = new User();
-        user.sid = "key";
-        user.name = "demo_user";
-        video.loginUserName(user);
-        AppHost.waitFor("the register reply", () -> data.isRegist);
+        AppHost.click(dialog.findViewById(R.id.btnMonitor));
+        CarMonitorActivity monitor = AppHost.next(dialog, CarMonitorActivity.class);
+        AppHost.waitFor("the car's video", () -> channelPlayed(monitor, "mVideoPlayer") != null);
+        Object player = field(monitor, "mVideoPlayer");
+        AtomicInteger played = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            if (track == field(player, "audioTrack")) {
+                played.addAndGet(data.length);
+            }
+        });
+        int before = VideoGateway.heard("10001").length;
 
-        Vehicle car = new Vehicle();
-        car.terminalNo = "10004";
-        car.type = "GF-1078";
-        video.openRealTimeVideo(car, 3);
-        AppHost.waitFor("channel 3's frames", () -> got.containsKey("video3"));
-        assertNotNull(video.session[3]);
-        assertEquals(DataService.REQUEST_TYPE_REAL_TIME_VIDEO_OPEN, (int) data.typeMap.get(video.session[3]));
-        assertEquals(1, (int) got.get("type3"));
+        AppHost.click(monitor.findViewById(R.id.tv_talkback2));
+        AppHost.waitFor("the car to hear the microphone", () -> VideoGateway.heard("10001").length - before >= 3200);
+        AppHost.waitFor("the car's voice to play", () -> played.get() >= 3200);
+        byte[] heard = VideoGateway.heard("10001");
+        for (int i = before + 1; i < heard.length; i++) {
+            assertEquals("byte " + i, ((heard[i - 1] & 0xFF) + 1) % 251, heard[i] & 0xFF);
+        }
 
-        video.openRealTimeTalk(user, car);
-        AppHost.waitFor("the car's voice", () -> got.getOrDefault("voice", 0) >= 800);
-        assertEquals(1, (int) got.get("voiceStatus"));
-        assertEquals(2, (int) got.get("type8"));
+        // the next tap ends the talk: what is on its way arrives, then nothing more either way
+        AppHost.click(monitor.findViewById(R.id.tv_talkback2));
+        LockSupport.parkNanos(300_000_000);
+        int heardAtStop = VideoGateway.heard("10001").length;
+        int playedAtStop = played.get();
+        LockSupport.parkNanos(500_000_000);
+        assertEquals(heardAtStop, VideoGateway.heard("10001").length);
+        assertEquals(playedAtStop, played.get());
     }
 }
