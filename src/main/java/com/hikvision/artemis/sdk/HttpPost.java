@@ -13,11 +13,11 @@ import java.nio.charset.StandardCharsets;
 /**
  * The camera platform's OpenAPI, called synchronously (run it off the main thread). Each call
  * POSTs a JSON body and returns the JSON body of the answer, or null when the request fails or the
- * platform does not answer 200. The platform's address is DEFAULT_HOST.
+ * platform does not answer 200. The platform's address is HOST.
  */
 public class HttpPost {
 
-    private static final String DEFAULT_HOST = "http://camera.example";
+    private static final String HOST = "http://camera.example";
 
     /** The root region: data {indexCode, name}. */
     public static String GetRootRegion() {
@@ -58,7 +58,7 @@ public class HttpPost {
     private static String post(String path, JSONObject body) {
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(DEFAULT_HOST + path);
+            URL url = new URL(HOST + path);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(10000);
