@@ -93,7 +93,7 @@ public class LoginActivity extends Activity {
         try{
             String registrationID = JPushInterface.getRegistrationID(getApplicationContext());
 
-            RequestParams params = new RequestParams("http://zs.example/api/user/loginPb.htm");
+            RequestParams params = new RequestParams("https://zs.example/api/user/loginPb.htm");
             params.setHeader("token", token);
             params.addQueryStringParameter("username", username);
             params.addQueryStringParameter("password", password);

@@ -235,7 +235,7 @@ public class MainActivity extends TitleActivity {
 
 	private void getUpdate() {
 
-		RequestParams params = new RequestParams("http://zs.example/api/myNew3/appVersionUpdate.htm?city=taiyuan&app_id=3");
+		RequestParams params = new RequestParams("https://zs.example/api/myNew3/appVersionUpdate.htm?city=taiyuan&app_id=3");
 		Account account = SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user", "account");
 
 		params.addHeader("token", account.getToken());

@@ -51,7 +51,7 @@ public class PasswordActivity extends TitleActivity {
         } else if (!pwd.equals(confirm)) {
             Toast.makeText(getApplicationContext(),"新密码必须和确认密码相同",Toast.LENGTH_SHORT).show();
         } else {
-            RequestParams params = new RequestParams("http://api.example/api/user/doResetPassword.htm");
+            RequestParams params = new RequestParams("https://api.example/api/user/doResetPassword.htm");
             params.addQueryStringParameter("uid", SharedPreferenceUtils.get(User.class,getApplicationContext(),"user","user").getUid());
             params.addQueryStringParameter("city","taiyuan");
             params.addQueryStringParameter("password",pwd);

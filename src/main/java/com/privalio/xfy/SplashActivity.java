@@ -85,7 +85,7 @@ public class SplashActivity extends Activity {
 		try {
 			String registrationID = JPushInterface.getRegistrationID(getApplicationContext());
 
-			RequestParams params = new RequestParams("http://app.example/api/user/loginPb.htm");
+			RequestParams params = new RequestParams("https://app.example/api/user/loginPb.htm");
 
 			params.setHeader("token", token);
 

@@ -134,7 +134,7 @@ public class CarActivity extends TitleActivity implements BaiduMap.OnMarkerClick
             Toast.makeText(getApplicationContext(), "没有权限", Toast.LENGTH_LONG).show();
             return;
         }
-        RequestParams params = new RequestParams("http://service.example/api/myNew2/getCarFen.htm");
+        RequestParams params = new RequestParams("https://service.example/api/myNew2/getCarFen.htm");
         params.addQueryStringParameter("city", "taiyuan");
         params.addQueryStringParameter("uid", u.getUid());
         params.setConnectTimeout(10000000);

@@ -43,7 +43,7 @@ public class CarWorkRecordActivity extends TitleActivity {
         adapter = new CarDongAdapter(this, list);
         lvRecord.setAdapter(adapter);
 
-        RequestParams params = new RequestParams("http://service.example/api/myNew2/getCarDong.htm");
+        RequestParams params = new RequestParams("https://service.example/api/myNew2/getCarDong.htm");
         params.addQueryStringParameter("city", "taiyuan");
         params.addQueryStringParameter("carId", car.getCid());
         params.addHeader("token", SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user", "account").getToken());

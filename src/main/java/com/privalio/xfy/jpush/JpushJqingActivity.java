@@ -140,7 +140,7 @@ public class JpushJqingActivity extends TitleActivity {
 	
 	@Event(R.id.btnAccept)
 	private void accept(View v){
-		RequestParams rp = new RequestParams("http://api.example/api/myNew3/backJie.htm");
+		RequestParams rp = new RequestParams("https://api.example/api/myNew3/backJie.htm");
 		rp.addQueryStringParameter("city", "taiyuan");
 		rp.addQueryStringParameter("bid", bid);
 		rp.addHeader("token",SharedPreferenceUtils.get(Account.class, this.getApplicationContext(), "user", "account").getToken());
@@ -297,7 +297,7 @@ public class JpushJqingActivity extends TitleActivity {
     
     public void fillData(String sid) {
 		// 加载警情
-    	RequestParams rp = new RequestParams("http://api.example/api/myNew2/getIngAlarmByid.htm");
+    	RequestParams rp = new RequestParams("https://api.example/api/myNew2/getIngAlarmByid.htm");
 		rp.addQueryStringParameter("city", "taiyuan");
 		rp.addQueryStringParameter("sid", sid);
 		rp.addHeader("token",SharedPreferenceUtils.get(Account.class, this.getApplicationContext(), "user", "account").getToken());
@@ -357,7 +357,7 @@ public class JpushJqingActivity extends TitleActivity {
     
     private void fillCars(Alarm alarm, List<Armer> list) {
 		for (final Armer armer : list) {
-			RequestParams carParams = new RequestParams("http://api.example/api/myNew2/getCarByAlarmAndOrgId.htm");
+			RequestParams carParams = new RequestParams("https://api.example/api/myNew2/getCarByAlarmAndOrgId.htm");
 			carParams.addQueryStringParameter("city", "taiyuan");
 			carParams.addQueryStringParameter("sid", alarm.getSid());
 			carParams.addQueryStringParameter("orgid", armer.getZid());

@@ -266,7 +266,7 @@ public class NewAlarmActivity extends TitleActivity {
 		String userResult = sp.getString("user", "");
 		Gson gson = new Gson();
 		User user = gson.fromJson(userResult, User.class);
-		RequestParams params = new RequestParams("http://alarm.example/api/myNew2/publishJq.htm");
+		RequestParams params = new RequestParams("https://alarm.example/api/myNew2/publishJq.htm");
 		params.addQueryStringParameter("city", "taiyuan");
 		params.addQueryStringParameter("cpname", cpname);
 		params.addQueryStringParameter("place", place);
@@ -348,7 +348,7 @@ public class NewAlarmActivity extends TitleActivity {
 			}
 		}
 		System.out.println("增援车辆信息：" + cars);
-		RequestParams params = new RequestParams("http://alarm.example/api/myNew2/jqzengy.htm");
+		RequestParams params = new RequestParams("https://alarm.example/api/myNew2/jqzengy.htm");
 		params.addQueryStringParameter("city", "taiyuan");
 		params.addQueryStringParameter("sid", sid);
 		params.addQueryStringParameter("cars", cars);// oid-allotCarsId;
@@ -411,7 +411,7 @@ public class NewAlarmActivity extends TitleActivity {
 		}
 		User user = SharedPreferenceUtils.get(User.class,
 				getApplicationContext(), "user", "user");
-		RequestParams params = new RequestParams("http://alarm.example/api/myNew2/jkendBat.htm");
+		RequestParams params = new RequestParams("https://alarm.example/api/myNew2/jkendBat.htm");
 		params.addQueryStringParameter("city", "taiyuan");
 		params.addQueryStringParameter("sid", sid);
 		params.addQueryStringParameter("uid", user.getUid());
@@ -465,7 +465,7 @@ public class NewAlarmActivity extends TitleActivity {
 	 * @param id
 	 */
 	public void fillData(String id) {
-		RequestParams params = new RequestParams("http://alarm.example/api/myNew2/getIngAlarmByid.htm");
+		RequestParams params = new RequestParams("https://alarm.example/api/myNew2/getIngAlarmByid.htm");
 		params.addQueryStringParameter("city", "taiyuan");
 		params.addQueryStringParameter("sid", id);
 		Account account = SharedPreferenceUtils.get(Account.class,
@@ -539,7 +539,7 @@ public class NewAlarmActivity extends TitleActivity {
 	 */
 	private void fillCars(Alarm alarm, List<Armer> list) {
 		for (final Armer armer : list) {
-			RequestParams params = new RequestParams("http://alarm.example/api/myNew2/getCarByAlarmAndOrgId.htm");
+			RequestParams params = new RequestParams("https://alarm.example/api/myNew2/getCarByAlarmAndOrgId.htm");
 			params.addQueryStringParameter("city", "taiyuan");
 			params.addQueryStringParameter("sid", alarm.getSid());
 			params.addQueryStringParameter("orgid", armer.getZid());

@@ -71,7 +71,7 @@ public class OneKeyAllotArmer extends TitleActivity implements AdapterView.OnIte
 
 	private void fillList() {
 		RequestParams params = new RequestParams(
-				"http://service.example/api/myNew2/getAllOrg.htm");
+				"https://service.example/api/myNew2/getAllOrg.htm");
 		params.addQueryStringParameter("city", "taiyuan");
 		Account account = SharedPreferenceUtils.get(
 				Account.class, getApplicationContext(),

@@ -87,7 +87,7 @@ public class OnekeyActivity extends TitleActivity {
 
 	public void fillList() {
 		RequestParams params = new RequestParams(
-				"http://service.example/api/myNew2/getIngAlarm.htm");
+				"https://service.example/api/myNew2/getIngAlarm.htm");
 		params.addQueryStringParameter("city", "taiyuan");
 		Account account = SharedPreferenceUtils.get(
 				Account.class, getApplicationContext(),

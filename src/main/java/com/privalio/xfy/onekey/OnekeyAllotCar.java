@@ -79,7 +79,7 @@ public class OnekeyAllotCar extends TitleActivity {
 
 	private void fillList(String oid) {
 		RequestParams params = new RequestParams(
-				"http://service.example/api/myNew2/getAllCarByOrgId.htm");
+				"https://service.example/api/myNew2/getAllCarByOrgId.htm");
 		params.addQueryStringParameter("city", "taiyuan");
 		params.addQueryStringParameter("oid", oid);
 		Account account = SharedPreferenceUtils.get(

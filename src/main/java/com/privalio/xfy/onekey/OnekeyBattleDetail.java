@@ -222,7 +222,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 
 	public void fillData()
 	{
-		RequestParams params = new RequestParams("http://fire-command.example/api/myNew2/getIngAlarmByid.htm");
+		RequestParams params = new RequestParams("https://fire-command.example/api/myNew2/getIngAlarmByid.htm");
 		params.addQueryStringParameter("city", "taiyuan");
 		params.addQueryStringParameter("sid", sid);
 		params.addHeader("token", SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user", "account")
@@ -309,7 +309,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 	{
 		for (Armer armer : armerList)
 		{
-			RequestParams params = new RequestParams("http://fire-command.example/api/myNew2/getCarByAlarmAndOrgId.htm");
+			RequestParams params = new RequestParams("https://fire-command.example/api/myNew2/getCarByAlarmAndOrgId.htm");
 			params.addQueryStringParameter("city", "taiyuan");
 			params.addQueryStringParameter("sid", alarm.getSid());
 			params.addQueryStringParameter("orgid", armer.getZid());
@@ -577,7 +577,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 		carList.clear();
 		mMapView.getMap().clear();
 		markerFire(alarm.getLat(), alarm.getLng());
-		RequestParams params = new RequestParams("http://fire-command.example/api/myNew4/getOrgAllCarById.htm");
+		RequestParams params = new RequestParams("https://fire-command.example/api/myNew4/getOrgAllCarById.htm");
 		params.addQueryStringParameter("city", "taiyuan");
 		params.addQueryStringParameter("sid", alarm.getSid());
 		params.addHeader("token", SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user", "account")
@@ -644,7 +644,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 	{
 		mMapView.getMap().clear();
 		markerFire(alarm.getLat(), alarm.getLng());
-		RequestParams params = new RequestParams("http://fire-command.example/api/myNew2/getAllOrgList.htm");
+		RequestParams params = new RequestParams("https://fire-command.example/api/myNew2/getAllOrgList.htm");
 		params.addQueryStringParameter("city", "taiyuan");
 		params.addHeader("token", SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user", "account")
 				.getToken());
@@ -731,7 +731,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 		mMapView.getMap().clear();
 		markerFire(alarm.getLat(), alarm.getLng());
 		MapViewUtils.drawCircle(mMapView, new LatLng(alarm.getLat(), alarm.getLng()), range);
-		RequestParams params = new RequestParams("http://fire-command.example/api/myNew3/synbandw.htm");
+		RequestParams params = new RequestParams("https://fire-command.example/api/myNew3/synbandw.htm");
 		params.addQueryStringParameter("city", "taiyuan");
 		params.addQueryStringParameter("banjin", range + "");
 		params.addQueryStringParameter("lng", alarm.getLng() + "");
@@ -831,7 +831,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 		mMapView.getMap().clear();
 		markerFire(alarm.getLat(), alarm.getLng());
 		MapViewUtils.drawCircle(mMapView, new LatLng(alarm.getLat(), alarm.getLng()), range);
-		RequestParams params = new RequestParams("http://fire-command.example/api/myNew3/synbansy2.htm");
+		RequestParams params = new RequestParams("https://fire-command.example/api/myNew3/synbansy2.htm");
 		params.addQueryStringParameter("city", "taiyuan");
 		params.addQueryStringParameter("banjin", range + "");
 		params.addQueryStringParameter("lat", alarm.getLat() + "");

@@ -51,7 +51,7 @@ public class OnekeyDangerActivity extends TitleActivity {
     }
 
     private void fillList() {
-        RequestParams params = new RequestParams("http://service.example/api/myNew2/getDangerList.htm");
+        RequestParams params = new RequestParams("https://service.example/api/myNew2/getDangerList.htm");
         params.addQueryStringParameter("city", "taiyuan");
         params.addHeader("token", SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user", "account")
                 .getToken());

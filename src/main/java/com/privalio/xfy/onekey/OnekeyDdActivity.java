@@ -68,7 +68,7 @@ public class OnekeyDdActivity extends TitleActivity implements View.OnClickListe
 	}
 
 	public void fillList() {
-		RequestParams params = new RequestParams("http://service.example/api/myNew2/getIngAlarm.htm");
+		RequestParams params = new RequestParams("https://service.example/api/myNew2/getIngAlarm.htm");
 		params.addQueryStringParameter("city", "taiyuan");
 		Account account = SharedPreferenceUtils.get(Account.class, getApplicationContext(),
 				"user", "account");
@@ -179,7 +179,7 @@ public class OnekeyDdActivity extends TitleActivity implements View.OnClickListe
 		}
 		User user = SharedPreferenceUtils.get(User.class, getApplicationContext(),
 				"user", "user");
-		RequestParams params = new RequestParams("http://service.example/api/myNew2/jkendBat.htm");
+		RequestParams params = new RequestParams("https://service.example/api/myNew2/jkendBat.htm");
 		params.addQueryStringParameter("city", "taiyuan");
 		params.addQueryStringParameter("sid", sid);
 		params.addQueryStringParameter("uid", user.getUid());

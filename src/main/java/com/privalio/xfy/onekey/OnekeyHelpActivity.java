@@ -83,7 +83,7 @@ public class OnekeyHelpActivity extends TitleActivity {
         }
         String jieguo = carOrZd.getOid()+"-"+cars + ";";
         System.out.println("最终结果："+jieguo);
-        RequestParams params = new RequestParams("http://alarm-service.example/api/myNew2/jqzengy.htm");
+        RequestParams params = new RequestParams("https://alarm-service.example/api/myNew2/jqzengy.htm");
         params.addQueryStringParameter("city", "taiyuan");
         params.addQueryStringParameter("sid", carOrZd.getSid());
         params.addQueryStringParameter("cars", jieguo);

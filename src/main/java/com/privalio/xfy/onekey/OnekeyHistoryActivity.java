@@ -68,7 +68,7 @@ public class OnekeyHistoryActivity extends TitleActivity {
      */
     public void fillList() {
 
-        RequestParams params = new RequestParams("http://alarm-service.example/api/myNew2/getEndAlarm.htm");
+        RequestParams params = new RequestParams("https://alarm-service.example/api/myNew2/getEndAlarm.htm");
         params.addQueryStringParameter("city", "taiyuan");
         
         Account account = (Account) SharedPreferenceUtils.get(Account.class,getApplicationContext(),"user","account");

@@ -75,7 +75,7 @@ public class OnekeyHistoryDetail extends TitleActivity {
      * @param sid
      */
     public void fillData(final String sid) {
-        RequestParams params = new RequestParams("http://alarm-service.example/api/myNew2/getIngAlarmByid.htm");
+        RequestParams params = new RequestParams("https://alarm-service.example/api/myNew2/getIngAlarmByid.htm");
         params.addQueryStringParameter("city", "taiyuan");
         params.addQueryStringParameter("sid", sid);
         
@@ -155,7 +155,7 @@ public class OnekeyHistoryDetail extends TitleActivity {
             Toast.makeText(getApplicationContext(), "没有权限查看警情报告", Toast.LENGTH_LONG).show();
             return;
         }
-        RequestParams params = new RequestParams("http://alarm-service.example/api/myNew2/getAlarmReport.htm");
+        RequestParams params = new RequestParams("https://alarm-service.example/api/myNew2/getAlarmReport.htm");
         params.addQueryStringParameter("city", "taiyuan");
         params.addQueryStringParameter("sid", sid);
         params.addQueryStringParameter("uid", user.getUid());

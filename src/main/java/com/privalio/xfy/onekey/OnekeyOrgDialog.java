@@ -97,7 +97,7 @@ public class OnekeyOrgDialog extends Activity {
 		return true;
 	}
     public void fillList(){
-		RequestParams params = new RequestParams("http://server.example/api/myNew2/getOrgCarById.htm");
+		RequestParams params = new RequestParams("https://server.example/api/myNew2/getOrgCarById.htm");
 		params.addQueryStringParameter("city", "taiyuan");
 		params.addQueryStringParameter("oid", armer.getOid());
 		Account account = SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user", "account");

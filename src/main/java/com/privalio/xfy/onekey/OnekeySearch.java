@@ -90,12 +90,12 @@ public class OnekeySearch extends Activity {
 	private void fillData(String txt, int type) {
 		RequestParams params;
 		if (type == 1) {
-			params = new RequestParams("http://server.example/api/myNew3/typeOrgNUM2.htm");
+			params = new RequestParams("https://server.example/api/myNew3/typeOrgNUM2.htm");
 			params.addQueryStringParameter("city", "taiyuan");
 			params.addQueryStringParameter("type", txt);
 
 		} else {
-			params = new RequestParams("http://server.example/api/myNew3/getOrgCarByName.htm");
+			params = new RequestParams("https://server.example/api/myNew3/getOrgCarByName.htm");
 			params.addQueryStringParameter("city", "taiyuan");
 			params.addQueryStringParameter("oname", txt);
 

@@ -52,7 +52,7 @@ public class OnekeyUnworkCar extends TitleActivity {
 	}
 
 	public void fillData() {
-		String url = "http://server.example/api/myNew2/getwCarFe.htm";
+		String url = "https://server.example/api/myNew2/getwCarFe.htm";
 		RequestParams params = new RequestParams(url);
 
 		String city = "taiyuan" ;
@@ -130,7 +130,7 @@ public class OnekeyUnworkCar extends TitleActivity {
 	// 根据不同的type，查询具体的车辆情况
 	private void fillSubList(final UnworkGroupCar car) {
 
-		String url2 = "http://server.example/api/myNew2/typeOrgNUM.htm";
+		String url2 = "https://server.example/api/myNew2/typeOrgNUM.htm";
 		final RequestParams params2 = new RequestParams(url2);
 
 		String city = "taiyuan";

@@ -67,7 +67,7 @@ public class OnekeyYuanActivity extends TitleActivity implements AdapterView.OnI
 	}
 
 	private void fillCnameList(String cname) {
-		String url = "http://server.example/api/myNew/getCopYuan.htm";
+		String url = "https://server.example/api/myNew/getCopYuan.htm";
 		RequestParams params = new RequestParams(url);
 		String city = "taiyuan" ;
 		params.addQueryStringParameter("city", city);
@@ -140,7 +140,7 @@ public class OnekeyYuanActivity extends TitleActivity implements AdapterView.OnI
 	}
 
 	private void fillAllList() {
-		String url = "http://server.example/api/myNew2/getyuanList.htm";
+		String url = "https://server.example/api/myNew2/getyuanList.htm";
 		RequestParams params = new RequestParams(url);
 		String city = "taiyuan";
 		params.addQueryStringParameter("city", city);

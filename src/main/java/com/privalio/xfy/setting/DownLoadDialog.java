@@ -64,7 +64,7 @@ public class DownLoadDialog extends Activity {
 		handler = new MyHandler();
 		
 		final Intent intent = getIntent();
-		DownLoadDialog.APK_URL = "http://server.example" + intent.getStringExtra("download_src");
+		DownLoadDialog.APK_URL = "https://server.example" + intent.getStringExtra("download_src");
 		DownLoadDialog.DOWNLOAD_FILE_NAME = intent.getStringExtra("file_name");
 		
 		initView();

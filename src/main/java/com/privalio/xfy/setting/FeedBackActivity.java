@@ -41,7 +41,7 @@ public class FeedBackActivity extends TitleActivity{
 		if(StringUtils.isEmpty(content)){
 			Toast.makeText(getApplicationContext(), "请先填写反馈内容", Toast.LENGTH_SHORT).show();
 		}else{
-			RequestParams params = new RequestParams("http://server.example/api/user/addQueBack.htm");
+			RequestParams params = new RequestParams("https://server.example/api/user/addQueBack.htm");
 			params.addQueryStringParameter("city", "taiyuan");
 			params.addQueryStringParameter("content", content);
 			User user = SharedPreferenceUtils.get(User.class, getApplicationContext(), "user", "user");

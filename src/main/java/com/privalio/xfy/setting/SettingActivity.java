@@ -67,7 +67,7 @@ public class SettingActivity extends TitleActivity {
 	private void fillData() {
 		User user = SharedPreferenceUtils.get(User.class,getApplicationContext(), "user", "user");
 		System.out.println("用户信息："+user);
-		RequestParams params = new RequestParams("http://app.example/api/user/getUserDetail.htm");
+		RequestParams params = new RequestParams("https://app.example/api/user/getUserDetail.htm");
 		params.addQueryStringParameter("uid", user.getUid());
 		params.addQueryStringParameter("city", "taiyuan");
 		cancelList.add(x.http().get(params, new Callback.CommonCallback<JSONObject>() {
@@ -129,7 +129,7 @@ public class SettingActivity extends TitleActivity {
 	
 	@Event(R.id.rlCheckUpdate)
 	private void checkUpdate(View v) {
-		RequestParams params = new RequestParams("http://app.example/api/myNew3/appVersionUpdate.htm?city=taiyuan&app_id=3");
+		RequestParams params = new RequestParams("https://app.example/api/myNew3/appVersionUpdate.htm?city=taiyuan&app_id=3");
 		params.addHeader("token", SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user", "account").getToken());
 		cancelList.add(x.http().get(params, new Callback.CommonCallback<JSONObject>() {
 
@@ -215,7 +215,7 @@ public class SettingActivity extends TitleActivity {
 	private void logout(View v) {
 		System.out.println("点击退出登录");
 		User user = SharedPreferenceUtils.get(User.class,getApplicationContext(), "user", "user");
-		RequestParams params = new RequestParams("http://app.example/api/user/logout.htm");
+		RequestParams params = new RequestParams("https://app.example/api/user/logout.htm");
 		params.addQueryStringParameter("city", "taiyuan");
 		params.addQueryStringParameter("uid", user.getUid());
 		params.addHeader("token", SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user", "account").getToken());

@@ -160,7 +160,7 @@ public class UserActivity extends TitleActivity {
 		String mobile = etMobile.getText().toString();
 		//地址
 		String location = tvPlace.getText().toString();
-		RequestParams params = new RequestParams("http://app.example/api/user/editUserDetail.htm");
+		RequestParams params = new RequestParams("https://app.example/api/user/editUserDetail.htm");
 		params.addQueryStringParameter("uid", user.getUid());
 		params.addQueryStringParameter("udid", user.getUdid());
 		params.addQueryStringParameter("u_real_name", name);
@@ -222,7 +222,7 @@ public class UserActivity extends TitleActivity {
 		}
 		
 		//上传图片
-		RequestParams params = new RequestParams("http://app.example/upload.htm");
+		RequestParams params = new RequestParams("https://app.example/upload.htm");
 		params.addQueryStringParameter("city", "taiyuan");
 		params.setMultipart(true);
 		params.addBodyParameter("multipartRequest", file);

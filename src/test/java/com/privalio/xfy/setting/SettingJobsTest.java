@@ -33,6 +33,8 @@ import com.privalio.xfy.onekey.OnekeyMapActivity;
 import com.privalio.xfy.utils.SharedPreferenceUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -41,8 +43,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,12 +110,22 @@ public class SettingJobsTest {
         // a slow network: the proxy sends half the file, then the rest after the user cancelled
         CountDownLatch cancelled = new CountDownLatch(1);
         ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream store = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(store, pass);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, pass);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
         new Thread(() -> {
-            try (Socket s = slow.accept()) {
-                InputStream in = s.getInputStream();
-                for (int last = 0, c; (c = in.read()) != -1 && !(last == '\n' && c == '\r'); last = c) {
-                }
-                in.read();
+            try (Socket plain = slow.accept()) {
+                skipHead(plain.getInputStream());
+                plain.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+                SSLSocket s = (SSLSocket) tls.getSocketFactory().createSocket(plain, "server.example", 443, true);
+                s.setUseClientMode(false);
+                skipHead(s.getInputStream());
                 OutputStream out = s.getOutputStream();
                 out.write("HTTP/1.1 200 OK\r\nContent-Length: 8192\r\nConnection: close\r\n\r\n".getBytes("US-ASCII"));
                 out.write(new byte[4096]);
@@ -120,8 +137,8 @@ public class SettingJobsTest {
                 e.printStackTrace();
             }
         }).start();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", String.valueOf(slow.getLocalPort()));
         try {
             Intent intent = new Intent().putExtra("download_src", "/upload/app/xfy-1.1.apk")
                     .putExtra("file_name", "xfy-1.1.apk");
@@ -136,9 +153,15 @@ public class SettingJobsTest {
             assertTrue(download.isFinishing());
             assertNull(shadowOf(download).getNextStartedActivity());
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
             slow.close();
         }
+    }
+
+    private static void skipHead(InputStream in) throws IOException {
+        for (int last = 0, c; (c = in.read()) != -1 && !(last == '\n' && c == '\r'); last = c) {
+        }
+        in.read();
     }
 
     @Test
