@@ -143,6 +143,9 @@ final class Api {
                 if (u == null) {
                     return result(400404, "用户不存在");
                 }
+                if (!str(u, "password").equals(req.param("oldpassword"))) {
+                    return result(400404, "原密码错误");
+                }
                 if (req.param("password").isEmpty() || !req.param("password").equals(req.param("repassword"))) {
                     return result(400404, "两次输入的密码不一致");
                 }

@@ -95,8 +95,8 @@ public class LoginActivity extends Activity {
 
             RequestParams params = new RequestParams("https://zs.example/api/user/loginPb.htm");
             params.setHeader("token", token);
-            params.addQueryStringParameter("username", username);
-            params.addQueryStringParameter("password", password);
+            params.addBodyParameter("username", username);
+            params.addBodyParameter("password", password);
             params.addQueryStringParameter("city", "taiyuan");
             params.addQueryStringParameter("registrationId", registrationID);
             params.addQueryStringParameter("token", token);

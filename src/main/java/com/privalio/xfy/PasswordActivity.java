@@ -52,10 +52,11 @@ public class PasswordActivity extends TitleActivity {
             Toast.makeText(getApplicationContext(),"新密码必须和确认密码相同",Toast.LENGTH_SHORT).show();
         } else {
             RequestParams params = new RequestParams("https://api.example/api/user/doResetPassword.htm");
-            params.addQueryStringParameter("uid", SharedPreferenceUtils.get(User.class,getApplicationContext(),"user","user").getUid());
+            params.addBodyParameter("uid", SharedPreferenceUtils.get(User.class,getApplicationContext(),"user","user").getUid());
             params.addQueryStringParameter("city","taiyuan");
-            params.addQueryStringParameter("password",pwd);
-            params.addQueryStringParameter("repassword",confirm);
+            params.addBodyParameter("oldpassword",oldpwd);
+            params.addBodyParameter("password",pwd);
+            params.addBodyParameter("repassword",confirm);
             cancelList.add(x.http().post(params, new Callback.CommonCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject result) {
@@ -78,7 +79,7 @@ public class PasswordActivity extends TitleActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    Toast.makeText(getApplicationContext(), "密码修改失败 " + ex.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

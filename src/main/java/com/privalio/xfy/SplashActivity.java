@@ -89,9 +89,9 @@ public class SplashActivity extends Activity {
 
 			params.setHeader("token", token);
 
-			params.addQueryStringParameter("username", username);
+			params.addBodyParameter("username", username);
 
-			params.addQueryStringParameter("password", password);
+			params.addBodyParameter("password", password);
 
 			params.addQueryStringParameter("city", "taiyuan");
 
@@ -116,6 +116,11 @@ public class SplashActivity extends Activity {
 
 				@Override
 				public void onFinished() {
+					// 自动登录未成功（网络错误或非200）时转到登录页
+					if (!isFinishing() && !isDestroyed()) {
+						startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+						finish();
+					}
 				}
 
 				@Override

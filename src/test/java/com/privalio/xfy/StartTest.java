@@ -10,6 +10,8 @@ import android.widget.EditText;
 import com.privalio.xfy.entity.Account;
 import com.privalio.xfy.utils.SharedPreferenceUtils;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -36,6 +38,22 @@ public class StartTest {
         AppHost.pass(Duration.ofSeconds(3));
         AppHost.waitFor("silent login", () -> shadowOf(splash).peekNextStartedActivity() != null);
         AppHost.started(splash, MainActivity.class);
+    }
+
+    @Test
+    public void aSilentLoginWithoutTheServerOpensTheLoginScreen() throws Exception {
+        AppHost.login("admin", "123456");
+        ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        gone.close();
+        System.setProperty("https.proxyPort", String.valueOf(gone.getLocalPort()));
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            AppHost.pass(Duration.ofSeconds(3));
+            AppHost.waitFor("the failed login", () -> shadowOf(splash).peekNextStartedActivity() != null);
+            AppHost.started(splash, LoginActivity.class);
+        } finally {
+            System.setProperty("https.proxyPort", String.valueOf(backend.Server.start()));
+        }
     }
 
     @Test

@@ -53,7 +53,7 @@ public class DownLoadDialog extends Activity {
      * 2位小数位的格式。
      */
     static final DecimalFormat DOUBLE_DECIMAL_FORMAT = new DecimalFormat("0.##");
-    private boolean canDownLoad = true;
+    private volatile boolean canDownLoad = true;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

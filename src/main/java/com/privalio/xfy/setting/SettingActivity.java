@@ -140,7 +140,7 @@ public class SettingActivity extends TitleActivity {
 
 			@Override
 			public void onError(Throwable e, boolean isOnCallback) {
-				
+				Toast.makeText(getApplicationContext(), "检查更新失败 " + e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -191,6 +191,10 @@ public class SettingActivity extends TitleActivity {
 			} else if(Integer.parseInt(versionStr[0])==Integer.parseInt(nowVersionStr[0])
 					&& Integer.parseInt(versionStr[1])>Integer.parseInt(nowVersionStr[1])) {
 				hasUPdate =  true;
+			} else if(Integer.parseInt(versionStr[0])==Integer.parseInt(nowVersionStr[0])
+					&& Integer.parseInt(versionStr[1])==Integer.parseInt(nowVersionStr[1])
+					&& Integer.parseInt(versionStr[2])>Integer.parseInt(nowVersionStr[2])) {
+				hasUPdate =  true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -229,7 +233,7 @@ public class SettingActivity extends TitleActivity {
 
 			@Override
 			public void onError(Throwable e, boolean isOnCallback) {
-				
+				Toast.makeText(getApplicationContext(), "退出登录失败 " + e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -161,14 +161,14 @@ public class UserActivity extends TitleActivity {
 		//地址
 		String location = tvPlace.getText().toString();
 		RequestParams params = new RequestParams("https://app.example/api/user/editUserDetail.htm");
-		params.addQueryStringParameter("uid", user.getUid());
-		params.addQueryStringParameter("udid", user.getUdid());
-		params.addQueryStringParameter("u_real_name", name);
-		params.addQueryStringParameter("u_idcard", idNumber);
-		params.addQueryStringParameter("u_telphone", mobile);
-		params.addQueryStringParameter("u_localtion", location);
+		params.addBodyParameter("uid", user.getUid());
+		params.addBodyParameter("udid", user.getUdid());
+		params.addBodyParameter("u_real_name", name);
+		params.addBodyParameter("u_idcard", idNumber);
+		params.addBodyParameter("u_telphone", mobile);
+		params.addBodyParameter("u_localtion", location);
 		if(!StringUtils.isEmpty(headimgId)) {
-			params.addQueryStringParameter("u_headimg", headimgId);
+			params.addBodyParameter("u_headimg", headimgId);
 		}
 		params.addQueryStringParameter("city", "taiyuan");
 		cancelList.add(x.http().post(params, new Callback.CommonCallback<JSONObject>() {
@@ -219,6 +219,7 @@ public class UserActivity extends TitleActivity {
 			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		//上传图片

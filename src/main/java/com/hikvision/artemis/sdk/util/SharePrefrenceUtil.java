@@ -301,10 +301,10 @@ public class SharePrefrenceUtil {
      * new set. A null image fails before anything is written.
      */
     public void setLoadingImage(LoadingImage image) {
-        editor.putBoolean("loadingImageHas", true);
         editor.putString("loadingImageStartDate", image.getSxtime());
         editor.putString("loadingImageEndDate", image.getEdtime());
         editor.putString("loadingImageFilePath", image.getFilePath());
+        editor.putBoolean("loadingImageHas", true);
         editor.commit();
     }
 
