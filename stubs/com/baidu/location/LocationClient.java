@@ -1,9 +1,9 @@
 // Stand-in for the Baidu location SDK's LocationClient: a location device. After start() it reports
 // a fix to its listeners on the main thread (once, or every scan span when that is 1000 ms or more)
-// until stop(). The position is read at each fix from the Java system properties "location.lat" and
-// "location.lng" (default 37.8706, 112.5489 in Taiyuan); the address, city, description and nearby
-// places are worked out from the nearest of the stand-in's named places
-// (com.baidu.platform.base.Places) when the option asks for them.
+// until stop(); an unregistered listener gets no more fixes. The position is read at each fix from
+// the Java system properties "location.lat" and "location.lng" (default 37.8706, 112.5489 in
+// Taiyuan); the address, city, description and nearby places are worked out from the nearest of the
+// stand-in's named places (com.baidu.platform.base.Places) when the option asks for them.
 package com.baidu.location;
 
 import android.content.Context;
@@ -43,6 +43,10 @@ public final class LocationClient {
         }
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void start() {
         if (!started) {
             started = true;
@@ -53,6 +57,10 @@ public final class LocationClient {
     public void stop() {
         started = false;
         mainHandler.removeCallbacks(report);
+    }
+
+    public boolean isStarted() {
+        return started;
     }
 
     private void report() {

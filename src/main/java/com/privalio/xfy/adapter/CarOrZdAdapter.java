@@ -57,9 +57,10 @@ public class CarOrZdAdapter extends BaseAdapter {
 
 		final CarOrZd cz = list.get(position);
 		// StringUtils.isEmpty treats null and "" alike. With no org name the type becomes the
-		// title. Otherwise the name is the title and the type goes in tvCar.
+		// title and tvCar is left empty. Otherwise the name is the title and the type goes in tvCar.
 		if (StringUtils.isEmpty(cz.getOname())) {
 			holder.tvCarOrZd.setText(cz.getType());
+			holder.tvCar.setText("");
 		} else {
 			holder.tvCarOrZd.setText(cz.getOname());
 			holder.tvCar.setText(cz.getType());

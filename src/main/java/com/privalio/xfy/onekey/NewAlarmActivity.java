@@ -80,8 +80,8 @@ public class NewAlarmActivity extends TitleActivity {
 	private TextView textView1;
 	private SpinnerPopWindow window;
 
-	private Double longitude;
-	private Double latitude;
+	private Double longitude = 0.0;
+	private Double latitude = 0.0;
 	private ArrayList<Armer> list = new ArrayList<Armer>();
 	private ArmerAdapter adapter;
 	private String sid;
@@ -224,6 +224,7 @@ public class NewAlarmActivity extends TitleActivity {
 
 			} else {
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 		} else if (requestCode == REQUEST_CODE_ADD) {
 			if (resultCode == 23) {

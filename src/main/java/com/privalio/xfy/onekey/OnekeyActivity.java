@@ -169,6 +169,7 @@ public class OnekeyActivity extends TitleActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		list.clear();
+		adapter.notifyDataSetChanged();
 		fillList();
 	}
 
@@ -176,6 +177,7 @@ public class OnekeyActivity extends TitleActivity {
 	protected void onResume() {
 		super.onResume();
 		list.clear();
+		adapter.notifyDataSetChanged();
 		fillList();
 	}
 

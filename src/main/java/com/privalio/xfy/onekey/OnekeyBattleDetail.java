@@ -419,6 +419,14 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 	private void onClick(View view)
 	{
 		Intent intent = new Intent();
+		int id = view.getId();
+		if (alarm == null && (id == R.id.ivPanorama || id == R.id.llYuan || id == R.id.llDanwei || id == R.id.llWater
+				|| id == R.id.tvWorkCar || id == R.id.tvZd || id == R.id.llLine))
+		{
+			// 警情详情还未返回或加载失败
+			Toast.makeText(getApplicationContext(), "警情未加载", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		switch (view.getId())
 		{
 			case R.id.ivPanorama : // 全景图
@@ -976,6 +984,10 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 					rbtnRangeTwo.setBackground(getResources().getDrawable(R.drawable.range_two));
 					rbtnRangeThree.setBackground(getResources().getDrawable(R.drawable.range_three));
 					rbtnRangeFour.setBackground(getResources().getDrawable(R.drawable.range_four));
+					if (alarm == null)
+					{
+						break;
+					}
 					mMapView.getMap().clear();
 					markerFire(alarm.getLat(), alarm.getLng());
 					MapViewUtils.drawCircle(mMapView, new LatLng(alarm.getLat(), alarm.getLng()), RADIUS_ONE);
@@ -997,6 +1009,10 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 					rbtnRangeTwo.setBackground(getResources().getDrawable(R.drawable.range_two_chk));
 					rbtnRangeThree.setBackground(getResources().getDrawable(R.drawable.range_three));
 					rbtnRangeFour.setBackground(getResources().getDrawable(R.drawable.range_four));
+					if (alarm == null)
+					{
+						break;
+					}
 					mMapView.getMap().clear();
 					markerFire(alarm.getLat(), alarm.getLng());
 					MapViewUtils.drawCircle(mMapView, new LatLng(alarm.getLat(), alarm.getLng()), RADIUS_TWO);
@@ -1018,6 +1034,10 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 					rbtnRangeTwo.setBackground(getResources().getDrawable(R.drawable.range_two));
 					rbtnRangeThree.setBackground(getResources().getDrawable(R.drawable.range_three_chk));
 					rbtnRangeFour.setBackground(getResources().getDrawable(R.drawable.range_four));
+					if (alarm == null)
+					{
+						break;
+					}
 					mMapView.getMap().clear();
 					markerFire(alarm.getLat(), alarm.getLng());
 					MapViewUtils.drawCircle(mMapView, new LatLng(alarm.getLat(), alarm.getLng()), RADIUS_THREE);
@@ -1039,6 +1059,10 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 					rbtnRangeTwo.setBackground(getResources().getDrawable(R.drawable.range_two));
 					rbtnRangeThree.setBackground(getResources().getDrawable(R.drawable.range_three));
 					rbtnRangeFour.setBackground(getResources().getDrawable(R.drawable.range_four_chk));
+					if (alarm == null)
+					{
+						break;
+					}
 					mMapView.getMap().clear();
 					markerFire(alarm.getLat(), alarm.getLng());
 					MapViewUtils.drawCircle(mMapView, new LatLng(alarm.getLat(), alarm.getLng()), RADIUS_FOUR);
@@ -1084,9 +1108,26 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 	}
 
 	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
 	protected void onDestroy()
 	{
 		cancelTask();// cancle runable
+		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
+		mMapView.onDestroy();
 		super.onDestroy();
 		for (int i = 0; i < cancelList.size(); i++)
 			cancelList.get(i).cancel();

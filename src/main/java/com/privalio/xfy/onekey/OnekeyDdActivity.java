@@ -136,6 +136,7 @@ public class OnekeyDdActivity extends TitleActivity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		list.clear();
+		adapter.notifyDataSetChanged();
 		fillList();
 	}
 
@@ -154,6 +155,7 @@ public class OnekeyDdActivity extends TitleActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		list.clear();
+		adapter.notifyDataSetChanged();
 		fillList();
 		// 23 is the confirm result of ConfirmActivity
 		if (requestCode == REQUEST_CODE_END && resultCode == 23) {
@@ -193,6 +195,7 @@ public class OnekeyDdActivity extends TitleActivity implements View.OnClickListe
 					if (json.getInt("code") == 200) {
 						Toast.makeText(getApplicationContext(), "警情已结束", Toast.LENGTH_SHORT).show();
 						list.clear();
+						adapter.notifyDataSetChanged();
 						fillList();
 					} else if (json.getInt("code") == 300) {
 						Toast.makeText(getApplicationContext(), "没有权限，结束警情失败。",

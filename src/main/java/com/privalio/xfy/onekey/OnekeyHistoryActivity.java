@@ -132,6 +132,7 @@ public class OnekeyHistoryActivity extends TitleActivity {
     protected void onResume() {
         super.onResume();
         list.clear();
+        adapter.notifyDataSetChanged();
         fillList();
     }
 

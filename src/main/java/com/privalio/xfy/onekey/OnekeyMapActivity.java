@@ -98,6 +98,8 @@ public class OnekeyMapActivity extends TitleActivity implements View.OnClickList
 			public boolean onMapPoiClick(MapPoi poi) {
 				longitude = poi.getPosition().longitude;
 				latitude = poi.getPosition().latitude;
+				name = null;
+				address = null;
 				MapViewUtils.updateCenter(mMapView, poi.getPosition().latitude, poi.getPosition().longitude);
 				return false;
 			}
@@ -106,6 +108,8 @@ public class OnekeyMapActivity extends TitleActivity implements View.OnClickList
 			public void onMapClick(LatLng latLng) {
 				longitude = latLng.longitude;
 				latitude = latLng.latitude;
+				name = null;
+				address = null;
 				MapViewUtils.updateCenter(mMapView, latLng.latitude, latLng.longitude);
 			}
 		});

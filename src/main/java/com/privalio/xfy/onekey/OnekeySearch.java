@@ -107,6 +107,7 @@ public class OnekeySearch extends Activity {
 					@Override
 					public void onSuccess(JSONObject result) {
 						list.clear();
+						adapter.notifyDataSetChanged();
 						try {
 							if(result.getInt("code")==200){
 								JSONObject jsonData = result.getJSONObject("data");

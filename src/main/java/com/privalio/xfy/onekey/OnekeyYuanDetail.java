@@ -94,7 +94,11 @@ public class OnekeyYuanDetail extends TitleActivity {
 					Log.e(TAG, "download-finish");
 					output.close();
 					input.close();
-					pdfview.fromFile(willLoad).defaultPage(1).load();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							pdfview.fromFile(willLoad).defaultPage(1).load();
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

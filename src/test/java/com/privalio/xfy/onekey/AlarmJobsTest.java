@@ -21,10 +21,14 @@ import com.privalio.xfy.entity.Account;
 import com.privalio.xfy.entity.Alarm;
 import com.privalio.xfy.utils.SharedPreferenceUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14-J18: ongoing alarms, dispatch, new alarm, reinforce and end, history (btnOneKey). */
@@ -66,6 +71,24 @@ public class AlarmJobsTest {
             }
         }
         return -1;
+    }
+
+    /**
+     * Leaves the screen and comes back to it while the server keeps its answers (the network hangs):
+     * the list reloads, and no old row stays on show meanwhile.
+     */
+    private static void backWhileTheServerIsSilent(ActivityController<?> screen, ListView rows) throws IOException {
+        long t = System.currentTimeMillis();
+        AppHost.waitFor("the answers on the way", () -> System.currentTimeMillis() > t + 1000);
+        String port = System.getProperty("https.proxyPort");
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("https.proxyPort", String.valueOf(silent.getLocalPort()));
+            screen.pause().stop().restart().start().resume();
+            AppHost.pass(Duration.ofSeconds(1));
+            assertEquals(0, rows.getChildCount());
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
     }
 
     private static String rowText(ListView list, int i, int id) {
@@ -111,6 +134,24 @@ public class AlarmJobsTest {
         assertEquals("a1", AppHost.started(onekey, OnekeyBattleDetail.class).getStringExtra("sid"));
         AppHost.click(onekey.findViewById(R.id.btnTitleBarSetting));
         AppHost.started(onekey, OnekeyHistoryActivity.class);
+    }
+
+    @Test
+    public void backOnTheListsNoOldRowStaysWhileTheyReload() throws Exception {
+        MainActivity main = AppHost.login("admin", "123456");
+        AppHost.click(main.findViewById(R.id.btnOneKey));
+        ActivityController<OnekeyActivity> screen = Robolectric.buildActivity(OnekeyActivity.class,
+                AppHost.started(main, OnekeyActivity.class)).setup();
+        OnekeyActivity onekey = screen.get();
+        ListView rows = onekey.findViewById(R.id.lvBattle);
+        AppHost.waitFor("alarms", () -> rows.getChildCount() > 0);
+        AppHost.click(onekey.findViewById(R.id.btnTitleBarSetting));
+        ActivityController<OnekeyHistoryActivity> history = Robolectric.buildActivity(OnekeyHistoryActivity.class,
+                AppHost.started(onekey, OnekeyHistoryActivity.class)).setup();
+        ListView ended = history.get().findViewById(R.id.lvAlarm);
+        AppHost.waitFor("ended alarms", () -> ended.getChildCount() > 0);
+        backWhileTheServerIsSilent(history, ended);
+        backWhileTheServerIsSilent(screen, rows);
     }
 
     @Test
@@ -188,16 +229,26 @@ public class AlarmJobsTest {
         NewAlarmActivity add = AppHost.next(dd, NewAlarmActivity.class);
         String own = place(add, null);
         assertEquals("经度：112.5489\t\t\t\t纬度：37.8706", own);
-        assertNotEquals(own, place(add, (map) -> AppHost.tap(map, 10, 10)));
+        assertNotEquals(own, place(add, (map) -> AppHost.tap(map.findViewById(R.id.bmapView), 10, 10)));
+        String tapped = place(add, (map) -> {
+            ((EditText) map.findViewById(R.id.etKeyword)).setText("迎泽公园");
+            ListView pois = map.findViewById(R.id.lvResult);
+            AppHost.waitFor("places", () -> pois.getAdapter().getCount() > 0);
+            AppHost.click(pois, 0);
+            AppHost.tap(map.findViewById(R.id.bmapView), 10, 10);
+        });
+        assertNotEquals("经度：112.5542\t\t\t\t纬度：37.8606", tapped);
+        assertEquals("", text(add, R.id.etName));
+        assertEquals("", text(add, R.id.etPlace));
     }
 
-    /** Picks a place in OnekeyMapActivity (own location unless the map is tapped), returns what NewAlarm shows. */
-    private static String place(NewAlarmActivity add, java.util.function.Consumer<View> onMap) {
+    /** Picks a place in OnekeyMapActivity (own location unless the map is used), returns what NewAlarm shows. */
+    private static String place(NewAlarmActivity add, java.util.function.Consumer<OnekeyMapActivity> onMap) {
         AppHost.click(add.findViewById(R.id.tvLatLng));
         Intent request = AppHost.started(add, OnekeyMapActivity.class);
         OnekeyMapActivity map = Robolectric.buildActivity(OnekeyMapActivity.class, request).setup().get();
         if (onMap != null) {
-            onMap.accept(map.findViewById(R.id.bmapView));
+            onMap.accept(map);
         }
         AppHost.click(map.findViewById(R.id.btnTitleBarSetting));
         AppHost.giveBack(add, request, map);
@@ -232,6 +283,15 @@ public class AlarmJobsTest {
         assertEquals("三级", text(add, R.id.textView1));
 
         AppHost.click(add.findViewById(R.id.tvSelectZdui));
+        allot(add, "万柏林中队");
+        // backing out of the squad picker drops the squads picked, and the list shows that
+        ListView picked = add.findViewById(R.id.lvArmers);
+        AppHost.waitFor("the squad", () -> picked.getChildCount() == 1);
+        AppHost.click(add.findViewById(R.id.llZengyuan));
+        shadowOf(add).receiveResult(AppHost.started(add, OneKeyAllotArmer.class), Activity.RESULT_CANCELED, null);
+        AppHost.pass(Duration.ofSeconds(1));
+        assertEquals(0, picked.getChildCount());
+        AppHost.click(add.findViewById(R.id.llZengyuan));
         allot(add, "万柏林中队");
         AppHost.click(add.findViewById(R.id.btnAddNew));
         assertEquals("确定发布警情吗？", confirm(add, true));

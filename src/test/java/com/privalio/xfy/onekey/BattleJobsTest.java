@@ -2,6 +2,7 @@ package com.privalio.xfy.onekey;
 
 import static com.privalio.xfy.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.baidu.mapapi.map.Circle;
 import com.baidu.mapapi.map.MapStatus;
@@ -30,6 +32,8 @@ import com.privalio.xfy.entity.Water;
 import com.privalio.xfy.water.WaterDetailActivity;
 import com.joanzapata.pdfview.PDFView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J19-J24: battle command around the ongoing alarm 万达广场 (a1), entered from its row in OnekeyActivity. */
@@ -45,6 +50,19 @@ import org.robolectric.shadows.ShadowToast;
 public class BattleJobsTest {
 
     private static OnekeyBattleDetail battle(String user) {
+        return battleScreen(user).get();
+    }
+
+    private static ActivityController<OnekeyBattleDetail> battleScreen(String user) {
+        ActivityController<OnekeyBattleDetail> screen = Robolectric.buildActivity(OnekeyBattleDetail.class, opening(user))
+                .setup();
+        OnekeyBattleDetail d = screen.get();
+        AppHost.waitFor("the alarm", () -> text(d, R.id.tvName).length() > 0);
+        return screen;
+    }
+
+    /** The Intent by which the row of 万达广场 opens the battle screen. */
+    private static Intent opening(String user) {
         MainActivity main = AppHost.login(user, "123456");
         AppHost.click(main.findViewById(R.id.btnOneKey));
         OnekeyActivity onekey = AppHost.next(main, OnekeyActivity.class);
@@ -55,9 +73,7 @@ public class BattleJobsTest {
             row++;
         }
         AppHost.click(rows, row);
-        OnekeyBattleDetail d = AppHost.next(onekey, OnekeyBattleDetail.class);
-        AppHost.waitFor("the alarm", () -> text(d, R.id.tvName).length() > 0);
-        return d;
+        return AppHost.started(onekey, OnekeyBattleDetail.class);
     }
 
     private static MapView map(OnekeyBattleDetail d) {
@@ -119,6 +135,35 @@ public class BattleJobsTest {
         AppHost.waitFor("the squads' cars", () -> squads(d).size() >= 2 && squads(d).get(1).endsWith("/"));
         assertEquals("迎泽中队: 水罐车/泡沫车/", squads(d).get(0));
         assertEquals("特勤一中队: 登高平台车/", squads(d).get(1));
+    }
+
+    @Test
+    public void j19BeforeTheAlarmHasComeItsToolsWaitForIt() throws Exception {
+        Intent opening = opening("admin");
+        String port = System.getProperty("https.proxyPort");
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("https.proxyPort", String.valueOf(silent.getLocalPort()));
+            OnekeyBattleDetail d = Robolectric.buildActivity(OnekeyBattleDetail.class, opening).setup().get();
+            AppHost.click(d.findViewById(R.id.llWater));
+            assertEquals("警情未加载", ShadowToast.getTextOfLatestToast());
+            AppHost.click(d.findViewById(R.id.ivPanorama));
+            AppHost.click(d.findViewById(R.id.rbtnRangeTwo));
+            assertTrue(((RadioButton) d.findViewById(R.id.rbtnRangeTwo)).isChecked());
+            assertNull(shadowOf(d).getNextStartedActivity());
+            assertEquals("", text(d, R.id.tvName));
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+    }
+
+    @Test
+    public void j19LeavingTheBattleStopsItsLocationAndReleasesItsMap() {
+        ActivityController<OnekeyBattleDetail> screen = battleScreen("admin");
+        OnekeyBattleDetail d = screen.get();
+        assertTrue(d.mLocationClient.isStarted());
+        screen.pause().stop().destroy();
+        assertFalse(d.mLocationClient.isStarted());
+        assertTrue(map(d).getMap().getOverlays().isEmpty());
     }
 
     @Test
