@@ -427,6 +427,8 @@ public class NewAlarmActivity extends TitleActivity {
 
 					@Override
 					public void onError(Throwable arg0, boolean arg1) {
+						Toast.makeText(getApplicationContext(), "警情结束失败",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -454,6 +456,8 @@ public class NewAlarmActivity extends TitleActivity {
 								startActivity(intent);
 							}
 						} catch (Exception e) {
+							Toast.makeText(getApplicationContext(), "警情结束失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -678,9 +678,9 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 			{
 				try
 				{
-					JSONObject data = arg0.getJSONObject("data");
 					if (arg0.getInt("code") == 200)
 					{
+						JSONObject data = arg0.getJSONObject("data");
 						JSONArray armerArray = data.getJSONArray("allOrg");
 						nearaList.clear();
 						for (int i = 0; i < armerArray.length(); i++)

@@ -121,7 +121,7 @@ public class OnekeyDdActivity extends TitleActivity implements View.OnClickListe
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-
+				Toast.makeText(getApplicationContext(), "警情加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -209,6 +209,7 @@ public class OnekeyDdActivity extends TitleActivity implements View.OnClickListe
 						startActivity(intent);
 					}
 				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(), "警情结束失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -219,7 +220,7 @@ public class OnekeyDdActivity extends TitleActivity implements View.OnClickListe
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-
+				Toast.makeText(getApplicationContext(), "警情结束失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -18,6 +18,7 @@ import com.privalio.xfy.utils.SharedPreferenceUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -101,7 +102,7 @@ public class OnekeyHistoryDetail extends TitleActivity {
                         tvLatLng.setText("经度：" + jsonObject.getDouble("lng") + "    纬度：" + jsonObject.getDouble("lat"));
                         Calendar c = Calendar.getInstance();
                         c.setTimeInMillis(alarm.getCreated());
-                        tvTime.setText("");
+                        tvTime.setText(new SimpleDateFormat("yyyy年MM月dd日  HH:mm:ss").format(c.getTime()));
                         tvStatus.setText(alarm.getStatus());
 
                         fillReport(sid);
