@@ -166,6 +166,12 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
 
     public void stopService() {
 
+        handler.removeMessages(HEARTBEAT);
+        for (VideoPlayer videoPlayer : map1.values()) {
+            videoPlayer.stop();
+        }
+        map1.clear();
+
         if (isDataConnected && isVideoConnected) {
             mContext.unbindService(dataConnection);
             mContext.unbindService(videoConnection);
@@ -211,6 +217,8 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
     }
 
     public void openRealTimeTalk(User user, Vehicle mVehicle) {
+        // 对讲的应答按这辆车的类型选通道
+        this.mVehicle = mVehicle;
         dataService.realTalkBack(user, mVehicle, 0x02);
     }
 
@@ -239,7 +247,8 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
             errStr = null;
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            errStr = data;
+            // 只留一次：留下的开头接上下一段仍解析不了，就一起丢掉
+            errStr = errStr == null ? data : null;
         }
         if (map == null) {
             return;

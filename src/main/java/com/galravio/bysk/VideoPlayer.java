@@ -223,7 +223,8 @@ public class VideoPlayer {
     private void playVideo(MediaCodec codec, byte[] data) {
 
         inputBuffers = codec.getInputBuffers();
-        inputBufferIndex = codec.dequeueInputBuffer(System.currentTimeMillis());
+        // 超时以微秒计：输入缓冲全忙时最多等 10 毫秒
+        inputBufferIndex = codec.dequeueInputBuffer(10000);
         if (inputBufferIndex >= 0) {
             inputBuffer = inputBuffers[inputBufferIndex];
             inputBuffer.clear();

@@ -78,9 +78,14 @@ protected void onCreate(Bundle savedInstanceState) {
                     if (code.equals("0")) {
                         JSONArray jsonArray = object.getJSONArray("data");
                         if (jsonArray != null && jsonArray.length() > 0) {
-                            imageview.setVisibility(View.GONE);
-                            textView.setVisibility(View.GONE);
-                            list.setVisibility(View.VISIBLE);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    imageview.setVisibility(View.GONE);
+                                    textView.setVisibility(View.GONE);
+                                    list.setVisibility(View.VISIBLE);
+                                }
+                            });
                                 // A fresh list replaces the old one, so the adapter built below
                                 // holds exactly these entries.
                                 lists = new ArrayList<>();
@@ -103,15 +108,25 @@ protected void onCreate(Bundle savedInstanceState) {
                                 });
 
                         } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    imageview.setVisibility(View.VISIBLE);
+                                    textView.setVisibility(View.VISIBLE);
+                                    list.setVisibility(View.GONE);
+                                }
+                            });
+                        }
+                    }
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                             imageview.setVisibility(View.VISIBLE);
                             textView.setVisibility(View.VISIBLE);
                             list.setVisibility(View.GONE);
                         }
-                    }
-                } else {
-                    imageview.setVisibility(View.VISIBLE);
-                    textView.setVisibility(View.VISIBLE);
-                    list.setVisibility(View.GONE);
+                    });
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

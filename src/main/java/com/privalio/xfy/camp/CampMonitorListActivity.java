@@ -239,6 +239,10 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
     private void startRealPlay(SurfaceTexture surfaceTexture) {
+        // A camera already playing is stopped before the next one starts on the same player.
+        if (mPlayerStatus == PlayerStatus.SUCCESS) {
+            mPlayer.stopPlay();
+        }
         // The status stays LOADING until onPlayerStatus reports. While LOADING, onPause does not
         // stop the stream.
         this.mPlayerStatus = PlayerStatus.LOADING;
@@ -327,9 +331,14 @@ protected void onCreate(Bundle savedInstanceState) {
                     if (code.equals("0")) {
                         JSONArray jsonArray = object.getJSONObject("data").getJSONArray("list");
                         if (jsonArray != null && jsonArray.length() > 0) {
-                            imageview.setVisibility(View.GONE);
-                            textView.setVisibility(View.GONE);
-                            list.setVisibility(View.VISIBLE);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    imageview.setVisibility(View.GONE);
+                                    textView.setVisibility(View.GONE);
+                                    list.setVisibility(View.VISIBLE);
+                                }
+                            });
                             lists = new ArrayList<>();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -358,21 +367,36 @@ protected void onCreate(Bundle savedInstanceState) {
                             });
 
                         } else {
-                            imageview.setVisibility(View.VISIBLE);
-                            textView.setVisibility(View.VISIBLE);
-                            list.setVisibility(View.GONE);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    imageview.setVisibility(View.VISIBLE);
+                                    textView.setVisibility(View.VISIBLE);
+                                    list.setVisibility(View.GONE);
+                                }
+                            });
                         }
                     } else {
                         // Any code other than "0" shows the empty image and text, the same as a
                         // null response.
-                        imageview.setVisibility(View.VISIBLE);
-                        textView.setVisibility(View.VISIBLE);
-                        list.setVisibility(View.GONE);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                imageview.setVisibility(View.VISIBLE);
+                                textView.setVisibility(View.VISIBLE);
+                                list.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 } else {
-                    imageview.setVisibility(View.VISIBLE);
-                    textView.setVisibility(View.VISIBLE);
-                    list.setVisibility(View.GONE);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            imageview.setVisibility(View.VISIBLE);
+                            textView.setVisibility(View.VISIBLE);
+                            list.setVisibility(View.GONE);
+                        }
+                    });
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

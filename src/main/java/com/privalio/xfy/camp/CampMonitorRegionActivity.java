@@ -67,13 +67,18 @@ protected void onCreate(Bundle savedInstanceState) {
                     JSONObject object = new JSONObject(data);
                     String code = object.getString("code");
                     if (code.equals("0")) {
-                        if (object.getJSONObject("data") != null) {
+                        if (object.optJSONObject("data") != null) {
                             JSONObject jsonObject = object.getJSONObject("data");
                             String indexcode = jsonObject.getString("indexCode");
                             String name = jsonObject.getString("name");
-                            imageview.setVisibility(View.GONE);
-                            textView.setVisibility(View.GONE);
-                            list.setVisibility(View.VISIBLE);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    imageview.setVisibility(View.GONE);
+                                    textView.setVisibility(View.GONE);
+                                    list.setVisibility(View.VISIBLE);
+                                }
+                            });
                             // The list always holds exactly one entry: the root returned in
                             // "data".
                             lists = new ArrayList<>();
@@ -94,14 +99,24 @@ protected void onCreate(Bundle savedInstanceState) {
                             });
 
                         } else {
-                            imageview.setVisibility(View.VISIBLE);
-                            textView.setVisibility(View.VISIBLE);
-                            list.setVisibility(View.GONE);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    imageview.setVisibility(View.VISIBLE);
+                                    textView.setVisibility(View.VISIBLE);
+                                    list.setVisibility(View.GONE);
+                                }
+                            });
                         }
                     } else {
-                        imageview.setVisibility(View.VISIBLE);
-                        textView.setVisibility(View.VISIBLE);
-                        list.setVisibility(View.GONE);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                imageview.setVisibility(View.VISIBLE);
+                                textView.setVisibility(View.VISIBLE);
+                                list.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -143,6 +143,12 @@ public class CampMonitorShowActivity extends Activity implements View.OnClickLis
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mPlayer.stopPlay();
+    }
+
     private void startRealPlay(SurfaceTexture texture) {
         mPlayerStatus = PlayerStatus.LOADING;
         this.progressBar.setVisibility(View.VISIBLE);
@@ -239,7 +245,7 @@ public class CampMonitorShowActivity extends Activity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {  //判断消息码是否是1
+            if (msg.what == 1 && !isFinishing() && !isDestroyed()) {  //判断消息码是否是1，页面已关闭则不再预览
                 // 更新界面
                 if (!(mPlayerStatus == PlayerStatus.SUCCESS)) {
                     if (getPreviewUri()) {

@@ -279,6 +279,7 @@ public class CarActivity extends TitleActivity implements BaiduMap.OnMarkerClick
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "查询失败", 0).show();
                     }
                 }
             });
@@ -292,6 +293,8 @@ public class CarActivity extends TitleActivity implements BaiduMap.OnMarkerClick
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
         for (int i = 0; i < cancelList.size(); i++) {
             cancelList.get(i).cancel();
         }

@@ -361,7 +361,7 @@ public class CarMonitorActivity extends TitleActivity implements
 		         // the timer thread.
 		         mBSJVideo.openRealTimeVideo(vehicle,1);
 		      } catch (Exception e) {
-		            System.out.println("uuuu");
+		            e.printStackTrace();
 		      }
 		  }
 		};
@@ -407,11 +407,15 @@ public class CarMonitorActivity extends TitleActivity implements
 		if (mRecorder != null) {
 			mRecorder.stop();
 		}
-		mVideoPlayer.setVoice(true);
+		// Channels not yet opened by their timer stay closed.
+		task.cancel();
+		task2.cancel();
+		task3.cancel();
+		mVideoPlayer.setVoice(false);
 		mVideoPlayer.stop();
-		mVideoPlayer2.setVoice(true);
+		mVideoPlayer2.setVoice(false);
 		mVideoPlayer2.stop();
-		mVideoPlayer3.setVoice(true);
+		mVideoPlayer3.setVoice(false);
 		mVideoPlayer3.stop();
 		mBSJVideo.stopService();
 	}

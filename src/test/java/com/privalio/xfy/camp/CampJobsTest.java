@@ -2,6 +2,7 @@ package com.privalio.xfy.camp;
 
 import static com.privalio.xfy.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import com.privalio.xfy.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J28 camp cameras: the right, the regions, a camera's live view and its full screen. */
@@ -56,6 +59,14 @@ public class CampJobsTest {
         Intent full = AppHost.started(cameras, CampMonitorShowActivity.class);
         assertEquals("rtsp://127.0.0.1:554/openUrl/cam002", full.getStringExtra("url"));
         assertEquals("迎泽中队车库", full.getStringExtra("name"));
+
+        // the full screen, left again within the two seconds before its preview starts, starts none
+        ActivityController<CampMonitorShowActivity> shown = Robolectric.buildActivity(CampMonitorShowActivity.class, full).setup();
+        shown.get().findViewById(R.id.iv_max_pic1).performClick();
+        shown.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000;
+        AppHost.waitFor("three seconds", () -> System.currentTimeMillis() > end);
+        assertFalse(shown.get().findViewById(R.id.texture_view).getKeepScreenOn());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.privalio.xfy.car;
 
 import static com.privalio.xfy.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import gateway.VideoGateway;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -55,12 +57,14 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public class CarJobsTest {
 
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private ActivityController<CarActivity> carMap;
 
     /** Home -> btnCar -> the car map; taps the marker of car c1 (on call, flag "1") and opens its dialog. */
     private CarDialogActivity dialogOfCarC1(CarActivity[] map) {
         MainActivity main = AppHost.login("admin", "123456");
         AppHost.click(main.findViewById(R.id.btnCar));
-        CarActivity cars = AppHost.next(main, CarActivity.class);
+        carMap = Robolectric.buildActivity(CarActivity.class, AppHost.started(main, CarActivity.class)).setup();
+        CarActivity cars = carMap.get();
         map[0] = cars;
         TextView work = cars.findViewById(R.id.tvWorkCar);
         AppHost.waitFor("the cars", () -> !work.getText().toString().endsWith("（0）"));
@@ -162,6 +166,12 @@ public class CarJobsTest {
         CarDialogActivity plain = AppHost.next(cars[0], CarDialogActivity.class);
         assertEquals("晋A·F0002", text(plain, R.id.tvNumber));
         assertEquals(View.GONE, plain.findViewById(R.id.btnMonitor).getVisibility());
+
+        // leaving the map stops its location client, which lets go of the map's listener
+        Object location = cars[0].mLocationClient;
+        carMap.destroy();
+        assertFalse((Boolean) field(location, "started"));
+        assertTrue(((List<?>) field(location, "listeners")).isEmpty());
     }
 
     @Test
@@ -186,6 +196,10 @@ public class CarJobsTest {
         assertEquals("2", full.getStringExtra("index"));
         assertEquals("10001", full.getStringExtra("devIdno"));
         mc.destroy();
+        // the gone screen's heartbeat to the gateway ends with it
+        DataService data = (DataService) services.get(0).get();
+        AppHost.pass(Duration.ofSeconds(61));
+        assertFalse(data.typeMap.containsValue(DataService.REQUEST_TYPE_HEARTBEAT));
         bindServices();
         CarMonitorFullScreenActivity screen = Robolectric.buildActivity(CarMonitorFullScreenActivity.class, full).setup().get();
         createSurfaces(screen.getWindow().getDecorView(), R.id.svVideo);
