@@ -40,7 +40,7 @@ public class SearchCompanyAcitivity extends Activity {
         sousuo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(TextUtils.isEmpty(editText.getText().toString())){
+                if(TextUtils.isEmpty(editText.getText().toString().trim())){
                     Toast.makeText(getApplicationContext(),"请输出搜索内容",Toast.LENGTH_SHORT).show();
                 }else{
                     String search=editText.getText().toString().trim();

@@ -66,7 +66,12 @@ public class YuAnActivity extends Activity {
           fos.close();
           is.close();
 
-          pdfView.fromFile(willLoad).defaultPage(1).swipeVertical(true).load();
+          runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              pdfView.fromFile(willLoad).defaultPage(1).swipeVertical(true).load();
+            }
+          });
         } catch (Exception e) {
           e.printStackTrace();
         }

@@ -33,6 +33,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -72,10 +73,6 @@ public class ZbByzdTypeAcitivity extends TitleActivity {
      * Unknown until a request returns no page. Until then "next" has no upper bound.
      */
     private int totalNumber = Integer.MAX_VALUE;
-    /**
-     * yeshu of the most recent download; it becomes totalNumber when the server runs out of pages.
-     */
-    private int catchNumber = 0;
     private List<TuShuMenu> list;
     private TushuListAdapter adapter;
     private int pagePosition = 0;
@@ -113,8 +110,9 @@ public class ZbByzdTypeAcitivity extends TitleActivity {
                 }).show();
             }
         });
-        // Created on the main thread, so download threads post here to touch views. arg1 carries
-        // the page number whose file to show.
+        // Created on the main thread, so download threads post here to touch views. For what 1,
+        // arg1 carries the page number whose file to show; what 2 says the page could not be
+        // fetched, and it is fetched again when it is reached again.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -123,6 +121,9 @@ public class ZbByzdTypeAcitivity extends TitleActivity {
                     ts_pro.setVisibility(View.GONE);
                     ts_image.setVisibility(View.VISIBLE);
                     scrollToPosition();
+                } else if (msg.what == 2) {
+                    ts_pro.setVisibility(View.GONE);
+                    Toast.makeText(ZbByzdTypeAcitivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                 }
                 super.handleMessage(msg);
             }
@@ -223,7 +224,6 @@ public class ZbByzdTypeAcitivity extends TitleActivity {
                         // The response's first entry decides which file is written, whatever
                         // pageNumber is at that moment.
                         final int currnetNumber = arr.getJSONObject(0).getInt("yeshu");
-                        catchNumber = currnetNumber;
                         final String imgSrc = "http://images.example/img/" +
                                 arr.getJSONObject(0).getString("location") + ".htm?city=taiyuan";
                         // The download runs off the main thread, since Android rejects network I/O
@@ -231,10 +231,12 @@ public class ZbByzdTypeAcitivity extends TitleActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                InputStream is = null;
+                                OutputStream os = null;
                                 try {
                                     URL url = new URL(imgSrc);
                                     URLConnection conn = url.openConnection();
-                                    InputStream is = conn.getInputStream();
+                                    is = conn.getInputStream();
                                     conn.getContentLength();
                                     int len = 0;
                                     byte[] buf = new byte[1024];
@@ -248,12 +250,12 @@ public class ZbByzdTypeAcitivity extends TitleActivity {
                                     String imgFile = imgPath + "/" + currnetNumber + ".jpg";
                                     File myCaptureFile = new File(imgFile);
                                     // Any earlier file for this page is replaced. If it cannot be
-                                    // created, nothing is shown.
+                                    // created, the download fails as below.
                                     if (myCaptureFile.exists()) myCaptureFile.delete();
                                     if (!myCaptureFile.createNewFile()) {
-                                        return;
+                                        throw new IOException("cannot create " + imgFile);
                                     }
-                                    OutputStream os = new FileOutputStream(imgFile);
+                                    os = new FileOutputStream(imgFile);
                                     while ((len = is.read(buf)) != -1) {
                                         os.write(buf, 0, len);
                                     }
@@ -269,24 +271,41 @@ public class ZbByzdTypeAcitivity extends TitleActivity {
                                         handler.sendMessage(msg);
                                     }
                                 } catch (Exception e) {
-                                    Log.i("异常", e.getMessage());
+                                    // A page left half written would show broken when reached, so
+                                    // it goes; the spinner goes too if the user is still on it.
+                                    try {
+                                        if (os != null) os.close();
+                                        if (is != null) is.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                    new File(imgPath + "/" + currnetNumber + ".jpg").delete();
+                                    if (pageNumber == currnetNumber) {
+                                        handler.sendEmptyMessage(2);
+                                    }
+                                    Log.i("异常", "" + e);
                                 }
                             }
                         }).start();
                     } else {
                         Toast.makeText(ZbByzdTypeAcitivity.this, "当前已是最后一页", Toast.LENGTH_SHORT).show();
-                        // An empty result means the end of the book. Example: if the last download
-                        // was yeshu 120, totalNumber becomes 120 and "next" stops there.
-                        totalNumber = catchNumber;
+                        // An empty result means the end of the book: the page the request was
+                        // sent from is the last one and stays shown. Example: next on page 120
+                        // finds no page, so totalNumber and pageNumber become 120 and "next" stops
+                        // there.
+                        totalNumber = page;
+                        pageNumber = page;
+                        ts_pro.setVisibility(View.GONE);
+                        ts_image.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
-                    Log.i("异常", e.getMessage());
+                    Log.i("异常", "" + e);
+                    handler.sendEmptyMessage(2);
                 }
             }
 
             @Override
             public void doFailed() {
-
+                handler.sendEmptyMessage(2);
             }
         });
     }

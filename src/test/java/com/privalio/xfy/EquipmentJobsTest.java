@@ -2,6 +2,7 @@ package com.privalio.xfy;
 
 import static com.privalio.xfy.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.privalio.xfy.ArbitrarilyListView.Node;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,11 +83,70 @@ public class EquipmentJobsTest {
         book.findViewById(R.id.ts_next).performClick();
         AppHost.waitFor("the end of the book", () -> ShadowToast.getLatestToast() != null);
         toast("当前已是最后一页");
+        // the last page stays shown, and the book goes back from it
+        showsPage(book, 12);
         book.findViewById(R.id.ts_last).performClick();
+        showsPage(book, 11);
+        book.findViewById(R.id.ts_next).performClick();
         showsPage(book, 12);
         book.findViewById(R.id.ts_next).performClick();
         toast("当前已是最后一页");
         showsPage(book, 12);
+    }
+
+    @Test
+    public void theBookEndsAtItsLastPageWhicheverPageWasFetchedLast() throws Exception {
+        ZbByzdTypeAcitivity book = UnitsJobsTest.tile(R.id.btnEquip, ZbByzdTypeAcitivity.class);
+        ListView menu = (ListView) book.findViewById(R.id.zb_tushu_list);
+        AppHost.waitFor("the menu", () -> menu.getAdapter().getCount() == 7);
+        showsPage(book, 1);
+        menu.performItemClick(null, 6, 6);
+        showsPage(book, 10);
+        book.findViewById(R.id.ts_next).performClick();
+        showsPage(book, 11);
+        book.findViewById(R.id.ts_next).performClick();
+        showsPage(book, 12);
+        // an earlier chapter is fetched, then the last pages are paged through from the cache
+        menu.performItemClick(null, 3, 3);
+        showsPage(book, 6);
+        menu.performItemClick(null, 6, 6);
+        showsPage(book, 10);
+        book.findViewById(R.id.ts_next).performClick();
+        showsPage(book, 11);
+        book.findViewById(R.id.ts_next).performClick();
+        showsPage(book, 12);
+        book.findViewById(R.id.ts_next).performClick();
+        AppHost.waitFor("the end of the book", () -> ShadowToast.getLatestToast() != null);
+        toast("当前已是最后一页");
+        book.findViewById(R.id.ts_last).performClick();
+        showsPage(book, 11);
+        book.findViewById(R.id.ts_next).performClick();
+        showsPage(book, 12);
+    }
+
+    @Test
+    public void aPageThatFailsToDownloadIsFetchedAgainWhenReachedAgain() throws Exception {
+        ZbByzdTypeAcitivity book = UnitsJobsTest.tile(R.id.btnEquip, ZbByzdTypeAcitivity.class);
+        showsPage(book, 1);
+        // the pictures' host cannot be reached while the next page downloads
+        String proxyPort = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            book.findViewById(R.id.ts_next).performClick();
+            AppHost.waitFor("the failure", () -> ShadowToast.getLatestToast() != null);
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        toast("加载失败");
+        assertEquals(View.GONE, book.findViewById(R.id.ts_pro).getVisibility());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "pocCatch/2.jpg").exists());
+
+        book.findViewById(R.id.ts_last).performClick();
+        showsPage(book, 1);
+        book.findViewById(R.id.ts_next).performClick();
+        showsPage(book, 2);
     }
 
     @Test

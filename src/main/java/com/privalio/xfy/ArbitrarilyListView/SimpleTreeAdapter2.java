@@ -59,6 +59,7 @@ public class SimpleTreeAdapter2<T> extends TreeListViewAdapter2<T> {
             viewHolder.call.setVisibility(View.VISIBLE);
         } else {
             viewHolder.icon.setVisibility(View.VISIBLE);
+            viewHolder.icon.setImageResource(node.getIcon());
             viewHolder.call.setVisibility(View.GONE);
             viewHolder.tv_cardai.setVisibility(View.GONE);
         }

@@ -51,13 +51,12 @@ public class GsonTools {
     }
 
     /**
-     * 将json格式转为map的方法
+     * 将json格式转为map的方法，键为json的字段名（String），值转为t
      */
     public static <K, T> Map<K, T> getMap(String json, Class<T> t) {
         Gson gson = new Gson();
         Map<K, T> targetMap = gson.fromJson(json,
-                new TypeToken<Map<K, T>>() {
-                }.getType());
+                TypeToken.getParameterized(Map.class, String.class, t).getType());
         return targetMap;
     }
 

@@ -3,12 +3,16 @@ package com.privalio.xfy.ArbitrarilyListView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.privalio.xfy.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,5 +105,27 @@ public class TreeHelperTest {
         assertEquals("B", clicked.get(0).getName());
         assertEquals("b1", clicked.get(2).getName());
         assertTrue(clicked.get(3).isLeaf());
+    }
+
+    /** The icon a row of SimpleTreeAdapter2 shows. */
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.id_treenode_icon)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void phoneRowsShowTheirParentsStateAndTheirNumber() throws Exception {
+        SimpleTreeAdapter2<FileBean2> adapter = new SimpleTreeAdapter2<FileBean2>(list, context, Arrays.asList(
+                new FileBean2("d1", "0", "司令部", "", "", "", "", "", "", ""),
+                new FileBean2("p1", "d1", "王建国", "13800000001", "", "", "", "", "", "")), 0);
+        list.setAdapter(adapter);
+        View row = adapter.getView(0, null, list);
+        assertEquals(android.R.drawable.arrow_down_float, icon(row));
+
+        list.performItemClick(null, 0, 0);
+        assertEquals(android.R.drawable.arrow_up_float, icon(adapter.getView(0, row, list)));
+        View phone = adapter.getView(1, null, list);
+        assertEquals(View.GONE, phone.findViewById(R.id.id_treenode_icon).getVisibility());
+        assertEquals(View.VISIBLE, phone.findViewById(R.id.call).getVisibility());
+        assertEquals("13800000001", ((TextView) phone.findViewById(R.id.tv_cardai)).getText().toString());
     }
 }

@@ -7,6 +7,8 @@ import android.content.Context;
 
 import com.privalio.xfy.entity.Account;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,5 +39,16 @@ public class UtilsRulesTest {
 
         SharedPreferenceUtils.remove(context, "user", "account");
         assertNull(SharedPreferenceUtils.get(Account.class, context, "user", "account"));
+    }
+
+    @Test
+    public void mapValuesComeBackAsTheClassAsked() {
+        Map<String, Account> accounts = GsonTools.getMap(
+                "{\"u1\":{\"username\":\"admin\",\"token\":\"t1\"},\"u2\":{\"username\":\"user\"}}", Account.class);
+        assertEquals(2, accounts.size());
+        Account admin = accounts.get("u1");
+        assertEquals("admin", admin.getUsername());
+        assertEquals("t1", admin.getToken());
+        assertEquals("user", accounts.get("u2").getUsername());
     }
 }
