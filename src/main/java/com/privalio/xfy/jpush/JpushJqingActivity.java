@@ -170,6 +170,7 @@ public class JpushJqingActivity extends TitleActivity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				Toast.makeText(getApplicationContext(), "接警失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -343,6 +344,7 @@ public class JpushJqingActivity extends TitleActivity {
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					Toast.makeText(getApplicationContext(), "警情加载失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -397,6 +399,7 @@ public class JpushJqingActivity extends TitleActivity {
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					Toast.makeText(getApplicationContext(), "查询车辆信息失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -415,6 +418,9 @@ public class JpushJqingActivity extends TitleActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
+		mMapView.onDestroy();
 		for (int i = 0; i < cancelList.size(); i++) {
 			cancelList.get(i).cancel();
 		}

@@ -2,6 +2,7 @@ package com.privalio.xfy.jpush;
 
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -27,7 +28,8 @@ public class JpushNewsActivity extends TitleActivity{
 				String aid = new JSONObject(b.getString(JPushInterface.EXTRA_EXTRA)).getString("aid");
 				webView1.loadUrl("http://api.example/open/ylarticle.htm?city=taiyuan&aid="+aid);
 			} catch (JSONException e) {
-				
+				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "文章加载失败", Toast.LENGTH_SHORT).show();
 			}
     	}
 	}

@@ -148,6 +148,9 @@ public class WaterActivity extends TitleActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        // No later fix may reach the destroyed map.
+        mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
         // Cancels every request started by searchAndMark and queryWater, so a late response cannot
         // touch the destroyed map.
         for (int i = 0; i < cancelList.size(); i++) {
@@ -361,8 +364,10 @@ public class WaterActivity extends TitleActivity implements View.OnClickListener
 
                         JSONArray rwArray = dataObject.getJSONArray("shuiList");
                         list.clear();
-                        // Unlike searchAndMark, this leaves the result list hidden and the adapter
-                        // unnotified.
+                        // The markers of earlier results go with them, as in searchAndMark.
+                        mClusterManager.clearItems();
+                        // Unlike searchAndMark, this leaves the result list hidden or shown as it
+                        // is; a shown list shows the new entries.
                         if (rwArray.length() > 0) {
                             for (int i = 0; i < rwArray.length(); i++) {
                                 Water water = new Gson().fromJson(rwArray.get(i).toString(), Water.class);
@@ -379,6 +384,7 @@ public class WaterActivity extends TitleActivity implements View.OnClickListener
                             }
                             mClusterManager.cluster();
                         }
+                        adapter.notifyDataSetChanged();
                     } else if (result.getInt("code") == 400404) {
                         Toast.makeText(getApplicationContext(), "查询失败", Toast.LENGTH_SHORT).show();
                     } else if (result.getInt("code") == 300) {

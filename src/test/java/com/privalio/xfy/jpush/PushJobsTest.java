@@ -25,6 +25,7 @@ import com.privalio.xfy.utils.SharedPreferenceUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.time.Duration;
@@ -34,8 +35,10 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -113,6 +116,49 @@ public class PushJobsTest {
                 .getJSONObject("data").getJSONArray("orgList").getJSONObject(1);
         assertEquals("b2", squad.getString("bid"));
         assertFalse(squad.getString("gotTime").isEmpty());
+    }
+
+    @Test
+    public void aLeftAlarmScreenLetsGoOfItsMapAndItsLocation() throws Exception {
+        MainActivity main = AppHost.login("admin", "123456");
+        String alarm = "{\"sid\":\"a1\",\"bid\":\"b2\"}";
+        // left before the location client reports: no fix reaches the map
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, alarm);
+        ActivityController<JpushJqingActivity> c = Robolectric.buildActivity(JpushJqingActivity.class,
+                AppHost.started(main, JpushJqingActivity.class)).create().start().resume();
+        MapView map = c.get().findViewById(R.id.bmapView);
+        c.pause().stop().destroy();
+        AppHost.pass(Duration.ofSeconds(2));
+        assertEquals(0, map.getMap().getOverlays().size());
+
+        // left with the fire and the user on the map: the map lets them go
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, alarm);
+        c = Robolectric.buildActivity(JpushJqingActivity.class, AppHost.started(main, JpushJqingActivity.class)).setup();
+        MapView shown = c.get().findViewById(R.id.bmapView);
+        AppHost.waitFor("the fire and the user on the map", () -> shown.getMap().getOverlays().size() == 2);
+        AppHost.click(c.get().findViewById(R.id.btnRefuse));
+        c.pause().stop().destroy();
+        assertEquals(0, shown.getMap().getOverlays().size());
+    }
+
+    @Test
+    public void anAlarmWhoseDetailCannotBeLoadedSaysSoAndStaysOpen() throws Exception {
+        MainActivity main = AppHost.login("admin", "123456");
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"sid\":\"a1\",\"bid\":\"b2\"}");
+        // the server cannot be reached while the alarm loads
+        String proxyPort = System.getProperty("https.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        JpushJqingActivity screen;
+        try {
+            screen = AppHost.next(main, JpushJqingActivity.class);
+            AppHost.waitFor("the failure", () -> ShadowToast.getLatestToast() != null);
+        } finally {
+            System.setProperty("https.proxyPort", proxyPort);
+        }
+        assertEquals("警情加载失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

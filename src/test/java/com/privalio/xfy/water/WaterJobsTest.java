@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,10 +21,13 @@ import com.privalio.xfy.AppHost;
 import com.privalio.xfy.MainActivity;
 import com.privalio.xfy.R;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** J27 water sources around the user, their detail and their search. */
@@ -93,5 +98,60 @@ public class WaterJobsTest {
         assertEquals(View.GONE, again.findViewById(R.id.lvWaterSearch).getVisibility());
         again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(again.isFinishing());
+    }
+
+    private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.READ_PHONE_STATE};
+
+    @Test
+    public void theSourcesAroundAFixAfterASearchReplaceItsListAndMarkers() throws Exception {
+        MainActivity main = AppHost.login("admin", "123456");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppHost.click(main.findViewById(R.id.btnWater));
+        WaterActivity water = AppHost.next(main, WaterActivity.class);
+        MapView map = water.findViewById(R.id.bmapView);
+        ListView results = water.findViewById(R.id.lvWaterSearch);
+        // the location is asked for; the search comes first
+        assertEquals(11, shadowOf(water).getLastRequestedPermission().requestCode);
+        shadowOf(water).clearNextStartedActivities();
+        ((EditText) water.findViewById(R.id.etSearch)).setText("TY-SY-002");
+        water.findViewById(R.id.btnSearch).performClick();
+        AppHost.waitFor("results", () -> results.getVisibility() == View.VISIBLE);
+        assertEquals(1, results.getCount());
+        assertEquals(1, markers(map));
+
+        // then the location is allowed and its fix finds w1, w2 and w3
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        water.onRequestPermissionsResult(11, LOCATION, new int[] {PackageManager.PERMISSION_GRANTED,
+            PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        AppHost.waitFor("the sources around", () -> results.getAdapter().getCount() == 3);
+        assertEquals(3, results.getCount());
+        assertEquals("TY-SY-002", text(results.getAdapter().getView(1, null, results), R.id.tvCode));
+        assertEquals(2, markers(map));
+        AppHost.tap(map, new LatLng(37.869, 112.547));
+        WaterDetailActivity detail = AppHost.next(water, WaterDetailActivity.class);
+        assertEquals("TY-SY-002", text(detail, R.id.tvCode));
+    }
+
+    @Test
+    public void aFixAfterTheScreenIsLeftDoesNotReachItsMap() throws Exception {
+        MainActivity main = AppHost.login("admin", "123456");
+        AppHost.click(main.findViewById(R.id.btnWater));
+        ActivityController<WaterActivity> c = Robolectric.buildActivity(WaterActivity.class,
+                AppHost.started(main, WaterActivity.class)).create().start().resume();
+        MapView map = c.get().findViewById(R.id.bmapView);
+        // the user stands by w2 and leaves before the location client reports
+        System.setProperty("location.lat", "37.869");
+        System.setProperty("location.lng", "112.547");
+        try {
+            c.pause().stop().destroy();
+            AppHost.pass(Duration.ofSeconds(2));
+        } finally {
+            System.clearProperty("location.lat");
+            System.clearProperty("location.lng");
+        }
+        assertEquals(37.8706, map.getMap().getMapStatus().target.latitude, 1e-9);
+        assertEquals(112.5489, map.getMap().getMapStatus().target.longitude, 1e-9);
     }
 }
