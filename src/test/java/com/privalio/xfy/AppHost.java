@@ -1,6 +1,7 @@
 package com.privalio.xfy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,17 @@ public final class AppHost {
             dir.set(LruDiskCache.getDiskCache("xUtils_cache"), Files.createTempDirectory("xu").toFile());
         } catch (ReflectiveOperationException | IOException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Fails if an API request, the avatar's upload or the update package reached the server in clear:
+     * a plain http request through the proxy names its host in its request line, one through TLS
+     * does not.
+     */
+    public static void assertNoApiRequestInClear() {
+        for (String line : backend.Server.accessLog()) {
+            assertFalse("in clear: " + line, line.matches("\\S+ http://[^/]+/+(api/|upload\\.htm|upload/app/).*"));
         }
     }
 

@@ -20,6 +20,7 @@ import com.privalio.xfy.ArbitrarilyListView.Node;
 import java.io.File;
 import java.net.ServerSocket;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J12 equipment handbook, J13 station equipment. */
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentJobsTest {
+
+    @After
+    public void noApiRequestGoesInClear() {
+        AppHost.assertNoApiRequestInClear();
+    }
 
     /** Waits until the book shows the cached file of that page, with the spinner gone. */
     private static void showsPage(ZbByzdTypeAcitivity book, int page) {

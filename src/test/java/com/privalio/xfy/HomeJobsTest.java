@@ -23,6 +23,7 @@ import java.lang.reflect.Method;
 import java.security.Permission;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J3 home: tiles, update check, startup image, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
+
+    @After
+    public void noApiRequestGoesInClear() {
+        AppHost.assertNoApiRequestInClear();
+    }
 
     @Test
     public void eachTileOpensItsScreen() throws Exception {

@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J1 start and J2 login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void noApiRequestGoesInClear() {
+        AppHost.assertNoApiRequestInClear();
+    }
 
     @Test
     public void aFreshStartOpensTheLoginScreen() {

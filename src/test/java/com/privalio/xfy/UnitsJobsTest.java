@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.joanzapata.pdfview.PDFView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J8 key units, J9 fire plans, J10 phone book, J11 battle-zone grid. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitsJobsTest {
+
+    @After
+    public void noApiRequestGoesInClear() {
+        AppHost.assertNoApiRequestInClear();
+    }
 
     /** Logs in and taps a home tile. */
     static <T extends Activity> T tile(int id, Class<T> screen) {

@@ -15,6 +15,7 @@ import com.privalio.xfy.AppHost;
 import com.privalio.xfy.MainActivity;
 import com.privalio.xfy.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J28 camp cameras: the right, the regions, a camera's live view and its full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CampJobsTest {
+
+    @After
+    public void noApiRequestGoesInClear() {
+        AppHost.assertNoApiRequestInClear();
+    }
 
     /** Waits for the screen's list and taps the row that shows the name. */
     private static void tapRow(Activity screen, String name) {

@@ -94,6 +94,11 @@ public class CarJobsTest {
         services.forEach(ServiceController::destroy);
     }
 
+    @After
+    public void noApiRequestGoesInClear() {
+        AppHost.assertNoApiRequestInClear();
+    }
+
     /** The window system creates each SurfaceView's surface once it is shown; Robolectric does not. */
     private static void createSurfaces(View root, int... ids) {
         for (int id : ids) {

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import org.robolectric.shadows.util.DataSource;
 /** J29 pushes delivered as the push client broadcasts them: an alarm and an article. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
+
+    @After
+    public void noApiRequestGoesInClear() {
+        AppHost.assertNoApiRequestInClear();
+    }
 
     private static void push(String action, String extra) {
         Intent push = new Intent(action);
@@ -112,7 +118,7 @@ public class PushJobsTest {
         assertEquals("接警成功", ShadowToast.getTextOfLatestToast());
         assertEquals(ShadowMediaPlayer.State.END, sounds.get(1).getState());
         String token = SharedPreferenceUtils.get(Account.class, main, "user", "account").getToken();
-        JSONObject squad = new JSONObject(fetch("http://api.example/api/myNew2/getIngAlarmByid.htm?city=taiyuan&sid=a1", token))
+        JSONObject squad = new JSONObject(fetch("https://api.example/api/myNew2/getIngAlarmByid.htm?city=taiyuan&sid=a1", token))
                 .getJSONObject("data").getJSONArray("orgList").getJSONObject(1);
         assertEquals("b2", squad.getString("bid"));
         assertFalse(squad.getString("gotTime").isEmpty());

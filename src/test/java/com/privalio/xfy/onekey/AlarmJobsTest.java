@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.Scanner;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J14-J18: ongoing alarms, dispatch, new alarm, reinforce and end, history (btnOneKey). */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
+
+    @After
+    public void noApiRequestGoesInClear() {
+        AppHost.assertNoApiRequestInClear();
+    }
 
     private static final String TIME = "\\d{4}年\\d\\d月\\d\\d日  \\d\\d:\\d\\d:\\d\\d";
 
@@ -109,7 +115,7 @@ public class AlarmJobsTest {
     /** Another dispatcher's request to the server, with the logged-in account's token. */
     private static JSONObject call(String path) throws Exception {
         Account account = SharedPreferenceUtils.get(Account.class, RuntimeEnvironment.getApplication(), "user", "account");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://alarm.example/api/myNew2/" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://alarm.example/api/myNew2/" + path).openConnection();
         c.setRequestProperty("token", account.getToken());
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());

@@ -38,6 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J19-J24: battle command around the ongoing alarm 万达广场 (a1), entered from its row in OnekeyActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BattleJobsTest {
+
+    @After
+    public void noApiRequestGoesInClear() {
+        AppHost.assertNoApiRequestInClear();
+    }
 
     private static OnekeyBattleDetail battle(String user) {
         return battleScreen(user).get();

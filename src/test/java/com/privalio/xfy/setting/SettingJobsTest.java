@@ -32,7 +32,6 @@ import com.privalio.xfy.entity.User;
 import com.privalio.xfy.onekey.OnekeyMapActivity;
 import com.privalio.xfy.utils.SharedPreferenceUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -65,9 +64,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 
+    @After
+    public void noApiRequestGoesInClear() {
+        AppHost.assertNoApiRequestInClear();
+    }
+
     @Test
     public void theProfileShowsAndTheUpdateIsDownloadedAndInstalled() throws Exception {
-        ByteArrayOutputStream clear = clearText();
         SettingActivity setting = settings(AppHost.login("admin", "123456"), "王建国");
         assertEquals("太原市迎泽区迎泽大街1号", text(setting, R.id.tvPlace));
         assertEquals("13800000001", text(setting, R.id.tvMobile));
@@ -87,9 +90,6 @@ public class SettingJobsTest {
         byte[] apk = Files.readAllBytes(apk().toPath());
         assertEquals("PK", new String(apk, 0, 2, "ISO-8859-1"));
         assertTrue(download.isFinishing());
-        String token = SharedPreferenceUtils.get(Account.class, setting, "user", "account").getToken();
-        assertFalse(clear.toString("UTF-8").contains(token));
-        assertFalse(clear.toString("UTF-8").contains("xfy-1.1.apk"));
     }
 
     @Test
@@ -187,7 +187,6 @@ public class SettingJobsTest {
 
     @Test
     public void theUserEditsTheProfileWithAnAddressAndAnAvatar() throws Exception {
-        ByteArrayOutputStream clear = clearText();
         SettingActivity setting = settings(AppHost.login("user", "123456"), "李强");
         assertEquals("未验证", text(setting, R.id.tvStatus));
         AppHost.click(setting.findViewById(R.id.rlUserInfo));
@@ -228,7 +227,6 @@ public class SettingJobsTest {
         assertEquals("山西省太原市迎泽区柳巷南路", text(setting, R.id.tvPlace));
         assertEquals("已验证", text(setting, R.id.tvStatus));
         for (String secret : new String[] {"140105199001010022", "13900000009"}) {
-            assertFalse(clear.toString("UTF-8").contains(secret));
             assertFalse(backend.Server.accessLog().toString().contains(secret));
         }
         ImageView head = setting.findViewById(R.id.imgUser);
@@ -238,7 +236,6 @@ public class SettingJobsTest {
 
     @Test
     public void aNewPasswordReplacesTheOldOne() throws Exception {
-        ByteArrayOutputStream clear = clearText();
         SettingActivity setting = settings(AppHost.login("user", "123456"), "李强");
         AppHost.click(setting.findViewById(R.id.rlUserInfo));
         UserActivity user = AppHost.next(setting, UserActivity.class);
@@ -263,7 +260,6 @@ public class SettingJobsTest {
         AppHost.click(login.findViewById(R.id.btnLogin));
         AppHost.waitFor("the answer", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         for (String secret : new String[] {"123456", "654321", "111111"}) {
-            assertFalse(clear.toString("UTF-8").contains(secret));
             assertFalse(backend.Server.accessLog().toString().contains(secret));
         }
     }
@@ -281,65 +277,6 @@ public class SettingJobsTest {
         JsonObject last = all.get(all.size() - 1).getAsJsonObject();
         assertEquals("地图加载太慢", last.get("content").getAsString());
         assertEquals("u1", last.get("uid").getAsString());
-    }
-
-    @After
-    public void clearTextGoesStraightToTheServerAgain() {
-        System.setProperty("http.proxyPort", String.valueOf(backend.Server.start()));
-    }
-
-    /**
-     * Keeps what the app sends in clear from now on: a proxy for http that hands each connection on
-     * to the server's as it is and copies what the app writes (https goes straight to the server).
-     */
-    private static ByteArrayOutputStream clearText() throws IOException {
-        AppHost.serve();
-        int server = backend.Server.start();
-        ServerSocket front = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        ByteArrayOutputStream sent = new ByteArrayOutputStream();
-        Thread accept = new Thread(() -> {
-            while (true) {
-                try {
-                    Socket app = front.accept();
-                    Socket to = new Socket(InetAddress.getByName("127.0.0.1"), server);
-                    pipe(to, app, null);
-                    pipe(app, to, sent);
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
-        System.setProperty("http.proxyPort", String.valueOf(front.getLocalPort()));
-        return sent;
-    }
-
-    private static void pipe(Socket from, Socket to, ByteArrayOutputStream copy) {
-        Thread t = new Thread(() -> {
-            byte[] buf = new byte[8192];
-            try {
-                for (int n; (n = from.getInputStream().read(buf)) != -1; ) {
-                    to.getOutputStream().write(buf, 0, n);
-                    if (copy != null) {
-                        synchronized (copy) {
-                            copy.write(buf, 0, n);
-                        }
-                    }
-                }
-            } catch (IOException e) {
-                // one side went away
-            } finally {
-                try {
-                    from.close();
-                    to.close();
-                } catch (IOException e) {
-                    // already closed
-                }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
     }
 
     /** Opens the settings from the home screen's title bar and waits for the profile. */

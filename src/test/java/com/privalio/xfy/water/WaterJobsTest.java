@@ -23,6 +23,7 @@ import com.privalio.xfy.R;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import org.robolectric.android.controller.ActivityController;
 /** J27 water sources around the user, their detail and their search. */
 @RunWith(RobolectricTestRunner.class)
 public class WaterJobsTest {
+
+    @After
+    public void noApiRequestGoesInClear() {
+        AppHost.assertNoApiRequestInClear();
+    }
 
     private static ActivityController<WaterActivity> open() {
         MainActivity main = AppHost.login("admin", "123456");
