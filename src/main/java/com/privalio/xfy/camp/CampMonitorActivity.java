@@ -63,6 +63,16 @@ protected void onCreate(Bundle savedInstanceState) {
     });
 }
 
+    /** Shows the empty image and text in place of the list; posted to the UI thread. */
+    private final Runnable showEmpty = new Runnable() {
+        @Override
+        public void run() {
+            imageview.setVisibility(View.VISIBLE);
+            textView.setVisibility(View.VISIBLE);
+            list.setVisibility(View.GONE);
+        }
+    };
+
     /**
      * A response counts only when its "code" is "0"; any other code leaves the views unchanged. A
      * null response shows the empty image and text instead of the list.
@@ -108,25 +118,11 @@ protected void onCreate(Bundle savedInstanceState) {
                                 });
 
                         } else {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    imageview.setVisibility(View.VISIBLE);
-                                    textView.setVisibility(View.VISIBLE);
-                                    list.setVisibility(View.GONE);
-                                }
-                            });
+                            runOnUiThread(showEmpty);
                         }
                     }
                 } else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            imageview.setVisibility(View.VISIBLE);
-                            textView.setVisibility(View.VISIBLE);
-                            list.setVisibility(View.GONE);
-                        }
-                    });
+                    runOnUiThread(showEmpty);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

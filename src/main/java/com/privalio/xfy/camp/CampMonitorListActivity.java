@@ -316,6 +316,16 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     };
 
+    /** Shows the empty image and text in place of the list; posted to the UI thread. */
+    private final Runnable showEmpty = new Runnable() {
+        @Override
+        public void run() {
+            imageview.setVisibility(View.VISIBLE);
+            textView.setVisibility(View.VISIBLE);
+            list.setVisibility(View.GONE);
+        }
+    };
+
     /**
      * Fills the list from data.list using cameraName and cameraIndexCode. The entries start
      * without URLs, which the prefetch fills in.
@@ -367,36 +377,15 @@ protected void onCreate(Bundle savedInstanceState) {
                             });
 
                         } else {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    imageview.setVisibility(View.VISIBLE);
-                                    textView.setVisibility(View.VISIBLE);
-                                    list.setVisibility(View.GONE);
-                                }
-                            });
+                            runOnUiThread(showEmpty);
                         }
                     } else {
                         // Any code other than "0" shows the empty image and text, the same as a
                         // null response.
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                imageview.setVisibility(View.VISIBLE);
-                                textView.setVisibility(View.VISIBLE);
-                                list.setVisibility(View.GONE);
-                            }
-                        });
+                        runOnUiThread(showEmpty);
                     }
                 } else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            imageview.setVisibility(View.VISIBLE);
-                            textView.setVisibility(View.VISIBLE);
-                            list.setVisibility(View.GONE);
-                        }
-                    });
+                    runOnUiThread(showEmpty);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -58,6 +58,16 @@ protected void onCreate(Bundle savedInstanceState) {
     });
 }
 
+    /** Shows the empty image and text in place of the list; posted to the UI thread. */
+    private final Runnable showEmpty = new Runnable() {
+        @Override
+        public void run() {
+            imageview.setVisibility(View.VISIBLE);
+            textView.setVisibility(View.VISIBLE);
+            list.setVisibility(View.GONE);
+        }
+    };
+
     TimerTask task = new TimerTask() {
         @Override
         public void run() {
@@ -99,24 +109,10 @@ protected void onCreate(Bundle savedInstanceState) {
                             });
 
                         } else {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    imageview.setVisibility(View.VISIBLE);
-                                    textView.setVisibility(View.VISIBLE);
-                                    list.setVisibility(View.GONE);
-                                }
-                            });
+                            runOnUiThread(showEmpty);
                         }
                     } else {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                imageview.setVisibility(View.VISIBLE);
-                                textView.setVisibility(View.VISIBLE);
-                                list.setVisibility(View.GONE);
-                            }
-                        });
+                        runOnUiThread(showEmpty);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
