@@ -103,13 +103,13 @@ public class LoginActivity extends Activity {
             cancelList.add(x.http().post(params, new Callback.CommonCallback<JSONObject>() {
 
                 @Override
-                public void onCancelled(Callback.CancelledException arg0) {
-                    Toast.makeText(getApplicationContext(), "登录异常 " + arg0.getMessage(), Toast.LENGTH_LONG).show();
+                public void onCancelled(Callback.CancelledException cex) {
+                    Toast.makeText(getApplicationContext(), "登录异常 " + cex.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
-                    Toast.makeText(getApplicationContext(), "登录异常 " + arg0.getMessage(), Toast.LENGTH_LONG).show();
+                public void onError(Throwable ex, boolean isOnCallback) {
+                    Toast.makeText(getApplicationContext(), "登录异常 " + ex.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override

@@ -102,15 +102,15 @@ public class SplashActivity extends Activity {
 			cancelList.add(x.http().post(params, new Callback.CommonCallback<JSONObject>() {
 
 				@Override
-				public void onCancelled(Callback.CancelledException arg0) {
-					Toast.makeText(getApplicationContext(), "登录异常 " + arg0.getMessage(),
+				public void onCancelled(Callback.CancelledException cex) {
+					Toast.makeText(getApplicationContext(), "登录异常 " + cex.getMessage(),
 							Toast.LENGTH_LONG).show();
 
 				}
 
 				@Override
-				public void onError(Throwable arg0, boolean arg1) {
-					Toast.makeText(getApplicationContext(), "登录异常 " + arg0.getMessage(),
+				public void onError(Throwable ex, boolean isOnCallback) {
+					Toast.makeText(getApplicationContext(), "登录异常 " + ex.getMessage(),
 							Toast.LENGTH_LONG).show();
 				}
 
@@ -124,27 +124,27 @@ public class SplashActivity extends Activity {
 				}
 
 				@Override
-				public void onSuccess(JSONObject arg0) {
-					System.out.println("登录结果：" + arg0.optInt("code"));
+				public void onSuccess(JSONObject result) {
+					System.out.println("登录结果：" + result.optInt("code"));
 					try {
-						if (arg0.getInt("code") == 200) {
+						if (result.getInt("code") == 200) {
 							// 将获取到的用户数据保存
 							SharedPreferenceUtils.put(getApplicationContext(), "user", "user",
-									arg0.getString("data"));
+									result.getString("data"));
 							// 保存到账户
 							JSONObject xx = new JSONObject();
 							xx.put("username", username);
 							xx.put("password", password);
-							xx.put("token", arg0.getJSONObject("data").getString("token"));
+							xx.put("token", result.getJSONObject("data").getString("token"));
 							SharedPreferenceUtils.put(getApplicationContext(), "user", "account",
 									xx.toString());
 							Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 							startActivity(intent);
 							finish();
-						} else if (arg0.getInt("code") == 400404) {
-							Toast.makeText(getApplicationContext(), arg0.getString("msg"),
+						} else if (result.getInt("code") == 400404) {
+							Toast.makeText(getApplicationContext(), result.getString("msg"),
 									Toast.LENGTH_SHORT).show();
-						} else if (arg0.getInt("code") == 500) {
+						} else if (result.getInt("code") == 500) {
 							Toast.makeText(getApplicationContext(), "重复登录失败", Toast.LENGTH_SHORT)
 									.show();
 						}
