@@ -132,12 +132,12 @@ public class SplashActivity extends Activity {
 							SharedPreferenceUtils.put(getApplicationContext(), "user", "user",
 									result.getString("data"));
 							// 保存到账户
-							JSONObject xx = new JSONObject();
-							xx.put("username", username);
-							xx.put("password", password);
-							xx.put("token", result.getJSONObject("data").getString("token"));
+							JSONObject account = new JSONObject();
+							account.put("username", username);
+							account.put("password", password);
+							account.put("token", result.getJSONObject("data").getString("token"));
 							SharedPreferenceUtils.put(getApplicationContext(), "user", "account",
-									xx.toString());
+									account.toString());
 							Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 							startActivity(intent);
 							finish();
