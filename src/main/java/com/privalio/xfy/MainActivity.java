@@ -114,13 +114,13 @@ public class MainActivity extends TitleActivity {
 					file.mkdirs();
 				}
 
-				String effect = sdcardPath + File.separator + "firloading.fir";
-				file = new File(effect);
+				String imagePath = sdcardPath + File.separator + "firloading.fir";
+				file = new File(imagePath);
 				if (file.exists()) {
 					file.delete();
 				}
 				byte[] buf = new byte[1024];
-				OutputStream os = new FileOutputStream(effect);
+				OutputStream os = new FileOutputStream(imagePath);
 				int count = 0;
 				while ((numread = is.read(buf)) != -1) {
 					os.write(buf, 0, numread);
@@ -170,9 +170,9 @@ public class MainActivity extends TitleActivity {
 		oneKeyParas.width = icoW;
 		oneKeyParas.height = icoH;
 
-		GridLayout.LayoutParams KeyParas = new GridLayout.LayoutParams();
-		KeyParas.width = icoW;
-		KeyParas.height = icoH;
+		GridLayout.LayoutParams keyParas = new GridLayout.LayoutParams();
+		keyParas.width = icoW;
+		keyParas.height = icoH;
 
 		GridLayout.LayoutParams carParas = new GridLayout.LayoutParams();
 		carParas.width = icoW;
@@ -203,7 +203,7 @@ public class MainActivity extends TitleActivity {
 		campParas.height = icoH;
 
 		btnOneKey.setLayoutParams(oneKeyParas);
-		btnKey.setLayoutParams(KeyParas);
+		btnKey.setLayoutParams(keyParas);
 		btnCar.setLayoutParams(carParas);
 		btnPlan.setLayoutParams(planParas);
 		btnGrid.setLayoutParams(gridParas);
