@@ -134,12 +134,12 @@ public class DownLoadDialog extends Activity {
 					file.mkdir();
 				}
 				String apkName = DOWNLOAD_FOLDER_NAME + DOWNLOAD_FILE_NAME;
-				File ApkFile = new File(apkName);
-				if (!isInsideFolder(file, ApkFile)) {
+				File apkFile = new File(apkName);
+				if (!isInsideFolder(file, apkFile)) {
 					throw new IOException("Invalid file name: " + DOWNLOAD_FILE_NAME);
 				}
-				if (ApkFile.exists()) {
-					ApkFile.delete();
+				if (apkFile.exists()) {
+					apkFile.delete();
 				}
 				byte[] buffer = new byte[1024];
 				OutputStream outStream = new FileOutputStream(apkName);
