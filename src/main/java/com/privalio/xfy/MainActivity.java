@@ -291,7 +291,7 @@ public class MainActivity extends TitleActivity {
 
 				try{
 					if (result != null && result.getInt("code") == 200) {
-						LoadingImage loadingImage = (LoadingImage) GsonTools.getVo(
+						LoadingImage loadingImage = GsonTools.getVo(
 								result.getJSONObject("data").toString(), LoadingImage.class);
 						if (sharePrefrenceUtil.hasLoadingImage()) {
 							if (loadingImage.getSxtime().equals(sharePrefrenceUtil.getLoadingImage().getSxtime()) &&

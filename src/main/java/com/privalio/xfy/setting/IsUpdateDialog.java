@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privalio.xfy.R;
@@ -58,7 +57,7 @@ public class IsUpdateDialog implements OnClickListener {
 	
 	public IsUpdateDialog(Activity context,final String mdownload_src,final String mfile_name) {
 		this.context = context;
-		v = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.dialog_hasupdate, null);
+		v = LayoutInflater.from(context).inflate(R.layout.dialog_hasupdate, null);
 		mDialog = new AlertDialog.Builder(context).create();
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.setCanceledOnTouchOutside(true);
@@ -126,7 +125,7 @@ public class IsUpdateDialog implements OnClickListener {
 		WindowManager windowManager = context.getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
-		lp.width = (int) (display.getWidth()-130); // 设置宽度
+		lp.width = display.getWidth()-130; // 设置宽度
 		mDialog.getWindow().setAttributes(lp);
 	}
 	
