@@ -25,19 +25,19 @@ public class IsUpdateDialog implements OnClickListener {
 	private Dialog mDialog;
 	private Activity context;
 	private TextView title;
-	private TextView cancle;
-	View	v;
+	private TextView update;
+	View	contentView;
 	
 	//下载的地址和文件名
 	private String mdownload_src;
 	private String mfile_name;
 	public IsUpdateDialog(Activity context) {
 		this.context = context;
-		v = LayoutInflater.from(context).inflate(R.layout.dialog_select_update, null);
+		contentView = LayoutInflater.from(context).inflate(R.layout.dialog_select_update, null);
 		mDialog = new AlertDialog.Builder(context).create();
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.setCanceledOnTouchOutside(true);
-		v.findViewById(R.id.tv_cancel_update).setOnClickListener(new OnClickListener() {
+		contentView.findViewById(R.id.tv_cancel_update).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -45,7 +45,7 @@ public class IsUpdateDialog implements OnClickListener {
 			}
 		});
 		
-		v.findViewById(R.id.tv_select_update).setOnClickListener(new OnClickListener() {
+		contentView.findViewById(R.id.tv_select_update).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -57,16 +57,16 @@ public class IsUpdateDialog implements OnClickListener {
 	
 	public IsUpdateDialog(Activity context,final String mdownload_src,final String mfile_name) {
 		this.context = context;
-		v = LayoutInflater.from(context).inflate(R.layout.dialog_hasupdate, null);
+		contentView = LayoutInflater.from(context).inflate(R.layout.dialog_hasupdate, null);
 		mDialog = new AlertDialog.Builder(context).create();
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.setCanceledOnTouchOutside(true);
-		cancle = (TextView) v.findViewById(R.id.update);
-		title = (TextView) v.findViewById(R.id.tv_title);
-		cancle.setOnClickListener(this);
+		update = (TextView) contentView.findViewById(R.id.update);
+		title = (TextView) contentView.findViewById(R.id.tv_title);
+		update.setOnClickListener(this);
 		this.mdownload_src = mdownload_src;
 		this.mfile_name = mfile_name;
-		cancle.setOnClickListener(new OnClickListener() {
+		update.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -120,7 +120,7 @@ public class IsUpdateDialog implements OnClickListener {
 	
 	public void show() {
 		mDialog.show();
-		mDialog.getWindow().setContentView(v);
+		mDialog.getWindow().setContentView(contentView);
 		
 		WindowManager windowManager = context.getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
