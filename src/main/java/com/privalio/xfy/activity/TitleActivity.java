@@ -104,8 +104,8 @@ public class TitleActivity extends Activity {
         onContentChanged();
     }
 
-    protected void initView(Class CastCls, int rid, Object lis) {
-        CastCls.cast(findViewById(rid));
+    protected void initView(Class viewClass, int rid, Object listener) {
+        viewClass.cast(findViewById(rid));
     }
 
     protected void showBackwardView(boolean enable) {
@@ -198,7 +198,7 @@ public class TitleActivity extends Activity {
             RequestParams params = new RequestParams("http://files.example//img/" + fid + ".htm");
             params.addQueryStringParameter("city", "taiyuan");
             params.addQueryStringParameter("fid", fid);
-            Callback.Cancelable man = x.http().get(params, new Callback.CommonCallback<File>() {
+            Callback.Cancelable cancelable = x.http().get(params, new Callback.CommonCallback<File>() {
                 @Override
                 public void onSuccess(File result) {
                     Bitmap bitmap = BitmapFactory.decodeFile(result.getAbsolutePath());
@@ -221,7 +221,7 @@ public class TitleActivity extends Activity {
                 }
             });
             // Recorded so the request can be cancelled together with the others.
-            cancelList.add(man);
+            cancelList.add(cancelable);
         }
     }
 
