@@ -87,8 +87,8 @@ public class SharePrefrenceUtil {
         return sharedPreferences.getString("isToken", "0");
     }
 
-    public void setIsToken(String token) {
-        editor.putString("isToken", token);
+    public void setIsToken(String isToken) {
+        editor.putString("isToken", isToken);
         editor.commit();
     }
 
@@ -96,8 +96,8 @@ public class SharePrefrenceUtil {
         return sharedPreferences.getString("roleIds", "");
     }
 
-    public void setRoleIds(String token) {
-        editor.putString("roleIds", token);
+    public void setRoleIds(String roleIds) {
+        editor.putString("roleIds", roleIds);
         editor.commit();
     }
 
@@ -105,8 +105,8 @@ public class SharePrefrenceUtil {
         return sharedPreferences.getInt("type", 0);
     }
 
-    public void setType(int token) {
-        editor.putInt("type", token);
+    public void setType(int type) {
+        editor.putInt("type", type);
         editor.commit();
     }
 
@@ -151,8 +151,8 @@ public class SharePrefrenceUtil {
         return sharedPreferences.getString("smsContent", "");
     }
 
-    public void setSmsContent(String city) {
-        editor.putString("smsContent", city);
+    public void setSmsContent(String smsContent) {
+        editor.putString("smsContent", smsContent);
         editor.commit();
     }
 
@@ -160,8 +160,8 @@ public class SharePrefrenceUtil {
         return sharedPreferences.getString("isSmsFirstContent", "");
     }
 
-    public void setIsSmsFirstContent(String city) {
-        editor.putString("isSmsFirstContent", city);
+    public void setIsSmsFirstContent(String isSmsFirstContent) {
+        editor.putString("isSmsFirstContent", isSmsFirstContent);
         editor.commit();
     }
 
@@ -169,8 +169,8 @@ public class SharePrefrenceUtil {
         return sharedPreferences.getString("sosContent", "");
     }
 
-    public void setSosContent(String city) {
-        editor.putString("sosContent", city);
+    public void setSosContent(String sosContent) {
+        editor.putString("sosContent", sosContent);
         editor.commit();
     }
 
@@ -196,8 +196,8 @@ public class SharePrefrenceUtil {
         return sharedPreferences.getString("areaMap", "");
     }
 
-    public void setAreaMap(String cityMap) {
-        editor.putString("areaMap", cityMap);
+    public void setAreaMap(String areaMap) {
+        editor.putString("areaMap", areaMap);
         editor.commit();
     }
 
@@ -224,8 +224,8 @@ public class SharePrefrenceUtil {
         return sharedPreferences.getString("addStr", "");
     }
 
-    public void setAddStr(String myProvice) {
-        editor.putString("addStr", myProvice);
+    public void setAddStr(String addStr) {
+        editor.putString("addStr", addStr);
         editor.commit();
     }
 
@@ -244,8 +244,8 @@ public class SharePrefrenceUtil {
         return sharedPreferences.getString("lat", "");
     }
 
-    public void setLatitude(String longitude) {
-        editor.putString("lat", longitude);
+    public void setLatitude(String latitude) {
+        editor.putString("lat", latitude);
         editor.commit();
     }
 
@@ -271,8 +271,8 @@ public class SharePrefrenceUtil {
         return sharedPreferences.getString("orgzdname", "");
     }
 
-    public void setOrgzdname(String orgzdid) {
-        editor.putString("orgzdname", orgzdid);
+    public void setOrgzdname(String orgzdname) {
+        editor.putString("orgzdname", orgzdname);
         editor.commit();
     }
 
