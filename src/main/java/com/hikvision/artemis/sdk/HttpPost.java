@@ -25,7 +25,7 @@ public class HttpPost {
     }
 
     /** The child regions of parentCode: data [{indexCode, name}, ...]. */
-    public static String GetRootRegion2(String parentCode) {
+    public static String GetSubRegions(String parentCode) {
         try {
             return post("/artemis/api/resource/v1/regions/subRegions",
                     new JSONObject().put("parentIndexCode", parentCode));
@@ -35,7 +35,7 @@ public class HttpPost {
     }
 
     /** The cameras of regionCode: data {list: [{cameraIndexCode, cameraName}, ...]}. */
-    public static String GetUrl(String regionCode) {
+    public static String GetCameras(String regionCode) {
         try {
             return post("/artemis/api/resource/v1/regions/regionIndexCode/cameras",
                     new JSONObject().put("regionIndexCode", regionCode).put("pageNo", 1)

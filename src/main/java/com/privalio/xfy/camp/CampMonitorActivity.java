@@ -81,7 +81,7 @@ protected void onCreate(Bundle savedInstanceState) {
         @Override
         public void run() {
             try {
-                String data = HttpPost.GetRootRegion2(parentcode);
+                String data = HttpPost.GetSubRegions(parentcode);
                 if (data != null) {
                     JSONObject object = new JSONObject(data);
                     String code = object.getString("code");

@@ -334,7 +334,7 @@ protected void onCreate(Bundle savedInstanceState) {
         @Override
         public void run() {
             try {
-                String data = HttpPost.GetUrl(parentcode);
+                String data = HttpPost.GetCameras(parentcode);
                 if (data != null) {
                     JSONObject object = new JSONObject(data);
                     String code = object.getString("code");
