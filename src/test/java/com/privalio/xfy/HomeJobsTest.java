@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 home: tiles, update check, startup image, leaving. */
+/** Home: tiles, update check, startup image, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

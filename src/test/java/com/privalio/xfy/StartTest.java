@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start and J2 login. */
+/** The start and the login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

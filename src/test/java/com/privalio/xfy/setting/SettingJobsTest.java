@@ -60,7 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 settings, J5 user, J6 password, J7 feedback. */
+/** Settings, the user's profile, the password and the feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 
