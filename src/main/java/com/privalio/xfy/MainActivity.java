@@ -215,7 +215,7 @@ public class MainActivity extends TitleActivity {
 		registerMessageReceiver();
 
 		// 判断权限 6.0
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// 检查该权限是否已经获取
 			int ret1 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
 			int ret2 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
