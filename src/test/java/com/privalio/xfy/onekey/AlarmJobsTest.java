@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14-J18: ongoing alarms, dispatch, new alarm, reinforce and end, history (btnOneKey). */
+/** Ongoing alarms, dispatch, new alarm, reinforce and end, history (btnOneKey). */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
 
@@ -269,7 +269,7 @@ public class AlarmJobsTest {
         Intent newRequest = AppHost.started(dd, NewAlarmActivity.class);
         NewAlarmActivity add = Robolectric.buildActivity(NewAlarmActivity.class, newRequest).setup().get();
 
-        // J16: the place from a POI search row, the grade, a squad and its car
+        // The place from a POI search row, the grade, a squad and its car
         AppHost.click(add.findViewById(R.id.tvLatLng));
         Intent mapRequest = AppHost.started(add, OnekeyMapActivity.class);
         OnekeyMapActivity map = Robolectric.buildActivity(OnekeyMapActivity.class, mapRequest).setup().get();
@@ -305,12 +305,12 @@ public class AlarmJobsTest {
         assertEquals("新增成功", ShadowToast.getTextOfLatestToast());
         AppHost.giveBack(dd, newRequest, add);
 
-        // J14: it is listed
+        // It is listed
         ListView rows = onekey(main).findViewById(R.id.lvBattle);
         AppHost.waitFor("the new alarm", () -> row(rows, "迎泽公园") >= 0);
         assertEquals("火灾等级：三级", rowText(rows, row(rows, "迎泽公园"), R.id.tvAlarmGrade));
 
-        // J17: reinforced from the dispatch list's help, then ended there
+        // Reinforced from the dispatch list's help, then ended there
         ListView ddRows = dd.findViewById(R.id.lvBattle);
         AppHost.waitFor("the new alarm", () -> row(ddRows, "迎泽公园") >= 0);
         NewAlarmActivity help = help(dd, ddRows);
@@ -329,7 +329,7 @@ public class AlarmJobsTest {
         AppHost.waitFor("ended", end::isFinishing);
         assertEquals("警情已结束", ShadowToast.getTextOfLatestToast());
 
-        // J18: kept in history with its report
+        // Kept in history with its report
         OnekeyActivity onekey = onekey(main);
         AppHost.click(onekey.findViewById(R.id.btnTitleBarSetting));
         OnekeyHistoryActivity history = AppHost.next(onekey, OnekeyHistoryActivity.class);

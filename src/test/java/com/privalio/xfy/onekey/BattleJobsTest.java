@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19-J24: battle command around the ongoing alarm 万达广场 (a1), entered from its row in OnekeyActivity. */
+/** Battle command around the ongoing alarm 万达广场 (a1), entered from its row in OnekeyActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BattleJobsTest {
 
@@ -125,7 +125,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void j19TheMapCentresOnTheAlarmAndTheDrawerListsItsSquadsWithTheirCars() {
+    public void theMapCentresOnTheAlarmAndTheDrawerListsItsSquadsWithTheirCars() {
         OnekeyBattleDetail d = battle("admin");
         assertEquals("太原市迎泽区迎泽大街77号", text(d, R.id.tvPlace));
         assertEquals("3层", text(d, R.id.tvLouceng));
@@ -144,7 +144,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void j19BeforeTheAlarmHasComeItsToolsWaitForIt() throws Exception {
+    public void beforeTheAlarmHasComeItsToolsWaitForIt() throws Exception {
         Intent opening = opening("admin");
         String port = System.getProperty("https.proxyPort");
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
@@ -163,7 +163,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void j19LeavingTheBattleStopsItsLocationAndReleasesItsMap() {
+    public void leavingTheBattleStopsItsLocationAndReleasesItsMap() {
         ActivityController<OnekeyBattleDetail> screen = battleScreen("admin");
         OnekeyBattleDetail d = screen.get();
         assertTrue(d.mLocationClient.isStarted());
@@ -173,7 +173,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void j19RangeRadiosRedrawTheCircleAndRepeatTheQueryTrafficTogglesRouteSendsTheMapIntent() {
+    public void rangeRadiosRedrawTheCircleAndRepeatTheQueryTrafficTogglesRouteSendsTheMapIntent() {
         OnekeyBattleDetail d = battle("admin");
         AppHost.click(d.findViewById(R.id.llWater));
         AppHost.waitFor("water within 500 m", () -> markers(d, "sy").size() == 3);
@@ -193,7 +193,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void j20AKeyUnitInRangeOpensItsDialogWithNameAndPosition() {
+    public void aKeyUnitInRangeOpensItsDialogWithNameAndPosition() {
         OnekeyBattleDetail d = battle("admin");
         AppHost.click(d.findViewById(R.id.llDanwei));
         AppHost.waitFor("key units", () -> markers(d, "zddw").size() == 1);
@@ -204,7 +204,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void j20AWaterSourceInRangeOpensItsDetail() {
+    public void aWaterSourceInRangeOpensItsDetail() {
         OnekeyBattleDetail d = battle("admin");
         AppHost.click(d.findViewById(R.id.llWater));
         AppHost.waitFor("water", () -> markers(d, "sy").size() == 3);
@@ -214,7 +214,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void j20ASquadOpensItsDialogWithItsCarsOnCall() {
+    public void aSquadOpensItsDialogWithItsCarsOnCall() {
         OnekeyBattleDetail d = battle("admin");
         AppHost.click(d.findViewById(R.id.tvZd));
         AppHost.waitFor("all squads", () -> markers(d, "zd").size() == 7);
@@ -229,7 +229,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void j20WorkingCarsAreRefreshedEvery20SecondsAndOpenTheCarDialog() {
+    public void workingCarsAreRefreshedEvery20SecondsAndOpenTheCarDialog() {
         OnekeyBattleDetail d = battle("admin");
         AppHost.click(d.findViewById(R.id.tvWorkCar));
         AppHost.waitFor("working cars", () -> markers(d, "zls").size() >= 3);
@@ -243,7 +243,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void j20ThePanoramaButtonAndTheFireMarkerShowThePanoramaAtTheAlarm() {
+    public void thePanoramaButtonAndTheFireMarkerShowThePanoramaAtTheAlarm() {
         OnekeyBattleDetail d = battle("admin");
         AppHost.click(d.findViewById(R.id.ivPanorama));
         PanoramaActivity p = AppHost.next(d, PanoramaActivity.class);
@@ -256,7 +256,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void j21StandbyCarTypesExpandToTheirSquads() {
+    public void standbyCarTypesExpandToTheirSquads() {
         OnekeyBattleDetail d = battle("admin");
         AppHost.click(d.findViewById(R.id.tvWaitCar));
         OnekeyUnworkCar u = AppHost.next(d, OnekeyUnworkCar.class);
@@ -277,7 +277,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void j22ASquadFoundByCarTypeReinforcesTheAlarm() {
+    public void aSquadFoundByCarTypeReinforcesTheAlarm() {
         OnekeyBattleDetail d = battle("admin");
         AppHost.click(d.findViewById(R.id.tvCarToZd));
         Intent request = AppHost.started(d, OnekeySearch.class);
@@ -306,7 +306,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void j22APlainUserFindsASquadByNameButMayNotReinforce() {
+    public void aPlainUserFindsASquadByNameButMayNotReinforce() {
         OnekeyBattleDetail d = battle("user");
         AppHost.click(d.findViewById(R.id.tvZdToCar));
         OnekeySearch search = AppHost.next(d, OnekeySearch.class);
@@ -321,7 +321,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void j23ThePlansOfTheAlarmsUnitOpenAsPdf() {
+    public void thePlansOfTheAlarmsUnitOpenAsPdf() {
         OnekeyBattleDetail d = battle("admin");
         AppHost.click(d.findViewById(R.id.llYuan));
         OnekeyYuanActivity plans = AppHost.next(d, OnekeyYuanActivity.class);
@@ -336,7 +336,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void j23WithoutAUnitNameAllPlansAreListed() {
+    public void withoutAUnitNameAllPlansAreListed() {
         AppHost.login("admin", "123456");
         OnekeyYuanActivity plans = Robolectric.buildActivity(OnekeyYuanActivity.class).setup().get();
         ListView rows = plans.findViewById(R.id.listView1);
@@ -344,7 +344,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void j24TheDangerousGoodsAreListed() {
+    public void theDangerousGoodsAreListed() {
         OnekeyBattleDetail d = battle("admin");
         AppHost.click(d.findViewById(R.id.llDanger));
         OnekeyDangerActivity goods = AppHost.next(d, OnekeyDangerActivity.class);
