@@ -284,14 +284,14 @@ public class NewAlarmActivity extends TitleActivity {
 		Callback.Cancelable cancelable = x.http().get(params,
 				new Callback.CommonCallback<JSONObject>() {
 					@Override
-					public void onCancelled(CancelledException arg0) {
+					public void onCancelled(CancelledException cex) {
 						Toast.makeText(getApplicationContext(), "新增失败 稍后再试",
 								Toast.LENGTH_SHORT).show();
 						finish();
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						Toast.makeText(getApplicationContext(), "新增失败 稍后再试",
 								Toast.LENGTH_SHORT).show();
 						finish();
@@ -302,21 +302,21 @@ public class NewAlarmActivity extends TitleActivity {
 					}
 
 					@Override
-					public void onSuccess(JSONObject arg0) {
+					public void onSuccess(JSONObject result) {
 						try {
-							if (arg0.getInt("code") == 200) {
+							if (result.getInt("code") == 200) {
 								Toast.makeText(getApplicationContext(), "新增成功",
 										Toast.LENGTH_SHORT).show();
 								finish();
-							} else if (arg0.getInt("code") == 300) {
+							} else if (result.getInt("code") == 300) {
 								Toast.makeText(getApplicationContext(), "权限不足",
 										Toast.LENGTH_SHORT).show();
 								finish();
 
-							} else if (arg0.getInt("code") == 400404) {
+							} else if (result.getInt("code") == 400404) {
 								Toast.makeText(getApplicationContext(), "失败",
 										Toast.LENGTH_SHORT).show();
-							} else if (arg0.getInt("code") == 600) {
+							} else if (result.getInt("code") == 600) {
 								Intent intent = new Intent(getApplicationContext(),
 										LoginActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -359,11 +359,11 @@ public class NewAlarmActivity extends TitleActivity {
 		Callback.Cancelable cancelable = x.http().get(params,
 				new Callback.CommonCallback<JSONObject>() {
 					@Override
-					public void onCancelled(CancelledException arg0) {
+					public void onCancelled(CancelledException cex) {
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 					}
 
 					@Override
@@ -371,21 +371,21 @@ public class NewAlarmActivity extends TitleActivity {
 					}
 
 					@Override
-					public void onSuccess(JSONObject arg0) {
+					public void onSuccess(JSONObject result) {
 						try {
-							if (arg0.getInt("code") == 200) {
+							if (result.getInt("code") == 200) {
 								Toast.makeText(getApplicationContext(), "增援成功",
 										Toast.LENGTH_SHORT).show();
 								finish();
-							} else if (arg0.getInt("code") == 300) {
+							} else if (result.getInt("code") == 300) {
 								Toast.makeText(getApplicationContext(),
 										"权限不足，增援失败", Toast.LENGTH_SHORT).show();
 								finish();
 
-							} else if (arg0.getInt("code") == 400404) {
+							} else if (result.getInt("code") == 400404) {
 								Toast.makeText(getApplicationContext(), "增援失败",
 										Toast.LENGTH_SHORT).show();
-							} else if (arg0.getInt("code") == 600) {
+							} else if (result.getInt("code") == 600) {
 								Intent intent = new Intent(getApplicationContext(),
 										LoginActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -422,11 +422,11 @@ public class NewAlarmActivity extends TitleActivity {
 		Callback.Cancelable cancelable = x.http().get(params,
 				new Callback.CommonCallback<JSONObject>() {
 					@Override
-					public void onCancelled(CancelledException arg0) {
+					public void onCancelled(CancelledException cex) {
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						Toast.makeText(getApplicationContext(), "警情结束失败",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -479,11 +479,11 @@ public class NewAlarmActivity extends TitleActivity {
 		Callback.Cancelable cancelable = x.http().get(params,
 				new Callback.CommonCallback<JSONObject>() {
 					@Override
-					public void onCancelled(CancelledException arg0) {
+					public void onCancelled(CancelledException cex) {
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 					}
 
 					@Override
@@ -554,11 +554,11 @@ public class NewAlarmActivity extends TitleActivity {
 			Callback.Cancelable cancelable = x.http().get(params,
 					new Callback.CommonCallback<JSONObject>() {
 						@Override
-						public void onCancelled(CancelledException arg0) {
+						public void onCancelled(CancelledException cex) {
 						}
 
 						@Override
-						public void onError(Throwable arg0, boolean arg1) {
+						public void onError(Throwable ex, boolean isOnCallback) {
 						}
 
 						@Override
@@ -566,11 +566,11 @@ public class NewAlarmActivity extends TitleActivity {
 						}
 
 						@Override
-						public void onSuccess(JSONObject arg0) {
+						public void onSuccess(JSONObject result) {
 							try {
-								if (arg0.getInt("code") == 200) {
-									System.out.println("fdjsofd:" + arg0);
-									JSONArray returnArray = arg0
+								if (result.getInt("code") == 200) {
+									System.out.println("fdjsofd:" + result);
+									JSONArray returnArray = result
 											.getJSONObject("data").getJSONArray(
 													"carList");
 									List<Car> carList = new ArrayList<Car>();
@@ -587,10 +587,10 @@ public class NewAlarmActivity extends TitleActivity {
 									armer.setAllotCarsName(carNames);
 									armer.setCarList(carList);
 									adapter.notifyDataSetChanged();
-								} else if (arg0.getInt("code") == 400404) {
+								} else if (result.getInt("code") == 400404) {
 									Toast.makeText(getApplicationContext(),
 											"查询车辆信息失败", Toast.LENGTH_SHORT).show();
-								} else if (arg0.getInt("code") == 600) {
+								} else if (result.getInt("code") == 600) {
 									Intent intent = new Intent(getApplicationContext(),
 											LoginActivity.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

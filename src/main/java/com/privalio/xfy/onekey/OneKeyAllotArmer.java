@@ -128,12 +128,12 @@ public class OneKeyAllotArmer extends TitleActivity implements AdapterView.OnIte
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 
 					}
 
 					@Override
-					public void onCancelled(Callback.CancelledException arg0) {
+					public void onCancelled(Callback.CancelledException cex) {
 
 					}
 

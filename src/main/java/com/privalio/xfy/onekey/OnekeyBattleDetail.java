@@ -230,12 +230,12 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 		Cancelable cancle = x.http().get(params, new CommonCallback<JSONObject>()
 		{
 			@Override
-			public void onCancelled(CancelledException arg0)
+			public void onCancelled(CancelledException cex)
 			{
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1)
+			public void onError(Throwable ex, boolean isOnCallback)
 			{
 			}
 
@@ -245,15 +245,15 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 			}
 
 			@Override
-			public void onSuccess(JSONObject arg0)
+			public void onSuccess(JSONObject result)
 			{
-				System.out.println("查询详情：" + arg0);
+				System.out.println("查询详情：" + result);
 				try
 				{
-					if (arg0.getInt("code") == 200)
+					if (result.getInt("code") == 200)
 					{
-						alarm = new Gson().fromJson(arg0.getJSONObject("data").getString("t_alarm_rec"), Alarm.class);
-						JSONArray allotData = arg0.getJSONObject("data").getJSONArray("orgList");
+						alarm = new Gson().fromJson(result.getJSONObject("data").getString("t_alarm_rec"), Alarm.class);
+						JSONArray allotData = result.getJSONObject("data").getJSONArray("orgList");
 						armerList.clear();
 						for (int i = 0; i < allotData.length(); i++)
 						{
@@ -273,17 +273,17 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 						tvLatLng.setText("经度：" + alarm.getLng() + "    纬度：" + alarm.getLat()); // 经纬度
 						fillCars(alarm, armerList);
 					}
-					else if (arg0.getInt("code") == 300)
+					else if (result.getInt("code") == 300)
 					{
 						Toast.makeText(getApplicationContext(), "没有权限查看详情", Toast.LENGTH_SHORT).show();
 						finish();
 					}
-					else if (arg0.getInt("code") == 400404)
+					else if (result.getInt("code") == 400404)
 					{
 						Toast.makeText(getApplicationContext(), "警情加载失败", Toast.LENGTH_SHORT).show();
 						finish();
 					}
-					else if (arg0.getInt("code") == 600)
+					else if (result.getInt("code") == 600)
 					{
 						Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -319,12 +319,12 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 			Cancelable cancle = x.http().get(params, new CommonCallback<JSONObject>()
 			{
 				@Override
-				public void onCancelled(CancelledException arg0)
+				public void onCancelled(CancelledException cex)
 				{
 				}
 
 				@Override
-				public void onError(Throwable arg0, boolean arg1)
+				public void onError(Throwable ex, boolean isOnCallback)
 				{
 				}
 
@@ -334,13 +334,13 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 				}
 
 				@Override
-				public void onSuccess(JSONObject arg0)
+				public void onSuccess(JSONObject result)
 				{
 					try
 					{
-						if (arg0.getInt("code") == 200)
+						if (result.getInt("code") == 200)
 						{
-							JSONArray carsArr = arg0.getJSONObject("data").getJSONArray("carList");
+							JSONArray carsArr = result.getJSONObject("data").getJSONArray("carList");
 							List<Car> carsList = new ArrayList<Car>();
 							String names = "";
 							String carIds = "";
@@ -356,11 +356,11 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 							armer.setCarList(carsList);
 							adapter.notifyDataSetChanged();
 						}
-						else if (arg0.getInt("code") == 400404)
+						else if (result.getInt("code") == 400404)
 						{
 							Toast.makeText(getApplicationContext(), "查询车辆信息失败", Toast.LENGTH_SHORT).show();
 						}
-						else if (arg0.getInt("code") == 600)
+						else if (result.getInt("code") == 600)
 						{
 							Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -594,12 +594,12 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 		Cancelable cancle = x.http().get(params, new CommonCallback<JSONObject>()
 		{
 			@Override
-			public void onCancelled(CancelledException arg0)
+			public void onCancelled(CancelledException cex)
 			{
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1)
+			public void onError(Throwable ex, boolean isOnCallback)
 			{
 			}
 
@@ -609,13 +609,13 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 			}
 
 			@Override
-			public void onSuccess(JSONObject arg0)
+			public void onSuccess(JSONObject result)
 			{
 				try
 				{
-					if (arg0.getInt("code") == 200)
+					if (result.getInt("code") == 200)
 					{
-						JSONObject data = arg0.getJSONObject("data");
+						JSONObject data = result.getJSONObject("data");
 						// 车辆
 						JSONArray carArray = data.getJSONArray("allcar");
 						for (int i = 0; i < carArray.length(); i++)
@@ -659,12 +659,12 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 		Cancelable cancle = x.http().get(params, new CommonCallback<JSONObject>()
 		{
 			@Override
-			public void onCancelled(CancelledException arg0)
+			public void onCancelled(CancelledException cex)
 			{
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1)
+			public void onError(Throwable ex, boolean isOnCallback)
 			{
 			}
 
@@ -674,13 +674,13 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 			}
 
 			@Override
-			public void onSuccess(JSONObject arg0)
+			public void onSuccess(JSONObject result)
 			{
 				try
 				{
-					if (arg0.getInt("code") == 200)
+					if (result.getInt("code") == 200)
 					{
-						JSONObject data = arg0.getJSONObject("data");
+						JSONObject data = result.getJSONObject("data");
 						JSONArray armerArray = data.getJSONArray("allOrg");
 						nearaList.clear();
 						for (int i = 0; i < armerArray.length(); i++)
@@ -705,15 +705,15 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 							mMapView.getMap().addOverlay(option);
 						}
 					}
-					else if (arg0.getInt("code") == 300)
+					else if (result.getInt("code") == 300)
 					{
 						Toast.makeText(getApplicationContext(), "没有权限", Toast.LENGTH_SHORT).show();
 					}
-					else if (arg0.getInt("code") == 400404)
+					else if (result.getInt("code") == 400404)
 					{
 						Toast.makeText(getApplicationContext(), "查询失败", Toast.LENGTH_SHORT).show();
 					}
-					else if (arg0.getInt("code") == 600)
+					else if (result.getInt("code") == 600)
 					{
 						Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -749,12 +749,12 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 		Cancelable cancle = x.http().get(params, new CommonCallback<JSONObject>()
 		{
 			@Override
-			public void onCancelled(CancelledException arg0)
+			public void onCancelled(CancelledException cex)
 			{
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1)
+			public void onError(Throwable ex, boolean isOnCallback)
 			{
 			}
 
@@ -764,13 +764,13 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 			}
 
 			@Override
-			public void onSuccess(JSONObject arg0)
+			public void onSuccess(JSONObject result)
 			{
 				try
 				{
-					if (arg0.getInt("code") == 200)
+					if (result.getInt("code") == 200)
 					{
-						JSONObject data = arg0.getJSONObject("data");
+						JSONObject data = result.getJSONObject("data");
 						impList.clear();
 						JSONArray copArray = data.getJSONArray("copList");
 						for (int i = 0; i < copArray.length(); i++)
@@ -784,15 +784,15 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 									R.drawable.logo_zdian, imp.getName(), bundle);
 						}
 					}
-					else if (arg0.getInt("code") == 300)
+					else if (result.getInt("code") == 300)
 					{
 						Toast.makeText(getApplicationContext(), "没有权限", Toast.LENGTH_SHORT).show();
 					}
-					else if (arg0.getInt("code") == 400404)
+					else if (result.getInt("code") == 400404)
 					{
 						Toast.makeText(getApplicationContext(), "查询失败", Toast.LENGTH_SHORT).show();
 					}
-					else if (arg0.getInt("code") == 600)
+					else if (result.getInt("code") == 600)
 					{
 						Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -849,12 +849,12 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 		Cancelable cancle = x.http().get(params, new CommonCallback<JSONObject>()
 		{
 			@Override
-			public void onCancelled(CancelledException arg0)
+			public void onCancelled(CancelledException cex)
 			{
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1)
+			public void onError(Throwable ex, boolean isOnCallback)
 			{
 			}
 
@@ -864,14 +864,14 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 			}
 
 			@Override
-			public void onSuccess(JSONObject arg0)
+			public void onSuccess(JSONObject result)
 			{
-				System.out.println("查询结果：" + arg0);
+				System.out.println("查询结果：" + result);
 				try
 				{
-					if (arg0.getInt("code") == 200)
+					if (result.getInt("code") == 200)
 					{
-						JSONObject data = arg0.getJSONObject("data");
+						JSONObject data = result.getJSONObject("data");
 						waterList.clear();
 						JSONArray shuiArray = data.getJSONArray("shuiList");
 						for (int i = 0; i < shuiArray.length(); i++)
@@ -887,15 +887,15 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 							mMapView.getMap().addOverlay(option);
 						}
 					}
-					else if (arg0.getInt("code") == 400404) // 查询失败
+					else if (result.getInt("code") == 400404) // 查询失败
 					{
 						Toast.makeText(getApplicationContext(), "查询失败", Toast.LENGTH_SHORT).show();
 					}
-					else if (arg0.getInt("code") == 300)
+					else if (result.getInt("code") == 300)
 					{
 						Toast.makeText(getApplicationContext(), "没有权限", Toast.LENGTH_SHORT).show();
 					}
-					else if (arg0.getInt("code") == 600)
+					else if (result.getInt("code") == 600)
 					{
 						Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

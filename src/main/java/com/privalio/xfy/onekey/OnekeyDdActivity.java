@@ -120,12 +120,12 @@ public class OnekeyDdActivity extends TitleActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				Toast.makeText(getApplicationContext(), "警情加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 		});
@@ -219,12 +219,12 @@ public class OnekeyDdActivity extends TitleActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				Toast.makeText(getApplicationContext(), "警情结束失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 		});
