@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.privalio.xfy.R;
 import com.privalio.xfy.entity.Area;
-import com.privalio.xfy.entity.Armer;
 
 import java.util.List;
 
@@ -104,11 +103,10 @@ public class AllotArmerAdapter extends BaseAdapter {
             ));
 
             TextView textView = new TextView(context);
-            // zdList items are cast to Armer; any other type throws ClassCastException.
-            textView.setText(((Armer) area.getZdList().get(i)).getO_name());
+            textView.setText(area.getZdList().get(i).getO_name());
             // A non-empty allotCarsId marks the armer as allotted. Such an armer gets the area's
             // color and checked image; the rest get six3 and sel_armer_0.
-            if (!StringUtils.isEmpty(((Armer) area.getZdList().get(i)).getAllotCarsId())) {
+            if (!StringUtils.isEmpty(area.getZdList().get(i).getAllotCarsId())) {
                 textView.setTextColor(area.getColor());
                 ivCheck.setImageResource(area.getCheckedImage());
             } else {

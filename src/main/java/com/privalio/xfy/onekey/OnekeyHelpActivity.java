@@ -88,7 +88,7 @@ public class OnekeyHelpActivity extends TitleActivity {
         params.addQueryStringParameter("sid", carOrZd.getSid());
         params.addQueryStringParameter("cars", jieguo);
         
-        Account account = (Account) SharedPreferenceUtils.get(Account.class,getApplicationContext(),"user","account");
+        Account account = SharedPreferenceUtils.get(Account.class,getApplicationContext(),"user","account");
         params.addHeader("token",account.getToken());
         
         Callback.Cancelable cancelable = x.http().get(params, new Callback.CommonCallback<JSONObject>() {

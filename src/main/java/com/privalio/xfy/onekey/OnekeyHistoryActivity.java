@@ -71,7 +71,7 @@ public class OnekeyHistoryActivity extends TitleActivity {
         RequestParams params = new RequestParams("https://alarm-service.example/api/myNew2/getEndAlarm.htm");
         params.addQueryStringParameter("city", "taiyuan");
         
-        Account account = (Account) SharedPreferenceUtils.get(Account.class,getApplicationContext(),"user","account");
+        Account account = SharedPreferenceUtils.get(Account.class,getApplicationContext(),"user","account");
         params.addHeader("token",account.getToken());
 
         Callback.Cancelable cancelhistory = x.http().get(params, new Callback.CommonCallback<JSONObject>() {

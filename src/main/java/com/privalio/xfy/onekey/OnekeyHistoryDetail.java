@@ -80,7 +80,7 @@ public class OnekeyHistoryDetail extends TitleActivity {
         params.addQueryStringParameter("city", "taiyuan");
         params.addQueryStringParameter("sid", sid);
         
-        Account account = (Account) SharedPreferenceUtils.get(Account.class,getApplicationContext(),"user","account");
+        Account account = SharedPreferenceUtils.get(Account.class,getApplicationContext(),"user","account");
         params.addHeader("token",account.getToken());
         
         Callback.Cancelable cancelable = x.http().get(params, new Callback.CommonCallback<JSONObject>() {
@@ -151,7 +151,7 @@ public class OnekeyHistoryDetail extends TitleActivity {
         /**
          * 过滤权限
          */
-        User user = (User) SharedPreferenceUtils.get(User.class,getApplicationContext(),"user","user");
+        User user = SharedPreferenceUtils.get(User.class,getApplicationContext(),"user","user");
         if (user == null) {
             Toast.makeText(getApplicationContext(), "没有权限查看警情报告", Toast.LENGTH_LONG).show();
             return;
@@ -161,7 +161,7 @@ public class OnekeyHistoryDetail extends TitleActivity {
         params.addQueryStringParameter("sid", sid);
         params.addQueryStringParameter("uid", user.getUid());
         
-        Account account = (Account) SharedPreferenceUtils.get(Account.class,getApplicationContext(),"user","account");
+        Account account = SharedPreferenceUtils.get(Account.class,getApplicationContext(),"user","account");
         params.addHeader("token",account.getToken());
         
         Callback.Cancelable cancelable = x.http().get(params, new Callback.CommonCallback<JSONObject>() {

@@ -46,7 +46,7 @@ public class OnekeyOrgDialog extends Activity {
 	@ViewInject(R.id.tvEmpty)
 	private TextView tvEmpty;
 	private Armer armer;
-	private List<Cnum> Clist = (List<Cnum>) new ArrayList();
+	private List<Cnum> Clist = new ArrayList<Cnum>();
 	private CnumAdapter cnumAdapter;
 
 	protected List<Callback.Cancelable> cancelList = new ArrayList();
