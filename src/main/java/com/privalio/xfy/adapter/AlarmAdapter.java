@@ -33,12 +33,12 @@ public class AlarmAdapter extends BaseAdapter {
     private CallEndListener mCallEndListener;
     private Context context;
 
-    public AlarmAdapter(Context context, List<Alarm> list, int type, CallEndListener mPauseListService) {
+    public AlarmAdapter(Context context, List<Alarm> list, int type, CallEndListener callEndListener) {
         this.mInflater = LayoutInflater.from(context);
         this.context = context;
         this.list = list;
         this.type = type;
-        this.mCallEndListener = mPauseListService;
+        this.mCallEndListener = callEndListener;
     }
 
     @Override
@@ -60,13 +60,13 @@ public class AlarmAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        final AmerViewHolder holder;
+        final AlarmViewHolder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.alarm_list_item, parent, false);
             // The holder is stored as the view's tag, so recycled rows skip findViewById.
-            holder = AmerViewHolder.findAndCacheViews(convertView);
+            holder = AlarmViewHolder.findAndCacheViews(convertView);
         } else {
-            holder = (AmerViewHolder) convertView.getTag();
+            holder = (AlarmViewHolder) convertView.getTag();
         }
 
         final Alarm alarm = list.get(position);
@@ -113,7 +113,7 @@ public class AlarmAdapter extends BaseAdapter {
         return convertView;
     }
 
-    static class AmerViewHolder {
+    static class AlarmViewHolder {
         private Button btnHelp, btnEnd;
         private TextView tvAlarmName;
         private TextView tvAlarmGrade;
@@ -121,18 +121,18 @@ public class AlarmAdapter extends BaseAdapter {
         private TextView tvAlarmStatus;
         private ImageView ivNowShow;
 
-        public static AmerViewHolder findAndCacheViews(View view) {
-            AmerViewHolder mAllotArmerViewHolder = new AmerViewHolder();
-            mAllotArmerViewHolder.tvAlarmName = (TextView) view.findViewById(R.id.tvAlarmName);
-            mAllotArmerViewHolder.tvAlarmGrade = (TextView) view.findViewById(R.id.tvAlarmGrade);
-            mAllotArmerViewHolder.tvAlarmTime = (TextView) view.findViewById(R.id.tvAlarmTime);
-            mAllotArmerViewHolder.tvAlarmStatus = (TextView) view.findViewById(R.id.tvAlarmStatus);
-            mAllotArmerViewHolder.ivNowShow = (ImageView) view.findViewById(R.id.ivNowShow);
-            mAllotArmerViewHolder.btnHelp = (Button) view.findViewById(R.id.btnHelp);
-            mAllotArmerViewHolder.btnEnd = (Button) view.findViewById(R.id.btnEnd);
+        public static AlarmViewHolder findAndCacheViews(View view) {
+            AlarmViewHolder holder = new AlarmViewHolder();
+            holder.tvAlarmName = (TextView) view.findViewById(R.id.tvAlarmName);
+            holder.tvAlarmGrade = (TextView) view.findViewById(R.id.tvAlarmGrade);
+            holder.tvAlarmTime = (TextView) view.findViewById(R.id.tvAlarmTime);
+            holder.tvAlarmStatus = (TextView) view.findViewById(R.id.tvAlarmStatus);
+            holder.ivNowShow = (ImageView) view.findViewById(R.id.ivNowShow);
+            holder.btnHelp = (Button) view.findViewById(R.id.btnHelp);
+            holder.btnEnd = (Button) view.findViewById(R.id.btnEnd);
 
-            view.setTag(mAllotArmerViewHolder);
-            return mAllotArmerViewHolder;
+            view.setTag(holder);
+            return holder;
         }
     }
 

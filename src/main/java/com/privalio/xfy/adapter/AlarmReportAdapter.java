@@ -49,12 +49,12 @@ public class AlarmReportAdapter extends BaseAdapter {
   @Override
   public View getView(final int position, View convertView, ViewGroup parent) {
 
-    final AmerRViewHolder holder;
+    final ReportViewHolder holder;
     if (convertView == null) {
       convertView = mInflater.inflate(R.layout.alarm_report_listitem, parent, false);
-      holder = AmerRViewHolder.findAndCacheViews(convertView);
+      holder = ReportViewHolder.findAndCacheViews(convertView);
     } else {
-      holder = (AmerRViewHolder) convertView.getTag();
+      holder = (ReportViewHolder) convertView.getTag();
     }
 
     final AlarmReport report = list.get(position);
@@ -94,7 +94,7 @@ public class AlarmReportAdapter extends BaseAdapter {
     return convertView;
   }
 
-  static class AmerRViewHolder {
+  static class ReportViewHolder {
     private TextView tvCreated;
     private TextView tvGotOname;
     private TextView tvGotTime;
@@ -102,16 +102,16 @@ public class AlarmReportAdapter extends BaseAdapter {
     private TextView tvCarArrivedTime;
     private TextView tvEndTime;
 
-    public static AmerRViewHolder findAndCacheViews(View view) {
-      AmerRViewHolder mAllotArmerViewHolder = new AmerRViewHolder();
-      mAllotArmerViewHolder.tvCreated = (TextView) view.findViewById(R.id.tvCreated);
-      mAllotArmerViewHolder.tvGotOname = (TextView) view.findViewById(R.id.tvGotOname);
-      mAllotArmerViewHolder.tvGotTime = (TextView) view.findViewById(R.id.tvGotTime);
-      mAllotArmerViewHolder.tvCarType = (TextView) view.findViewById(R.id.tvCarType);
-      mAllotArmerViewHolder.tvCarArrivedTime = (TextView) view.findViewById(R.id.tvCarArrivedTime);
-      mAllotArmerViewHolder.tvEndTime = (TextView) view.findViewById(R.id.tvEndTime);
-      view.setTag(mAllotArmerViewHolder);
-      return mAllotArmerViewHolder;
+    public static ReportViewHolder findAndCacheViews(View view) {
+      ReportViewHolder holder = new ReportViewHolder();
+      holder.tvCreated = (TextView) view.findViewById(R.id.tvCreated);
+      holder.tvGotOname = (TextView) view.findViewById(R.id.tvGotOname);
+      holder.tvGotTime = (TextView) view.findViewById(R.id.tvGotTime);
+      holder.tvCarType = (TextView) view.findViewById(R.id.tvCarType);
+      holder.tvCarArrivedTime = (TextView) view.findViewById(R.id.tvCarArrivedTime);
+      holder.tvEndTime = (TextView) view.findViewById(R.id.tvEndTime);
+      view.setTag(holder);
+      return holder;
     }
   }
 }

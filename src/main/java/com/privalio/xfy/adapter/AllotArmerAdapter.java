@@ -24,14 +24,14 @@ import org.apache.commons.lang3.StringUtils;
 public class AllotArmerAdapter extends BaseAdapter {
     private final LayoutInflater mInflater;
     private List<Area> list;
-    private CallBackListener mBackListenere;
+    private CallBackListener mBackListener;
     private Context context;
 
-    public AllotArmerAdapter(Context context, List<Area> list, CallBackListener mBackListenere) {
+    public AllotArmerAdapter(Context context, List<Area> list, CallBackListener mBackListener) {
         this.mInflater = LayoutInflater.from(context);
         this.list = list;
         this.context = context;
-        this.mBackListenere = mBackListenere;
+        this.mBackListener = mBackListener;
     }
 
     @Override
@@ -120,7 +120,7 @@ public class AllotArmerAdapter extends BaseAdapter {
             ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mBackListenere.onClick(position, finalI);
+                    mBackListener.onClick(position, finalI);
                 }
             });
             ll.addView(ivCheck);
@@ -138,11 +138,11 @@ public class AllotArmerAdapter extends BaseAdapter {
         private LinearLayout llArmers;
 
         public static AreaViewHolder findAndCacheViews(View view) {
-            AreaViewHolder mAllotArmerViewHolder = new AreaViewHolder();
-            mAllotArmerViewHolder.tvAreaName = (TextView) view.findViewById(R.id.tvAreaName);
-            mAllotArmerViewHolder.llArmers = (LinearLayout) view.findViewById(R.id.llArmers);
-            view.setTag(mAllotArmerViewHolder);
-            return mAllotArmerViewHolder;
+            AreaViewHolder holder = new AreaViewHolder();
+            holder.tvAreaName = (TextView) view.findViewById(R.id.tvAreaName);
+            holder.llArmers = (LinearLayout) view.findViewById(R.id.llArmers);
+            view.setTag(holder);
+            return holder;
         }
     }
 

@@ -51,12 +51,12 @@ public class ArmerAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        final AmerViewHolder holder;
+        final ArmerViewHolder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.armer_listitem, parent, false);
-            holder = AmerViewHolder.findAndCacheViews(convertView);
+            holder = ArmerViewHolder.findAndCacheViews(convertView);
         } else {
-            holder = (AmerViewHolder) convertView.getTag();
+            holder = (ArmerViewHolder) convertView.getTag();
         }
 
         Armer armer = list.get(position);
@@ -86,7 +86,7 @@ public class ArmerAdapter extends BaseAdapter {
         return convertView;
     }
 
-    static class AmerViewHolder {
+    static class ArmerViewHolder {
         private TextView tvArmerName;
         private TextView tvAllotCars;
         private LinearLayout llAllotCar;
@@ -94,17 +94,17 @@ public class ArmerAdapter extends BaseAdapter {
         private TextView tvGotTime;
         private TextView tvArrived;
 
-        public static AmerViewHolder findAndCacheViews(View view) {
-            AmerViewHolder mAllotArmerViewHolder = new AmerViewHolder();
-            mAllotArmerViewHolder.tvArmerName = (TextView) view.findViewById(R.id.tvArmerName);
-            mAllotArmerViewHolder.tvAllotCars = (TextView) view.findViewById(R.id.tvAllotCars);
-            mAllotArmerViewHolder.tvIsAllot = (TextView) view.findViewById(R.id.tvIsAllot);
-            mAllotArmerViewHolder.tvGotTime = (TextView) view.findViewById(R.id.tvGotTime);
-            mAllotArmerViewHolder.tvArrived = (TextView) view.findViewById(R.id.tvArrived);
-            mAllotArmerViewHolder.llAllotCar = (LinearLayout) view.findViewById(R.id.llAllotCar);
+        public static ArmerViewHolder findAndCacheViews(View view) {
+            ArmerViewHolder holder = new ArmerViewHolder();
+            holder.tvArmerName = (TextView) view.findViewById(R.id.tvArmerName);
+            holder.tvAllotCars = (TextView) view.findViewById(R.id.tvAllotCars);
+            holder.tvIsAllot = (TextView) view.findViewById(R.id.tvIsAllot);
+            holder.tvGotTime = (TextView) view.findViewById(R.id.tvGotTime);
+            holder.tvArrived = (TextView) view.findViewById(R.id.tvArrived);
+            holder.llAllotCar = (LinearLayout) view.findViewById(R.id.llAllotCar);
 
-            view.setTag(mAllotArmerViewHolder);
-            return mAllotArmerViewHolder;
+            view.setTag(holder);
+            return holder;
         }
     }
 }

@@ -42,13 +42,13 @@ public class CnumAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		AmerViewHolder holder;
+		CnumViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.cnum_listitem, parent,
 					false);
-			holder = AmerViewHolder.findAndCacheViews(convertView);
+			holder = CnumViewHolder.findAndCacheViews(convertView);
 		} else
-			holder = (AmerViewHolder) convertView.getTag();
+			holder = (CnumViewHolder) convertView.getTag();
 		
 		Cnum cnum = list.get(position);
 		
@@ -59,12 +59,12 @@ public class CnumAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	static class AmerViewHolder {
+	static class CnumViewHolder {
 		private TextView tvType;
 		private TextView tvNumber;
 		
-		public static AmerViewHolder findAndCacheViews(View v) {
-			AmerViewHolder holder = new AmerViewHolder();
+		public static CnumViewHolder findAndCacheViews(View v) {
+			CnumViewHolder holder = new CnumViewHolder();
 			// tvType is looked up by R.id.tvCarName, so cnum_listitem must define a view with that
 			// id.
 			holder.tvType = (TextView) v.findViewById(R.id.tvCarName);

@@ -42,13 +42,13 @@ public class YuanAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		CarViewHolder holder;
+		YuanViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.yuan_listitem, parent,
 					false);
-			holder = CarViewHolder.findAndCacheViews(convertView);
+			holder = YuanViewHolder.findAndCacheViews(convertView);
 		} else
-			holder = (CarViewHolder) convertView.getTag();
+			holder = (YuanViewHolder) convertView.getTag();
 
 		Yuan yuan = list.get(position);
 		// Only a null name falls back to cname; an empty name is shown as empty.
@@ -63,14 +63,14 @@ public class YuanAdapter extends BaseAdapter {
 	 * Holds the four TextViews of yuan_listitem; attached to the row through setTag so recycled
 	 * rows skip lookups.
 	 */
-	static class CarViewHolder {
+	static class YuanViewHolder {
 		private TextView tvName;
 		private TextView tvAddr;
 		private TextView tvLiable;
 		private TextView tvTelephone;
 
-		public static CarViewHolder findAndCacheViews(View v) {
-			CarViewHolder holder = new CarViewHolder();
+		public static YuanViewHolder findAndCacheViews(View v) {
+			YuanViewHolder holder = new YuanViewHolder();
 			holder.tvName = (TextView) v.findViewById(R.id.tvName);
 			holder.tvAddr = (TextView) v.findViewById(R.id.tvAddr);
 			holder.tvLiable = (TextView) v.findViewById(R.id.tvLiable);
