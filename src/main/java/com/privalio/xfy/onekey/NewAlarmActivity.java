@@ -77,7 +77,7 @@ public class NewAlarmActivity extends TitleActivity {
 	@ViewInject(R.id.etDescribe)
 	private EditText etDescribe;
 	@ViewInject(R.id.textView1)
-	private TextView textView1;
+	private TextView tvGrade;
 	private SpinnerPopWindow window;
 
 	private Double longitude = 0.0;
@@ -134,7 +134,7 @@ public class NewAlarmActivity extends TitleActivity {
 			Map<String, String> fireGrade = new HashMap<String, String>();
 			fireGrade.put("text1", strings[i]);
 			fireList.add(fireGrade);
-			textView1.setText(strings[0]);
+			tvGrade.setText(strings[0]);
 		}
 		window.refreshData(fireList);
 		window.setItemListener(
@@ -142,7 +142,7 @@ public class NewAlarmActivity extends TitleActivity {
 		new SpinnerPopWindow.IOnItemSelectListener() {
 			@Override
 			public void onItemClick(int pos) {
-				textView1.setText(fireList.get(pos).get("text1").toString());
+				tvGrade.setText(fireList.get(pos).get("text1").toString());
 			}
 		});
 	}
@@ -153,7 +153,7 @@ public class NewAlarmActivity extends TitleActivity {
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.textView1:// 弹出火情等级窗口
-			window.showAsDropDown(textView1);
+			window.showAsDropDown(tvGrade);
 			break;
 		case R.id.llZengyuan:// 选择派警队伍
 		case R.id.tvSelectZdui:
@@ -277,7 +277,7 @@ public class NewAlarmActivity extends TitleActivity {
 		params.addQueryStringParameter("cars", cars);// oid-allotCarsId;
 		params.addQueryStringParameter("describe", describe);
 		params.addQueryStringParameter("releasePeople", user.getUid());
-		params.addQueryStringParameter("grade", textView1.getText().toString());
+		params.addQueryStringParameter("grade", tvGrade.getText().toString());
 		Account account = SharedPreferenceUtils.get(Account.class,
 				getApplicationContext(), "user", "account");
 		params.addHeader("token", account.getToken());
@@ -507,7 +507,7 @@ public class NewAlarmActivity extends TitleActivity {
 								etPlace.setText(alarm.getPlace());
 								etFloor.setText(alarm.getFloor());
 								etDescribe.setText(alarm.getDescribe());
-								textView1.setText(alarm.getGrade());
+								tvGrade.setText(alarm.getGrade());
 								tvLatLng.setText("经度：" + alarm.getLng() + "    纬度："
 										+ alarm.getLat());
 								fillCars(alarm, list);

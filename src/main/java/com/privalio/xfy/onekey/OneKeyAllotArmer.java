@@ -89,12 +89,12 @@ public class OneKeyAllotArmer extends TitleActivity implements AdapterView.OnIte
 								JSONArray arr = data.getJSONArray("allOrgZd");
 								list.clear();
 								if (arr.length() > 0) {
-									JSONArray jAlarmArr = data
+									JSONArray jArmerArr = data
 											.getJSONArray("allOrgZd");
-									for (int i = 0; i < jAlarmArr.length(); i++) {
+									for (int i = 0; i < jArmerArr.length(); i++) {
 
 										Gson g = new Gson();
-										Armer a = g.fromJson(jAlarmArr.get(i)
+										Armer a = g.fromJson(jArmerArr.get(i)
 												.toString(), Armer.class);
 
 										list.add(a);

@@ -68,11 +68,11 @@ public class OnekeyActivity extends TitleActivity {
 		lvBattle.setAdapter(adapter);
 
 		// only the dispatcher role may open the alarm dispatch entry
-		User users = SharedPreferenceUtils.get(User.class,
+		User user = SharedPreferenceUtils.get(User.class,
 				getApplicationContext(), "user",
 				"user");
 		try {
-			if (users.getRoleIds() != null&& users.getRoleIds().equals("R95zktbCZbHcySTjghnLzn")) {
+			if (user.getRoleIds() != null&& user.getRoleIds().equals("R95zktbCZbHcySTjghnLzn")) {
 				llJqingDd.setVisibility(View.VISIBLE);
 			} else {
 				llJqingDd.setVisibility(View.GONE);
@@ -151,9 +151,9 @@ public class OnekeyActivity extends TitleActivity {
 
 	@Event(R.id.btnJqingDd)
 	private void jqingDiaodu(View view) {
-		Intent itent = new Intent();
-		itent.setClass(this, OnekeyDdActivity.class);
-		startActivity(itent);
+		Intent intent = new Intent();
+		intent.setClass(this, OnekeyDdActivity.class);
+		startActivity(intent);
 	}
 
 	@Event(type = AdapterView.OnItemClickListener.class, value = R.id.lvBattle)

@@ -98,12 +98,12 @@ public class OnekeyAllotCar extends TitleActivity {
 								JSONArray arr = data.getJSONArray("carlist");
 								list.clear();
 								if (arr.length() > 0) {
-									JSONArray jAlarmArr = data
+									JSONArray jCarArr = data
 											.getJSONArray("carlist");
-									for (int i = 0; i < jAlarmArr.length(); i++) {
+									for (int i = 0; i < jCarArr.length(); i++) {
 
 										Gson g = new Gson();
-										Car car = g.fromJson(jAlarmArr.get(i)
+										Car car = g.fromJson(jCarArr.get(i)
 												.toString(), Car.class);
 
 										list.add(car);

@@ -89,7 +89,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 	@ViewInject(R.id.lvArmer)
 	private NoScrollListView lvArmer;
 	@ViewInject(R.id.handle)
-	private Button handler;
+	private Button btnHandle;
 	@ViewInject(R.id.ivPanorama)
 	private ImageView ivPanorama; // 全景
 	/* 二级界面 */
@@ -160,7 +160,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 	private List<Importent> impList = new ArrayList<Importent>();
 	private List<Water> waterList = new ArrayList<Water>();
 	private List<Armer> armerList = new ArrayList<Armer>();
-	private List<Armer> nearaList = new ArrayList<Armer>();
+	private List<Armer> zdList = new ArrayList<Armer>();
 
 	// 1:500米 2:1km 3: 1.5km 4:2km
 	private int RADIUS_ONE = 500;
@@ -196,7 +196,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 			@Override
 			public void onDrawerOpened()
 			{
-				handler.setBackground(getResources().getDrawable(R.drawable.onekey_down));
+				btnHandle.setBackground(getResources().getDrawable(R.drawable.onekey_down));
 			}
 		});
 		slidingDrawer.setOnDrawerCloseListener(new OnDrawerCloseListener()
@@ -204,7 +204,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 			@Override
 			public void onDrawerClosed()
 			{
-				handler.setBackground(getResources().getDrawable(R.drawable.onekey_up));
+				btnHandle.setBackground(getResources().getDrawable(R.drawable.onekey_up));
 			}
 		});
 		mMapView.showZoomControls(false);
@@ -227,7 +227,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 		params.addQueryStringParameter("sid", sid);
 		params.addHeader("token", SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user", "account")
 				.getToken());
-		Cancelable cancle = x.http().get(params, new CommonCallback<JSONObject>()
+		Cancelable cancelable = x.http().get(params, new CommonCallback<JSONObject>()
 		{
 			@Override
 			public void onCancelled(CancelledException cex)
@@ -296,7 +296,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 				}
 			}
 		});
-		cancelList.add(cancle);
+		cancelList.add(cancelable);
 	}
 
 	/***
@@ -316,7 +316,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 			params.addHeader("token", SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user",
 					"account").getToken());
 
-			Cancelable cancle = x.http().get(params, new CommonCallback<JSONObject>()
+			Cancelable cancelable = x.http().get(params, new CommonCallback<JSONObject>()
 			{
 				@Override
 				public void onCancelled(CancelledException cex)
@@ -373,7 +373,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 					}
 				}
 			});
-			cancelList.add(cancle);
+			cancelList.add(cancelable);
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -591,7 +591,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 		params.addHeader("token", SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user", "account")
 				.getToken());
 
-		Cancelable cancle = x.http().get(params, new CommonCallback<JSONObject>()
+		Cancelable cancelable = x.http().get(params, new CommonCallback<JSONObject>()
 		{
 			@Override
 			public void onCancelled(CancelledException cex)
@@ -642,7 +642,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 				}
 			}
 		});
-		cancelList.add(cancle);
+		cancelList.add(cancelable);
 	}
 
 	/**
@@ -656,7 +656,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 		params.addQueryStringParameter("city", "taiyuan");
 		params.addHeader("token", SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user", "account")
 				.getToken());
-		Cancelable cancle = x.http().get(params, new CommonCallback<JSONObject>()
+		Cancelable cancelable = x.http().get(params, new CommonCallback<JSONObject>()
 		{
 			@Override
 			public void onCancelled(CancelledException cex)
@@ -682,19 +682,19 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 					{
 						JSONObject data = result.getJSONObject("data");
 						JSONArray armerArray = data.getJSONArray("allOrg");
-						nearaList.clear();
+						zdList.clear();
 						for (int i = 0; i < armerArray.length(); i++)
 						{
 							Armer armer = new Gson().fromJson(armerArray.getString(i), Armer.class);
 							System.out.println(armer);
 							if (armer.getLat() != null && armer.getLng() != null)
 							{
-								nearaList.add(armer);
+								zdList.add(armer);
 							}
 						}
-						for (int i = 0; i < nearaList.size(); i++)
+						for (int i = 0; i < zdList.size(); i++)
 						{
-							Armer armer = nearaList.get(i);
+							Armer armer = zdList.get(i);
 							LatLng point = new LatLng(armer.getLat(), armer.getLng());
 							BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.star);
 							Bundle bundle = new Bundle();
@@ -726,7 +726,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 				}
 			}
 		});
-		cancelList.add(cancle);
+		cancelList.add(cancelable);
 	}
 
 	/**
@@ -746,7 +746,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 		params.addQueryStringParameter("lat", alarm.getLat() + "");
 		params.addHeader("token", SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user", "account")
 				.getToken());
-		Cancelable cancle = x.http().get(params, new CommonCallback<JSONObject>()
+		Cancelable cancelable = x.http().get(params, new CommonCallback<JSONObject>()
 		{
 			@Override
 			public void onCancelled(CancelledException cex)
@@ -804,7 +804,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 				}
 			}
 		});
-		cancelList.add(cancle);
+		cancelList.add(cancelable);
 	}
 
 	/**
@@ -846,7 +846,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 		params.addQueryStringParameter("lng", alarm.getLng() + "");
 		params.addHeader("token", SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user", "account")
 				.getToken());
-		Cancelable cancle = x.http().get(params, new CommonCallback<JSONObject>()
+		Cancelable cancelable = x.http().get(params, new CommonCallback<JSONObject>()
 		{
 			@Override
 			public void onCancelled(CancelledException cex)
@@ -908,7 +908,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 				}
 			}
 		});
-		cancelList.add(cancle);
+		cancelList.add(cancelable);
 	}
 
 	@Override
@@ -924,7 +924,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 					System.out.println("点击中队marker");
 					Intent intent = new Intent(this, OnekeyOrgDialog.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("data", nearaList.get(info.getInt("index"))); // index
+					bundle.putSerializable("data", zdList.get(info.getInt("index"))); // index
 					intent.putExtra("data", bundle);
 					startActivityForResult(intent, 8);
 				}

@@ -46,7 +46,7 @@ public class OnekeyOrgDialog extends Activity {
 	@ViewInject(R.id.tvEmpty)
 	private TextView tvEmpty;
 	private Armer armer;
-	private List<Cnum> Clist = new ArrayList<Cnum>();
+	private List<Cnum> cnumList = new ArrayList<Cnum>();
 	private CnumAdapter cnumAdapter;
 
 	protected List<Callback.Cancelable> cancelList = new ArrayList();
@@ -79,7 +79,7 @@ public class OnekeyOrgDialog extends Activity {
 			
 			tvOrgName.setText(armer.getO_name());
 			tvStatus.setText(armer.getAllotCarsId());
-			cnumAdapter=new CnumAdapter(getApplicationContext(), Clist);
+			cnumAdapter=new CnumAdapter(getApplicationContext(), cnumList);
 			lvCars.setAdapter(cnumAdapter);
 			fillList();
 	
@@ -114,12 +114,12 @@ public class OnekeyOrgDialog extends Activity {
 	                              for (int i = 0; i <jArray.length(); i++) {
 									Gson gson=new Gson();
 									Cnum cnum=gson.fromJson(jArray.get(i).toString(),Cnum.class);
-									Clist.add(cnum);
+									cnumList.add(cnum);
 								}
 								
 								cnumAdapter.notifyDataSetChanged();
 								
-								if(Clist.size()==0){
+								if(cnumList.size()==0){
 									tvStatus.setText("未出警");
 									tvEmpty.setVisibility(View.VISIBLE);
 								

@@ -111,18 +111,18 @@ public class OnekeySearch extends Activity {
 						try {
 							if(result.getInt("code")==200){
 								JSONObject jsonData = result.getJSONObject("data");
-								JSONArray one2List = null;
+								JSONArray carOrZdArray = null;
 								if (jsonData.has("carTypeNumList")) {
 
-									one2List = jsonData.getJSONArray("carTypeNumList");
+									carOrZdArray = jsonData.getJSONArray("carTypeNumList");
 								} else {
-									one2List = jsonData.getJSONArray("allcar");
+									carOrZdArray = jsonData.getJSONArray("allcar");
 								}
 
-								for (int i = 0; i < one2List.length(); i++) {
+								for (int i = 0; i < carOrZdArray.length(); i++) {
 									Gson gson = new Gson();
 
-									CarOrZd carOrZd = gson.fromJson(one2List.getString(i), CarOrZd.class);
+									CarOrZd carOrZd = gson.fromJson(carOrZdArray.getString(i), CarOrZd.class);
 									carOrZd.setSid(sid);
 									list.add(carOrZd);
 								}

@@ -37,7 +37,7 @@ import org.xutils.x;
 @ContentView(R.layout.activity_onekey_yuan)
 public class OnekeyYuanActivity extends TitleActivity implements AdapterView.OnItemClickListener {
 	@ViewInject(R.id.listView1)
-	private ListView listView1;
+	private ListView lvYuan;
 	@ViewInject(R.id.tvEmpty)
 	private TextView tvEmpty;
 	private List<Yuan> list = new ArrayList<Yuan>();
@@ -50,8 +50,8 @@ public class OnekeyYuanActivity extends TitleActivity implements AdapterView.OnI
 		initTitleBarHideSetting(true, R.string.title_activity_onekey_yuan);
 
 		adapter = new YuanAdapter(getApplicationContext(), list);
-		listView1.setAdapter(adapter);
-		listView1.setOnItemClickListener(this);
+		lvYuan.setAdapter(adapter);
+		lvYuan.setOnItemClickListener(this);
 
 		try {
 			String name = getIntent().getStringExtra("name");

@@ -69,9 +69,9 @@ public class OnekeyYuanDetail extends TitleActivity {
 								.getAbsolutePath();
 						System.out.println("sd卡不存在 或不能读写");
 					}
-					File file1 = new File(storePath);
-					if (!file1.exists()) {
-						file1.mkdir();
+					File storeDir = new File(storePath);
+					if (!storeDir.exists()) {
+						storeDir.mkdir();
 					}
 
 					String tempPath = storePath + File.separator + "temp.pdf";
