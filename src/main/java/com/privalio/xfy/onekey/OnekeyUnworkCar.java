@@ -130,19 +130,19 @@ public class OnekeyUnworkCar extends TitleActivity {
 	// 根据不同的type，查询具体的车辆情况
 	private void fillSubList(final UnworkGroupCar car) {
 
-		String url2 = "https://server.example/api/myNew2/typeOrgNUM.htm";
-		final RequestParams params2 = new RequestParams(url2);
+		String url = "https://server.example/api/myNew2/typeOrgNUM.htm";
+		final RequestParams params = new RequestParams(url);
 
 		String city = "taiyuan";
-		params2.addQueryStringParameter("city", city);
-		params2.addQueryStringParameter("type", car.getType());
+		params.addQueryStringParameter("city", city);
+		params.addQueryStringParameter("type", car.getType());
 
 		// 获取本地token
 		String token = SharedPreferenceUtils.get(Account.class,
 				getApplicationContext(), "user", "account").getToken();
-		params2.addHeader("token", token);
+		params.addHeader("token", token);
 
-		cancelList.add(x.http().get(params2, new Callback.CommonCallback<JSONObject>() {
+		cancelList.add(x.http().get(params, new Callback.CommonCallback<JSONObject>() {
 
 			@Override
 			public void onSuccess(JSONObject result) {
