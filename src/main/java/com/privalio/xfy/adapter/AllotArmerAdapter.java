@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.privalio.xfy.R;
 import com.privalio.xfy.entity.Area;
-import com.privalio.xfy.entity.Armer;
 
 import java.util.List;
 
@@ -25,14 +24,14 @@ import org.apache.commons.lang3.StringUtils;
 public class AllotArmerAdapter extends BaseAdapter {
     private final LayoutInflater mInflater;
     private List<Area> list;
-    private CallBackListener mBackListenere;
+    private CallBackListener mBackListener;
     private Context context;
 
-    public AllotArmerAdapter(Context context, List<Area> list, CallBackListener mBackListenere) {
+    public AllotArmerAdapter(Context context, List<Area> list, CallBackListener mBackListener) {
         this.mInflater = LayoutInflater.from(context);
         this.list = list;
         this.context = context;
-        this.mBackListenere = mBackListenere;
+        this.mBackListener = mBackListener;
     }
 
     @Override
@@ -104,11 +103,10 @@ public class AllotArmerAdapter extends BaseAdapter {
             ));
 
             TextView textView = new TextView(context);
-            // zdList items are cast to Armer; any other type throws ClassCastException.
-            textView.setText(((Armer) area.getZdList().get(i)).getO_name());
+            textView.setText(area.getZdList().get(i).getO_name());
             // A non-empty allotCarsId marks the armer as allotted. Such an armer gets the area's
             // color and checked image; the rest get six3 and sel_armer_0.
-            if (!StringUtils.isEmpty(((Armer) area.getZdList().get(i)).getAllotCarsId())) {
+            if (!StringUtils.isEmpty(area.getZdList().get(i).getAllotCarsId())) {
                 textView.setTextColor(area.getColor());
                 ivCheck.setImageResource(area.getCheckedImage());
             } else {
@@ -122,7 +120,7 @@ public class AllotArmerAdapter extends BaseAdapter {
             ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mBackListenere.onClick(position, finalI);
+                    mBackListener.onClick(position, finalI);
                 }
             });
             ll.addView(ivCheck);
@@ -140,11 +138,11 @@ public class AllotArmerAdapter extends BaseAdapter {
         private LinearLayout llArmers;
 
         public static AreaViewHolder findAndCacheViews(View view) {
-            AreaViewHolder mAllotArmerViewHolder = new AreaViewHolder();
-            mAllotArmerViewHolder.tvAreaName = (TextView) view.findViewById(R.id.tvAreaName);
-            mAllotArmerViewHolder.llArmers = (LinearLayout) view.findViewById(R.id.llArmers);
-            view.setTag(mAllotArmerViewHolder);
-            return mAllotArmerViewHolder;
+            AreaViewHolder holder = new AreaViewHolder();
+            holder.tvAreaName = (TextView) view.findViewById(R.id.tvAreaName);
+            holder.llArmers = (LinearLayout) view.findViewById(R.id.llArmers);
+            view.setTag(holder);
+            return holder;
         }
     }
 

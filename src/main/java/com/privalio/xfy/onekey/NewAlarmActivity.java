@@ -77,7 +77,7 @@ public class NewAlarmActivity extends TitleActivity {
 	@ViewInject(R.id.etDescribe)
 	private EditText etDescribe;
 	@ViewInject(R.id.textView1)
-	private TextView textView1;
+	private TextView tvGrade;
 	private SpinnerPopWindow window;
 
 	private Double longitude = 0.0;
@@ -134,7 +134,7 @@ public class NewAlarmActivity extends TitleActivity {
 			Map<String, String> fireGrade = new HashMap<String, String>();
 			fireGrade.put("text1", strings[i]);
 			fireList.add(fireGrade);
-			textView1.setText(strings[0]);
+			tvGrade.setText(strings[0]);
 		}
 		window.refreshData(fireList);
 		window.setItemListener(
@@ -142,7 +142,7 @@ public class NewAlarmActivity extends TitleActivity {
 		new SpinnerPopWindow.IOnItemSelectListener() {
 			@Override
 			public void onItemClick(int pos) {
-				textView1.setText(fireList.get(pos).get("text1").toString());
+				tvGrade.setText(fireList.get(pos).get("text1").toString());
 			}
 		});
 	}
@@ -153,7 +153,7 @@ public class NewAlarmActivity extends TitleActivity {
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.textView1:// 弹出火情等级窗口
-			window.showAsDropDown(textView1);
+			window.showAsDropDown(tvGrade);
 			break;
 		case R.id.llZengyuan:// 选择派警队伍
 		case R.id.tvSelectZdui:
@@ -277,21 +277,21 @@ public class NewAlarmActivity extends TitleActivity {
 		params.addQueryStringParameter("cars", cars);// oid-allotCarsId;
 		params.addQueryStringParameter("describe", describe);
 		params.addQueryStringParameter("releasePeople", user.getUid());
-		params.addQueryStringParameter("grade", textView1.getText().toString());
+		params.addQueryStringParameter("grade", tvGrade.getText().toString());
 		Account account = SharedPreferenceUtils.get(Account.class,
 				getApplicationContext(), "user", "account");
 		params.addHeader("token", account.getToken());
 		Callback.Cancelable cancelable = x.http().get(params,
 				new Callback.CommonCallback<JSONObject>() {
 					@Override
-					public void onCancelled(CancelledException arg0) {
+					public void onCancelled(CancelledException cex) {
 						Toast.makeText(getApplicationContext(), "新增失败 稍后再试",
 								Toast.LENGTH_SHORT).show();
 						finish();
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						Toast.makeText(getApplicationContext(), "新增失败 稍后再试",
 								Toast.LENGTH_SHORT).show();
 						finish();
@@ -302,21 +302,21 @@ public class NewAlarmActivity extends TitleActivity {
 					}
 
 					@Override
-					public void onSuccess(JSONObject arg0) {
+					public void onSuccess(JSONObject result) {
 						try {
-							if (arg0.getInt("code") == 200) {
+							if (result.getInt("code") == 200) {
 								Toast.makeText(getApplicationContext(), "新增成功",
 										Toast.LENGTH_SHORT).show();
 								finish();
-							} else if (arg0.getInt("code") == 300) {
+							} else if (result.getInt("code") == 300) {
 								Toast.makeText(getApplicationContext(), "权限不足",
 										Toast.LENGTH_SHORT).show();
 								finish();
 
-							} else if (arg0.getInt("code") == 400404) {
+							} else if (result.getInt("code") == 400404) {
 								Toast.makeText(getApplicationContext(), "失败",
 										Toast.LENGTH_SHORT).show();
-							} else if (arg0.getInt("code") == 600) {
+							} else if (result.getInt("code") == 600) {
 								Intent intent = new Intent(getApplicationContext(),
 										LoginActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -359,11 +359,11 @@ public class NewAlarmActivity extends TitleActivity {
 		Callback.Cancelable cancelable = x.http().get(params,
 				new Callback.CommonCallback<JSONObject>() {
 					@Override
-					public void onCancelled(CancelledException arg0) {
+					public void onCancelled(CancelledException cex) {
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 					}
 
 					@Override
@@ -371,21 +371,21 @@ public class NewAlarmActivity extends TitleActivity {
 					}
 
 					@Override
-					public void onSuccess(JSONObject arg0) {
+					public void onSuccess(JSONObject result) {
 						try {
-							if (arg0.getInt("code") == 200) {
+							if (result.getInt("code") == 200) {
 								Toast.makeText(getApplicationContext(), "增援成功",
 										Toast.LENGTH_SHORT).show();
 								finish();
-							} else if (arg0.getInt("code") == 300) {
+							} else if (result.getInt("code") == 300) {
 								Toast.makeText(getApplicationContext(),
 										"权限不足，增援失败", Toast.LENGTH_SHORT).show();
 								finish();
 
-							} else if (arg0.getInt("code") == 400404) {
+							} else if (result.getInt("code") == 400404) {
 								Toast.makeText(getApplicationContext(), "增援失败",
 										Toast.LENGTH_SHORT).show();
-							} else if (arg0.getInt("code") == 600) {
+							} else if (result.getInt("code") == 600) {
 								Intent intent = new Intent(getApplicationContext(),
 										LoginActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -422,11 +422,11 @@ public class NewAlarmActivity extends TitleActivity {
 		Callback.Cancelable cancelable = x.http().get(params,
 				new Callback.CommonCallback<JSONObject>() {
 					@Override
-					public void onCancelled(CancelledException arg0) {
+					public void onCancelled(CancelledException cex) {
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						Toast.makeText(getApplicationContext(), "警情结束失败",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -479,11 +479,11 @@ public class NewAlarmActivity extends TitleActivity {
 		Callback.Cancelable cancelable = x.http().get(params,
 				new Callback.CommonCallback<JSONObject>() {
 					@Override
-					public void onCancelled(CancelledException arg0) {
+					public void onCancelled(CancelledException cex) {
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 					}
 
 					@Override
@@ -507,7 +507,7 @@ public class NewAlarmActivity extends TitleActivity {
 								etPlace.setText(alarm.getPlace());
 								etFloor.setText(alarm.getFloor());
 								etDescribe.setText(alarm.getDescribe());
-								textView1.setText(alarm.getGrade());
+								tvGrade.setText(alarm.getGrade());
 								tvLatLng.setText("经度：" + alarm.getLng() + "    纬度："
 										+ alarm.getLat());
 								fillCars(alarm, list);
@@ -554,11 +554,11 @@ public class NewAlarmActivity extends TitleActivity {
 			Callback.Cancelable cancelable = x.http().get(params,
 					new Callback.CommonCallback<JSONObject>() {
 						@Override
-						public void onCancelled(CancelledException arg0) {
+						public void onCancelled(CancelledException cex) {
 						}
 
 						@Override
-						public void onError(Throwable arg0, boolean arg1) {
+						public void onError(Throwable ex, boolean isOnCallback) {
 						}
 
 						@Override
@@ -566,11 +566,11 @@ public class NewAlarmActivity extends TitleActivity {
 						}
 
 						@Override
-						public void onSuccess(JSONObject arg0) {
+						public void onSuccess(JSONObject result) {
 							try {
-								if (arg0.getInt("code") == 200) {
-									System.out.println("fdjsofd:" + arg0);
-									JSONArray returnArray = arg0
+								if (result.getInt("code") == 200) {
+									System.out.println("fdjsofd:" + result);
+									JSONArray returnArray = result
 											.getJSONObject("data").getJSONArray(
 													"carList");
 									List<Car> carList = new ArrayList<Car>();
@@ -587,10 +587,10 @@ public class NewAlarmActivity extends TitleActivity {
 									armer.setAllotCarsName(carNames);
 									armer.setCarList(carList);
 									adapter.notifyDataSetChanged();
-								} else if (arg0.getInt("code") == 400404) {
+								} else if (result.getInt("code") == 400404) {
 									Toast.makeText(getApplicationContext(),
 											"查询车辆信息失败", Toast.LENGTH_SHORT).show();
-								} else if (arg0.getInt("code") == 600) {
+								} else if (result.getInt("code") == 600) {
 									Intent intent = new Intent(getApplicationContext(),
 											LoginActivity.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

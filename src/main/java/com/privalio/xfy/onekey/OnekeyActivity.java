@@ -68,11 +68,11 @@ public class OnekeyActivity extends TitleActivity {
 		lvBattle.setAdapter(adapter);
 
 		// only the dispatcher role may open the alarm dispatch entry
-		User users = SharedPreferenceUtils.get(User.class,
+		User user = SharedPreferenceUtils.get(User.class,
 				getApplicationContext(), "user",
 				"user");
 		try {
-			if (users.getRoleIds() != null&& users.getRoleIds().equals("R95zktbCZbHcySTjghnLzn")) {
+			if (user.getRoleIds() != null&& user.getRoleIds().equals("R95zktbCZbHcySTjghnLzn")) {
 				llJqingDd.setVisibility(View.VISIBLE);
 			} else {
 				llJqingDd.setVisibility(View.GONE);
@@ -139,11 +139,11 @@ public class OnekeyActivity extends TitleActivity {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 		});
 		cancelList.add(c);
@@ -151,9 +151,9 @@ public class OnekeyActivity extends TitleActivity {
 
 	@Event(R.id.btnJqingDd)
 	private void jqingDiaodu(View view) {
-		Intent itent = new Intent();
-		itent.setClass(this, OnekeyDdActivity.class);
-		startActivity(itent);
+		Intent intent = new Intent();
+		intent.setClass(this, OnekeyDdActivity.class);
+		startActivity(intent);
 	}
 
 	@Event(type = AdapterView.OnItemClickListener.class, value = R.id.lvBattle)

@@ -89,7 +89,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 	@ViewInject(R.id.lvArmer)
 	private NoScrollListView lvArmer;
 	@ViewInject(R.id.handle)
-	private Button handler;
+	private Button btnHandle;
 	@ViewInject(R.id.ivPanorama)
 	private ImageView ivPanorama; // 全景
 	/* 二级界面 */
@@ -160,7 +160,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 	private List<Importent> impList = new ArrayList<Importent>();
 	private List<Water> waterList = new ArrayList<Water>();
 	private List<Armer> armerList = new ArrayList<Armer>();
-	private List<Armer> nearaList = new ArrayList<Armer>();
+	private List<Armer> zdList = new ArrayList<Armer>();
 
 	// 1:500米 2:1km 3: 1.5km 4:2km
 	private int RADIUS_ONE = 500;
@@ -196,7 +196,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 			@Override
 			public void onDrawerOpened()
 			{
-				handler.setBackground(getResources().getDrawable(R.drawable.onekey_down));
+				btnHandle.setBackground(getResources().getDrawable(R.drawable.onekey_down));
 			}
 		});
 		slidingDrawer.setOnDrawerCloseListener(new OnDrawerCloseListener()
@@ -204,7 +204,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 			@Override
 			public void onDrawerClosed()
 			{
-				handler.setBackground(getResources().getDrawable(R.drawable.onekey_up));
+				btnHandle.setBackground(getResources().getDrawable(R.drawable.onekey_up));
 			}
 		});
 		mMapView.showZoomControls(false);
@@ -227,15 +227,15 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 		params.addQueryStringParameter("sid", sid);
 		params.addHeader("token", SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user", "account")
 				.getToken());
-		Cancelable cancle = x.http().get(params, new CommonCallback<JSONObject>()
+		Cancelable cancelable = x.http().get(params, new CommonCallback<JSONObject>()
 		{
 			@Override
-			public void onCancelled(CancelledException arg0)
+			public void onCancelled(CancelledException cex)
 			{
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1)
+			public void onError(Throwable ex, boolean isOnCallback)
 			{
 			}
 
@@ -245,15 +245,15 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 			}
 
 			@Override
-			public void onSuccess(JSONObject arg0)
+			public void onSuccess(JSONObject result)
 			{
-				System.out.println("查询详情：" + arg0);
+				System.out.println("查询详情：" + result);
 				try
 				{
-					if (arg0.getInt("code") == 200)
+					if (result.getInt("code") == 200)
 					{
-						alarm = new Gson().fromJson(arg0.getJSONObject("data").getString("t_alarm_rec"), Alarm.class);
-						JSONArray allotData = arg0.getJSONObject("data").getJSONArray("orgList");
+						alarm = new Gson().fromJson(result.getJSONObject("data").getString("t_alarm_rec"), Alarm.class);
+						JSONArray allotData = result.getJSONObject("data").getJSONArray("orgList");
 						armerList.clear();
 						for (int i = 0; i < allotData.length(); i++)
 						{
@@ -273,17 +273,17 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 						tvLatLng.setText("经度：" + alarm.getLng() + "    纬度：" + alarm.getLat()); // 经纬度
 						fillCars(alarm, armerList);
 					}
-					else if (arg0.getInt("code") == 300)
+					else if (result.getInt("code") == 300)
 					{
 						Toast.makeText(getApplicationContext(), "没有权限查看详情", Toast.LENGTH_SHORT).show();
 						finish();
 					}
-					else if (arg0.getInt("code") == 400404)
+					else if (result.getInt("code") == 400404)
 					{
 						Toast.makeText(getApplicationContext(), "警情加载失败", Toast.LENGTH_SHORT).show();
 						finish();
 					}
-					else if (arg0.getInt("code") == 600)
+					else if (result.getInt("code") == 600)
 					{
 						Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -296,7 +296,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 				}
 			}
 		});
-		cancelList.add(cancle);
+		cancelList.add(cancelable);
 	}
 
 	/***
@@ -316,15 +316,15 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 			params.addHeader("token", SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user",
 					"account").getToken());
 
-			Cancelable cancle = x.http().get(params, new CommonCallback<JSONObject>()
+			Cancelable cancelable = x.http().get(params, new CommonCallback<JSONObject>()
 			{
 				@Override
-				public void onCancelled(CancelledException arg0)
+				public void onCancelled(CancelledException cex)
 				{
 				}
 
 				@Override
-				public void onError(Throwable arg0, boolean arg1)
+				public void onError(Throwable ex, boolean isOnCallback)
 				{
 				}
 
@@ -334,13 +334,13 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 				}
 
 				@Override
-				public void onSuccess(JSONObject arg0)
+				public void onSuccess(JSONObject result)
 				{
 					try
 					{
-						if (arg0.getInt("code") == 200)
+						if (result.getInt("code") == 200)
 						{
-							JSONArray carsArr = arg0.getJSONObject("data").getJSONArray("carList");
+							JSONArray carsArr = result.getJSONObject("data").getJSONArray("carList");
 							List<Car> carsList = new ArrayList<Car>();
 							String names = "";
 							String carIds = "";
@@ -356,11 +356,11 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 							armer.setCarList(carsList);
 							adapter.notifyDataSetChanged();
 						}
-						else if (arg0.getInt("code") == 400404)
+						else if (result.getInt("code") == 400404)
 						{
 							Toast.makeText(getApplicationContext(), "查询车辆信息失败", Toast.LENGTH_SHORT).show();
 						}
-						else if (arg0.getInt("code") == 600)
+						else if (result.getInt("code") == 600)
 						{
 							Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -373,7 +373,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 					}
 				}
 			});
-			cancelList.add(cancle);
+			cancelList.add(cancelable);
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -591,15 +591,15 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 		params.addHeader("token", SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user", "account")
 				.getToken());
 
-		Cancelable cancle = x.http().get(params, new CommonCallback<JSONObject>()
+		Cancelable cancelable = x.http().get(params, new CommonCallback<JSONObject>()
 		{
 			@Override
-			public void onCancelled(CancelledException arg0)
+			public void onCancelled(CancelledException cex)
 			{
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1)
+			public void onError(Throwable ex, boolean isOnCallback)
 			{
 			}
 
@@ -609,13 +609,13 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 			}
 
 			@Override
-			public void onSuccess(JSONObject arg0)
+			public void onSuccess(JSONObject result)
 			{
 				try
 				{
-					if (arg0.getInt("code") == 200)
+					if (result.getInt("code") == 200)
 					{
-						JSONObject data = arg0.getJSONObject("data");
+						JSONObject data = result.getJSONObject("data");
 						// 车辆
 						JSONArray carArray = data.getJSONArray("allcar");
 						for (int i = 0; i < carArray.length(); i++)
@@ -642,7 +642,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 				}
 			}
 		});
-		cancelList.add(cancle);
+		cancelList.add(cancelable);
 	}
 
 	/**
@@ -656,15 +656,15 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 		params.addQueryStringParameter("city", "taiyuan");
 		params.addHeader("token", SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user", "account")
 				.getToken());
-		Cancelable cancle = x.http().get(params, new CommonCallback<JSONObject>()
+		Cancelable cancelable = x.http().get(params, new CommonCallback<JSONObject>()
 		{
 			@Override
-			public void onCancelled(CancelledException arg0)
+			public void onCancelled(CancelledException cex)
 			{
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1)
+			public void onError(Throwable ex, boolean isOnCallback)
 			{
 			}
 
@@ -674,27 +674,27 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 			}
 
 			@Override
-			public void onSuccess(JSONObject arg0)
+			public void onSuccess(JSONObject result)
 			{
 				try
 				{
-					if (arg0.getInt("code") == 200)
+					if (result.getInt("code") == 200)
 					{
-						JSONObject data = arg0.getJSONObject("data");
+						JSONObject data = result.getJSONObject("data");
 						JSONArray armerArray = data.getJSONArray("allOrg");
-						nearaList.clear();
+						zdList.clear();
 						for (int i = 0; i < armerArray.length(); i++)
 						{
 							Armer armer = new Gson().fromJson(armerArray.getString(i), Armer.class);
 							System.out.println(armer);
 							if (armer.getLat() != null && armer.getLng() != null)
 							{
-								nearaList.add(armer);
+								zdList.add(armer);
 							}
 						}
-						for (int i = 0; i < nearaList.size(); i++)
+						for (int i = 0; i < zdList.size(); i++)
 						{
-							Armer armer = nearaList.get(i);
+							Armer armer = zdList.get(i);
 							LatLng point = new LatLng(armer.getLat(), armer.getLng());
 							BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.star);
 							Bundle bundle = new Bundle();
@@ -705,15 +705,15 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 							mMapView.getMap().addOverlay(option);
 						}
 					}
-					else if (arg0.getInt("code") == 300)
+					else if (result.getInt("code") == 300)
 					{
 						Toast.makeText(getApplicationContext(), "没有权限", Toast.LENGTH_SHORT).show();
 					}
-					else if (arg0.getInt("code") == 400404)
+					else if (result.getInt("code") == 400404)
 					{
 						Toast.makeText(getApplicationContext(), "查询失败", Toast.LENGTH_SHORT).show();
 					}
-					else if (arg0.getInt("code") == 600)
+					else if (result.getInt("code") == 600)
 					{
 						Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -726,7 +726,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 				}
 			}
 		});
-		cancelList.add(cancle);
+		cancelList.add(cancelable);
 	}
 
 	/**
@@ -746,15 +746,15 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 		params.addQueryStringParameter("lat", alarm.getLat() + "");
 		params.addHeader("token", SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user", "account")
 				.getToken());
-		Cancelable cancle = x.http().get(params, new CommonCallback<JSONObject>()
+		Cancelable cancelable = x.http().get(params, new CommonCallback<JSONObject>()
 		{
 			@Override
-			public void onCancelled(CancelledException arg0)
+			public void onCancelled(CancelledException cex)
 			{
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1)
+			public void onError(Throwable ex, boolean isOnCallback)
 			{
 			}
 
@@ -764,13 +764,13 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 			}
 
 			@Override
-			public void onSuccess(JSONObject arg0)
+			public void onSuccess(JSONObject result)
 			{
 				try
 				{
-					if (arg0.getInt("code") == 200)
+					if (result.getInt("code") == 200)
 					{
-						JSONObject data = arg0.getJSONObject("data");
+						JSONObject data = result.getJSONObject("data");
 						impList.clear();
 						JSONArray copArray = data.getJSONArray("copList");
 						for (int i = 0; i < copArray.length(); i++)
@@ -784,15 +784,15 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 									R.drawable.logo_zdian, imp.getName(), bundle);
 						}
 					}
-					else if (arg0.getInt("code") == 300)
+					else if (result.getInt("code") == 300)
 					{
 						Toast.makeText(getApplicationContext(), "没有权限", Toast.LENGTH_SHORT).show();
 					}
-					else if (arg0.getInt("code") == 400404)
+					else if (result.getInt("code") == 400404)
 					{
 						Toast.makeText(getApplicationContext(), "查询失败", Toast.LENGTH_SHORT).show();
 					}
-					else if (arg0.getInt("code") == 600)
+					else if (result.getInt("code") == 600)
 					{
 						Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -804,7 +804,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 				}
 			}
 		});
-		cancelList.add(cancle);
+		cancelList.add(cancelable);
 	}
 
 	/**
@@ -846,15 +846,15 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 		params.addQueryStringParameter("lng", alarm.getLng() + "");
 		params.addHeader("token", SharedPreferenceUtils.get(Account.class, getApplicationContext(), "user", "account")
 				.getToken());
-		Cancelable cancle = x.http().get(params, new CommonCallback<JSONObject>()
+		Cancelable cancelable = x.http().get(params, new CommonCallback<JSONObject>()
 		{
 			@Override
-			public void onCancelled(CancelledException arg0)
+			public void onCancelled(CancelledException cex)
 			{
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1)
+			public void onError(Throwable ex, boolean isOnCallback)
 			{
 			}
 
@@ -864,14 +864,14 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 			}
 
 			@Override
-			public void onSuccess(JSONObject arg0)
+			public void onSuccess(JSONObject result)
 			{
-				System.out.println("查询结果：" + arg0);
+				System.out.println("查询结果：" + result);
 				try
 				{
-					if (arg0.getInt("code") == 200)
+					if (result.getInt("code") == 200)
 					{
-						JSONObject data = arg0.getJSONObject("data");
+						JSONObject data = result.getJSONObject("data");
 						waterList.clear();
 						JSONArray shuiArray = data.getJSONArray("shuiList");
 						for (int i = 0; i < shuiArray.length(); i++)
@@ -887,15 +887,15 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 							mMapView.getMap().addOverlay(option);
 						}
 					}
-					else if (arg0.getInt("code") == 400404) // 查询失败
+					else if (result.getInt("code") == 400404) // 查询失败
 					{
 						Toast.makeText(getApplicationContext(), "查询失败", Toast.LENGTH_SHORT).show();
 					}
-					else if (arg0.getInt("code") == 300)
+					else if (result.getInt("code") == 300)
 					{
 						Toast.makeText(getApplicationContext(), "没有权限", Toast.LENGTH_SHORT).show();
 					}
-					else if (arg0.getInt("code") == 600)
+					else if (result.getInt("code") == 600)
 					{
 						Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -908,7 +908,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 				}
 			}
 		});
-		cancelList.add(cancle);
+		cancelList.add(cancelable);
 	}
 
 	@Override
@@ -924,7 +924,7 @@ public class OnekeyBattleDetail extends TitleActivity implements OnMarkerClickLi
 					System.out.println("点击中队marker");
 					Intent intent = new Intent(this, OnekeyOrgDialog.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("data", nearaList.get(info.getInt("index"))); // index
+					bundle.putSerializable("data", zdList.get(info.getInt("index"))); // index
 					intent.putExtra("data", bundle);
 					startActivityForResult(intent, 8);
 				}
