@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28 camp cameras: the right, the regions, a camera's live view and its full screen. */
+/** Camp cameras: the right, the regions, a camera's live view and its full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CampJobsTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** J25 cars on the map, their dialog and call-out record; J26 live car video and talkback through the gateway. */
+/** Cars on the map, their dialog and call-out record; live car video and talkback through the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class CarJobsTest {
 
