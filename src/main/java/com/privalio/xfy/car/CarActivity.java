@@ -143,13 +143,13 @@ public class CarActivity extends TitleActivity implements BaiduMap.OnMarkerClick
             Callback.Cancelable cancelable = x.http().get(params, new Callback.CommonCallback<JSONObject>() {
 
                 @Override
-                public void onCancelled(CancelledException arg0) {
-                    arg0.printStackTrace();
+                public void onCancelled(CancelledException cex) {
+                    cex.printStackTrace();
                 }
 
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
-                    arg0.printStackTrace();
+                public void onError(Throwable ex, boolean isOnCallback) {
+                    ex.printStackTrace();
                 }
 
                 @Override
@@ -158,13 +158,13 @@ public class CarActivity extends TitleActivity implements BaiduMap.OnMarkerClick
                 }
 
                 @Override
-                public void onSuccess(JSONObject arg0) {
-                    System.out.println("车辆定位：" + arg0);
+                public void onSuccess(JSONObject result) {
+                    System.out.println("车辆定位：" + result);
                     try {
-                        if(arg0.getInt("code") == 200){
-                            JSONArray datadongArray = arg0.getJSONObject("data").getJSONArray("carDongList");
-                            JSONArray dataDMArray = arg0.getJSONObject("data").getJSONArray("carDMList");
-                            JSONArray dataWXArray = arg0.getJSONObject("data").getJSONArray("carWXList");
+                        if(result.getInt("code") == 200){
+                            JSONArray datadongArray = result.getJSONObject("data").getJSONArray("carDongList");
+                            JSONArray dataDMArray = result.getJSONObject("data").getJSONArray("carDMList");
+                            JSONArray dataWXArray = result.getJSONObject("data").getJSONArray("carWXList");
                             for (int i = 0; i < datadongArray.length(); i++) {
                                 Car car = new Gson().fromJson(datadongArray.getString(i), Car.class);
                                 carDongList.add(car);
@@ -267,12 +267,12 @@ public class CarActivity extends TitleActivity implements BaiduMap.OnMarkerClick
                             tvWorkCar.setText("出警中（" + carDongList.size() + "）");
                             tvWaitCar.setText("待命中（" + carDMList.size() + "）");
                             tvFixCar.setText("维修中（" + carWXList.size() + "）");
-                        } else if(arg0.getInt("code") == 300) {
+                        } else if(result.getInt("code") == 300) {
                             Toast.makeText(getApplicationContext(), "权限不足，查询失败", 0).show();
                             finish();
-                        } else if(arg0.getInt("code") == 400404) {
+                        } else if(result.getInt("code") == 400404) {
                             Toast.makeText(getApplicationContext(), "查询失败", 0).show();
-                        } else if(arg0.getInt("code") == 600) {
+                        } else if(result.getInt("code") == 600) {
                             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
