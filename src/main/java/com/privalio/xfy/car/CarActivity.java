@@ -268,10 +268,10 @@ public class CarActivity extends TitleActivity implements BaiduMap.OnMarkerClick
                             tvWaitCar.setText("待命中（" + carDMList.size() + "）");
                             tvFixCar.setText("维修中（" + carWXList.size() + "）");
                         } else if(result.getInt("code") == 300) {
-                            Toast.makeText(getApplicationContext(), "权限不足，查询失败", 0).show();
+                            Toast.makeText(getApplicationContext(), "权限不足，查询失败", Toast.LENGTH_SHORT).show();
                             finish();
                         } else if(result.getInt("code") == 400404) {
-                            Toast.makeText(getApplicationContext(), "查询失败", 0).show();
+                            Toast.makeText(getApplicationContext(), "查询失败", Toast.LENGTH_SHORT).show();
                         } else if(result.getInt("code") == 600) {
                             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -279,7 +279,7 @@ public class CarActivity extends TitleActivity implements BaiduMap.OnMarkerClick
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(getApplicationContext(), "查询失败", 0).show();
+                        Toast.makeText(getApplicationContext(), "查询失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
