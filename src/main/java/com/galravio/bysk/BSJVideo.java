@@ -274,8 +274,8 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
         }
 
         switch (cmdType) {
-            case 1:
-            case 5:
+            case DataService.REQUEST_TYPE_REAL_TIME_VIDEO_OPEN:
+            case DataService.REQUEST_TYPE_BACK_FILE_OPEN:
                 if ("".equals((String) map.get("info"))) {
                     isOpen = true;
                 }
@@ -300,26 +300,26 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
                     session[videoIndex] = (String) map.get("session");
                     videoService.start(videoIndex, adress);
 
-                    openedVideo[videoIndex] = str[0] + "_" + str[1] + "_" + (cmdType == 1 ? 0 : 2);
+                    openedVideo[videoIndex] = str[0] + "_" + str[1] + "_" + (cmdType == DataService.REQUEST_TYPE_REAL_TIME_VIDEO_OPEN ? 0 : 2);
                 } else if ((double) map.get("status") != 1) {
                     String status = (String) map.get("info");
                 }
 
                 break;
 
-            case 2:
+            case DataService.REQUEST_TYPE_REAL_TIME_VIDEO_CTRL:
 
 
                 break;
 
             default:
-                cmdType = 7;
+                cmdType = DataService.REQUEST_TYPE_OTHER;
                 String errorMsg = (String) map.get("info");
 
                 break;
 
 
-            case 8:
+            case DataService.REQUEST_TYPE_REAL_TIME_TALK_BACK:
                 mTalkSession = (String) map.get("session");
 
                 LinkedTreeMap<String, Object> adressMapVoice = (LinkedTreeMap<String, Object>) map.get("media_address");
@@ -333,12 +333,12 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
 
 
                 break;
-            case 3:
+            case DataService.REQUEST_TYPE_REGISTER:
                 dataService.isRegist = true;
                 String s = (String) map.get("info");
                 break;
 
-            case 4:
+            case DataService.REQUEST_TYPE_BACK_FILE_SEARCH:
                 Gson gson2 = new Gson();
                 BackFile backFile = gson2.fromJson(data, BackFile.class);
                 if (backFile.listFile != null) {

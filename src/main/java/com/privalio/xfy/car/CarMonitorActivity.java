@@ -22,6 +22,7 @@ import com.galravio.bysk.entity.Vehicle;
 import com.galravio.bysk.interfaces.EventCallBack;
 import com.galravio.bysk.record.AudioRecorder;
 import com.galravio.bysk.record.RecordStreamListener;
+import com.galravio.bysk.service.DataService;
 import com.galravio.bysk.utils.LogUtil;
 import com.privalio.xfy.R;
 import com.privalio.xfy.activity.TitleActivity;
@@ -279,7 +280,7 @@ public class CarMonitorActivity extends TitleActivity implements
 
 	@Override
 	public void onData(int msgType, String msgContent) {
-		if (msgType == 7) {
+		if (msgType == DataService.REQUEST_TYPE_OTHER) {
 			for (int i = 0; i < mBSJVideo.session.length; i++) {
 				TextUtils.isEmpty(mBSJVideo.session[i]);
 			}
