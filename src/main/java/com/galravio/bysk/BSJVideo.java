@@ -68,8 +68,8 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
 
     public String[] session = new String[4];
 
-    private Map<Integer, SurfaceView> map = new HashMap<Integer, SurfaceView>();
-    private Map<SurfaceView, VideoPlayer> map1 = new HashMap<SurfaceView, VideoPlayer>();
+    private Map<Integer, SurfaceView> surfaceViews = new HashMap<Integer, SurfaceView>();
+    private Map<SurfaceView, VideoPlayer> videoPlayers = new HashMap<SurfaceView, VideoPlayer>();
     private int mChannel = 0;
     private Search mSearch;
 
@@ -167,10 +167,10 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
     public void stopService() {
 
         handler.removeMessages(HEARTBEAT);
-        for (VideoPlayer videoPlayer : map1.values()) {
+        for (VideoPlayer videoPlayer : videoPlayers.values()) {
             videoPlayer.stop();
         }
-        map1.clear();
+        videoPlayers.clear();
 
         if (isDataConnected && isVideoConnected) {
             mContext.unbindService(dataConnection);
@@ -189,7 +189,7 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
         VideoPlayer videoPlayer = new VideoPlayer(surfaceView);
         videoPlayer.initData();
 
-        map1.put(surfaceView, videoPlayer);
+        videoPlayers.put(surfaceView, videoPlayer);
     }
 
     public void openRealTimeVideo(Vehicle vehicle, int channel) {
@@ -198,7 +198,7 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
             int newVid = vehicle.vid;
         }
         if (mVehicle != null && mVehicle.vid != vehicle.vid) {
-            map.clear();
+            surfaceViews.clear();
         }
         mVehicle = vehicle;
         dataService.realMediaReq(mUser, vehicle, channel, 0);
