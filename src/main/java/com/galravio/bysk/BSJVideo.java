@@ -216,10 +216,10 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
         dataService.videoFileSearch(data, vehicle, user);
     }
 
-    public void openRealTimeTalk(User user, Vehicle mVehicle) {
+    public void openRealTimeTalk(User user, Vehicle vehicle) {
         // 对讲的应答按这辆车的类型选通道
-        this.mVehicle = mVehicle;
-        dataService.realTalkBack(user, mVehicle, 0x02);
+        this.mVehicle = vehicle;
+        dataService.realTalkBack(user, vehicle, 0x02);
     }
 
     public void reStartDataService() {
@@ -408,13 +408,13 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
         videoService.closeSocket(0);
     }
 
-    public void closeRealTimeTalk(Vehicle mVehicle, User user) {
-        dataService.realTalkBackCtrl(mVehicle, 0x04, mTalkSession, user, 0x02);
+    public void closeRealTimeTalk(Vehicle vehicle, User user) {
+        dataService.realTalkBackCtrl(vehicle, 0x04, mTalkSession, user, 0x02);
         voiceService.closeSocket();
     }
 
-    public void closeRealMedia(Vehicle mVehicle, String session, User user, int channel) {
-        dataService.realMediaCtrl(mVehicle, 0, channel, user);
+    public void closeRealMedia(Vehicle vehicle, String session, User user, int channel) {
+        dataService.realMediaCtrl(vehicle, 0, channel, user);
         videoService.closeSocket(channel);
 
     }
