@@ -193,10 +193,6 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
     }
 
     public void openRealTimeVideo(Vehicle vehicle, int channel) {
-        if (mVehicle != null) {
-            int oldVid = mVehicle.vid;
-            int newVid = vehicle.vid;
-        }
         if (mVehicle != null && mVehicle.vid != vehicle.vid) {
             surfaceViews.clear();
         }
@@ -283,7 +279,6 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
                     LinkedTreeMap<String, Object> adressMap = (LinkedTreeMap<String, Object>) map.get("media_address");
                     String adress = (String) adressMap.get("video_address");
 
-                    String[] names = adress.split("_");
                     String[] str = adress.split("_");
                     int channel = Integer.parseInt(str[1]);
                     Log.i("testChannel", "" + channel);
