@@ -23,7 +23,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.SocketAddress;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -240,7 +239,6 @@ public class DataService extends Service {
         register(user);
         String session = UUID.randomUUID().toString();
         typeMap.put(session, REQUEST_TYPE_BACK_FILE_SEARCH);
-        Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Map<String, Object> map = new HashMap<>();
         map.put("device", vehicle.terminalNo);
@@ -341,8 +339,6 @@ public class DataService extends Service {
         register(user);
         String session = UUID.randomUUID().toString();
         typeMap.put(session, REQUEST_TYPE_BACK_FILE_OPEN);
-        Date date = new Date();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Map<String, Object> map = new HashMap<>();
         map.put("device", vehicle.terminalNo);
         map.put("channel", listFile.channel);
@@ -377,8 +373,6 @@ public class DataService extends Service {
      */
     public void devRecCtrl(BackFile.ListFile listFile, Vehicle vehicle, User user, int ctrl) {
         register(user);
-        Date date = new Date();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Map<String, Object> map = new HashMap<>();
         map.put("device", vehicle.terminalNo);
         map.put("channel", listFile.channel);
