@@ -147,22 +147,22 @@ public class VideoPlayer {
 
 
 
-    public void playRealTalkBack(byte[] data, int playChannel, int size) {
+    public void playRealTalkBack(byte[] data, int playChannel, int dataFormat) {
 
-        if (size == -1) {
+        if (dataFormat == -1) {
             return;
         }
 
         byte[] outg726 = new byte[1520];
         int len = 0;
 
-        if (size == 0x01) {
+        if (dataFormat == 0x01) {
             playAudio(mMcVoice, data);
             return;
 
-        } else if (size == 0x02) {
+        } else if (dataFormat == 0x02) {
             len = G726_32k.decoder(mBitstream_state_s, outg726, data, 0, data.length);
-        } else if (size == 0x03) {
+        } else if (dataFormat == 0x03) {
             len = Adpcm.decoder(data, 0, data.length, outg726);
         } else {
             return;
@@ -171,8 +171,8 @@ public class VideoPlayer {
         audioTrack.write(outg726, 0, len);
     }
 
-    public synchronized void play(final int data_format, final byte[] data, int len) {
-        switch (data_format) {
+    public synchronized void play(final int dataFormat, final byte[] data, int len) {
+        switch (dataFormat) {
             case 0x00:      //视频
                 videoData = data;
 
@@ -205,9 +205,9 @@ public class VideoPlayer {
                     byte[] outg726 = new byte[1280];
                     int len1 = 0;
 
-                    if (data_format == 0x02) {
+                    if (dataFormat == 0x02) {
                         len1 = G726_32k.decoder(mBitstream_state_s, outg726, data, 0, data.length);
-                    } else if (data_format == 0x03) {
+                    } else if (dataFormat == 0x03) {
                         len1 = Adpcm.decoder(data, 0, data.length, outg726);
                     } else {
                         return;
