@@ -171,7 +171,7 @@ public class VideoPlayer {
         audioTrack.write(outg726, 0, len);
     }
 
-    public synchronized void play(final int dataFormat, final byte[] data, int len) {
+    public synchronized void play(final int dataFormat, final byte[] data, int delayMillis) {
         switch (dataFormat) {
             case 0x00:      //视频
                 videoData = data;
@@ -181,9 +181,9 @@ public class VideoPlayer {
                     return;
                 }
 
-                if (len > 0) {
+                if (delayMillis > 0) {
                     try {
-                        Thread.sleep(len);
+                        Thread.sleep(delayMillis);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
