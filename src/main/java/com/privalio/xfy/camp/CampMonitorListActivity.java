@@ -207,7 +207,7 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         // Only a stream stopped by onSurfaceTextureDestroyed is restarted. IDLE, LOADING, FAILED
         // and EXCEPTION start nothing here.
         if (mPlayerStatus == PlayerStatus.STOPPING) {
@@ -229,7 +229,7 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
@@ -258,7 +258,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     @WorkerThread
     @Override
-    public void onPlayerStatus(@NonNull final Status status, final int i) {
+    public void onPlayerStatus(@NonNull final Status status, final int errorCode) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -270,11 +270,11 @@ protected void onCreate(Bundle savedInstanceState) {
                 } else if (status == Status.FAILED) {
                     mPlayerStatus = PlayerStatus.FAILED;
                     playHintText.setVisibility(View.VISIBLE);
-                    playHintText.setText(MessageFormat.format("预览失败，错误码：{0}", Integer.toHexString(i)));
+                    playHintText.setText(MessageFormat.format("预览失败，错误码：{0}", Integer.toHexString(errorCode)));
                 } else if (status == Status.EXCEPTION) {
                     mPlayerStatus = PlayerStatus.EXCEPTION;
                     playHintText.setVisibility(View.VISIBLE);
-                    playHintText.setText(MessageFormat.format("取流发生异常，错误码：{0}", Integer.toHexString(i)));
+                    playHintText.setText(MessageFormat.format("取流发生异常，错误码：{0}", Integer.toHexString(errorCode)));
                 }
             }
         });
