@@ -63,8 +63,8 @@ public class CampMonitorShowActivity extends Activity implements View.OnClickLis
         playHintText = ((TextView) findViewById(R.id.result_hint_text));
         l_layout = findViewById(R.id.frame_layout);
         mBtnMax1 = findViewById(R.id.iv_max_pic1);
-        CampMonitorShowActivity.PlayClickListener l = new CampMonitorShowActivity.PlayClickListener();
-        mBtnMax1.setOnClickListener(l);
+        PlayClickListener listener = new PlayClickListener();
+        mBtnMax1.setOnClickListener(listener);
 
         Intent intent = getIntent();
 
@@ -212,8 +212,7 @@ public class CampMonitorShowActivity extends Activity implements View.OnClickLis
     }
 
     private boolean getPreviewUri() {
-        boolean ret = true;
-        return ret;
+        return true;
     }
 
 
