@@ -121,10 +121,7 @@ protected void onCreate(Bundle savedInstanceState) {
     });
 }
 
-    final class PlayClickListener implements android.view.View.OnClickListener {
-        public PlayClickListener() {
-        }
-
+    final class PlayClickListener implements View.OnClickListener {
         // Opens the full-screen preview for the camera currently playing
         @Override
         public void onClick(View v) {
