@@ -85,7 +85,7 @@ protected void onCreate(Bundle savedInstanceState) {
     // initLib runs before provideHikVideoPlayer below obtains the player; keep this order.
     HikVideoPlayerFactory.initLib(null, true);
     mBtnMax1.setOnClickListener(listener);
-    initView2();
+    initPlayerViews();
     mPlayer = HikVideoPlayerFactory.provideHikVideoPlayer();
     Intent intent=getIntent();
     lists=new ArrayList<>();
@@ -141,7 +141,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     }
 
-    public void initView2() {
+    public void initPlayerViews() {
         textureView = (TextureView) findViewById(R.id.texture_view);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         playHintText =  (TextView) findViewById(R.id.result_hint_text);

@@ -69,7 +69,7 @@ public class CampMonitorShowActivity extends Activity implements View.OnClickLis
         Intent intent = getIntent();
 
         mUri = intent.getStringExtra("url");
-        initView2();//初始化控件
+        initPlayerViews();//初始化控件
 
         mPlayer = HikVideoPlayerFactory.provideHikVideoPlayer();
         Thread thread = new TimeThread();
@@ -91,7 +91,7 @@ public class CampMonitorShowActivity extends Activity implements View.OnClickLis
         textureView.setLayoutParams(params);
     }
 
-    public void initView2() {
+    public void initPlayerViews() {
         textureView = ((TextureView) findViewById(R.id.texture_view));
         progressBar = ((ProgressBar) findViewById(R.id.progress_bar));
         playHintText = ((TextView) findViewById(R.id.result_hint_text));
