@@ -46,10 +46,10 @@ protected void onCreate(Bundle savedInstanceState) {
     parentcode=intent.getStringExtra("code");
     lists=new ArrayList<>();
 
-    Timer timer2 = new Timer();
+    Timer timer = new Timer();
     // The fetch runs once on a timer thread 100 ms after creation. Until it completes, lists is
     // empty and the list has no adapter.
-    timer2.schedule(task, 100);
+    timer.schedule(task, 100);
     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -91,10 +91,10 @@ protected void onCreate(Bundle savedInstanceState) {
     lists=new ArrayList<>();
     parentcode=intent.getStringExtra("code");
 
-    Timer timer2 = new Timer();
+    Timer timer = new Timer();
     // Loads the camera list on a timer thread 100 ms later. When the list arrives, that task
     // chains the URL prefetch.
-    timer2.schedule(getlisttask, 100);
+    timer.schedule(getlisttask, 100);
     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -368,8 +368,8 @@ protected void onCreate(Bundle savedInstanceState) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Timer timer2 = new Timer();
-                                    timer2.schedule(geturltask, 10);
+                                    Timer timer = new Timer();
+                                    timer.schedule(geturltask, 10);
                                 }
                             });
 

@@ -43,10 +43,10 @@ protected void onCreate(Bundle savedInstanceState) {
 
     lists=new ArrayList<>();
 
-    Timer timer2 = new Timer();
+    Timer timer = new Timer();
     // The root region is fetched on a timer thread 100 ms after creation, and the list stays empty
     // until then.
-    timer2.schedule(task, 100);
+    timer.schedule(task, 100);
     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
