@@ -3,7 +3,6 @@ package com.privalio.xfy.car;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -56,8 +55,6 @@ public class CarDialogActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Must run before any injected view below is touched.
 		x.view().inject(this);
-		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay();
 		WindowManager.LayoutParams p = getWindow().getAttributes();
 		// Dimensions come back as float pixels and are rounded to whole pixels, e.g. 412.5 becomes
 		// 413.
