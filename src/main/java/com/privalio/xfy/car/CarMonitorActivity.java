@@ -123,7 +123,6 @@ public class CarMonitorActivity extends TitleActivity implements
 
 		int screenWidth = metrics.widthPixels;
 		int screenHeight = metrics.heightPixels;
-		float density = metrics.density;
 
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mSurfaceView.getLayoutParams();
 		// Each surface gets a height of 70% of screen height, e.g. 1080 px high gives 756.
