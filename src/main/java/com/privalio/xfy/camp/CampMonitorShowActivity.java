@@ -231,7 +231,7 @@ public class CampMonitorShowActivity extends Activity implements View.OnClickLis
         }
     }
 
-    TimerTask getlisttask = new TimerTask() {
+    TimerTask startPlayTask = new TimerTask() {
         @Override
         public void run() {
             if (mPlayerStatus != PlayerStatus.SUCCESS) {
