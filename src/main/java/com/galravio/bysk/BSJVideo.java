@@ -68,8 +68,8 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
 
     public String[] session = new String[4];
 
-    private Map<Integer, SurfaceView> map = new HashMap<Integer, SurfaceView>();
-    private Map<SurfaceView, VideoPlayer> map1 = new HashMap<SurfaceView, VideoPlayer>();
+    private Map<Integer, SurfaceView> surfaceViews = new HashMap<Integer, SurfaceView>();
+    private Map<SurfaceView, VideoPlayer> videoPlayers = new HashMap<SurfaceView, VideoPlayer>();
     private int mChannel = 0;
     private Search mSearch;
 
@@ -167,10 +167,10 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
     public void stopService() {
 
         handler.removeMessages(HEARTBEAT);
-        for (VideoPlayer videoPlayer : map1.values()) {
+        for (VideoPlayer videoPlayer : videoPlayers.values()) {
             videoPlayer.stop();
         }
-        map1.clear();
+        videoPlayers.clear();
 
         if (isDataConnected && isVideoConnected) {
             mContext.unbindService(dataConnection);
@@ -189,16 +189,12 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
         VideoPlayer videoPlayer = new VideoPlayer(surfaceView);
         videoPlayer.initData();
 
-        map1.put(surfaceView, videoPlayer);
+        videoPlayers.put(surfaceView, videoPlayer);
     }
 
     public void openRealTimeVideo(Vehicle vehicle, int channel) {
-        if (mVehicle != null) {
-            int oldVid = mVehicle.vid;
-            int newVid = vehicle.vid;
-        }
         if (mVehicle != null && mVehicle.vid != vehicle.vid) {
-            map.clear();
+            surfaceViews.clear();
         }
         mVehicle = vehicle;
         dataService.realMediaReq(mUser, vehicle, channel, 0);
@@ -216,10 +212,10 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
         dataService.videoFileSearch(data, vehicle, user);
     }
 
-    public void openRealTimeTalk(User user, Vehicle mVehicle) {
+    public void openRealTimeTalk(User user, Vehicle vehicle) {
         // 对讲的应答按这辆车的类型选通道
-        this.mVehicle = mVehicle;
-        dataService.realTalkBack(user, mVehicle, 0x02);
+        this.mVehicle = vehicle;
+        dataService.realTalkBack(user, vehicle, 0x02);
     }
 
     public void reStartDataService() {
@@ -274,8 +270,8 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
         }
 
         switch (cmdType) {
-            case 1:
-            case 5:
+            case DataService.REQUEST_TYPE_REAL_TIME_VIDEO_OPEN:
+            case DataService.REQUEST_TYPE_BACK_FILE_OPEN:
                 if ("".equals((String) map.get("info"))) {
                     isOpen = true;
                 }
@@ -283,7 +279,6 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
                     LinkedTreeMap<String, Object> adressMap = (LinkedTreeMap<String, Object>) map.get("media_address");
                     String adress = (String) adressMap.get("video_address");
 
-                    String[] names = adress.split("_");
                     String[] str = adress.split("_");
                     int channel = Integer.parseInt(str[1]);
                     Log.i("testChannel", "" + channel);
@@ -300,26 +295,26 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
                     session[videoIndex] = (String) map.get("session");
                     videoService.start(videoIndex, adress);
 
-                    openedVideo[videoIndex] = str[0] + "_" + str[1] + "_" + (cmdType == 1 ? 0 : 2);
+                    openedVideo[videoIndex] = str[0] + "_" + str[1] + "_" + (cmdType == DataService.REQUEST_TYPE_REAL_TIME_VIDEO_OPEN ? 0 : 2);
                 } else if ((double) map.get("status") != 1) {
                     String status = (String) map.get("info");
                 }
 
                 break;
 
-            case 2:
+            case DataService.REQUEST_TYPE_REAL_TIME_VIDEO_CTRL:
 
 
                 break;
 
             default:
-                cmdType = 7;
+                cmdType = DataService.REQUEST_TYPE_OTHER;
                 String errorMsg = (String) map.get("info");
 
                 break;
 
 
-            case 8:
+            case DataService.REQUEST_TYPE_REAL_TIME_TALK_BACK:
                 mTalkSession = (String) map.get("session");
 
                 LinkedTreeMap<String, Object> adressMapVoice = (LinkedTreeMap<String, Object>) map.get("media_address");
@@ -333,12 +328,12 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
 
 
                 break;
-            case 3:
+            case DataService.REQUEST_TYPE_REGISTER:
                 dataService.isRegist = true;
                 String s = (String) map.get("info");
                 break;
 
-            case 4:
+            case DataService.REQUEST_TYPE_BACK_FILE_SEARCH:
                 Gson gson2 = new Gson();
                 BackFile backFile = gson2.fromJson(data, BackFile.class);
                 if (backFile.listFile != null) {
@@ -408,13 +403,13 @@ public class BSJVideo implements OnDataCallBack, OnVoiceCallBack {
         videoService.closeSocket(0);
     }
 
-    public void closeRealTimeTalk(Vehicle mVehicle, User user) {
-        dataService.realTalkBackCtrl(mVehicle, 0x04, mTalkSession, user, 0x02);
+    public void closeRealTimeTalk(Vehicle vehicle, User user) {
+        dataService.realTalkBackCtrl(vehicle, 0x04, mTalkSession, user, 0x02);
         voiceService.closeSocket();
     }
 
-    public void closeRealMedia(Vehicle mVehicle, String session, User user, int channel) {
-        dataService.realMediaCtrl(mVehicle, 0, channel, user);
+    public void closeRealMedia(Vehicle vehicle, String session, User user, int channel) {
+        dataService.realMediaCtrl(vehicle, 0, channel, user);
         videoService.closeSocket(channel);
 
     }

@@ -85,16 +85,16 @@ protected void onCreate(Bundle savedInstanceState) {
     // initLib runs before provideHikVideoPlayer below obtains the player; keep this order.
     HikVideoPlayerFactory.initLib(null, true);
     mBtnMax1.setOnClickListener(listener);
-    initView2();
+    initPlayerViews();
     mPlayer = HikVideoPlayerFactory.provideHikVideoPlayer();
     Intent intent=getIntent();
     lists=new ArrayList<>();
     parentcode=intent.getStringExtra("code");
 
-    Timer timer2 = new Timer();
+    Timer timer = new Timer();
     // Loads the camera list on a timer thread 100 ms later. When the list arrives, that task
     // chains the URL prefetch.
-    timer2.schedule(getlisttask, 100);
+    timer.schedule(getlisttask, 100);
     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -121,10 +121,7 @@ protected void onCreate(Bundle savedInstanceState) {
     });
 }
 
-    final class PlayClickListener implements android.view.View.OnClickListener {
-        public PlayClickListener() {
-        }
-
+    final class PlayClickListener implements View.OnClickListener {
         // Opens the full-screen preview for the camera currently playing
         @Override
         public void onClick(View v) {
@@ -144,7 +141,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     }
 
-    public void initView2() {
+    public void initPlayerViews() {
         textureView = (TextureView) findViewById(R.id.texture_view);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         playHintText =  (TextView) findViewById(R.id.result_hint_text);
@@ -207,7 +204,7 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         // Only a stream stopped by onSurfaceTextureDestroyed is restarted. IDLE, LOADING, FAILED
         // and EXCEPTION start nothing here.
         if (mPlayerStatus == PlayerStatus.STOPPING) {
@@ -229,7 +226,7 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
@@ -258,7 +255,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     @WorkerThread
     @Override
-    public void onPlayerStatus(@NonNull final Status status, final int i) {
+    public void onPlayerStatus(@NonNull final Status status, final int errorCode) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -270,11 +267,11 @@ protected void onCreate(Bundle savedInstanceState) {
                 } else if (status == Status.FAILED) {
                     mPlayerStatus = PlayerStatus.FAILED;
                     playHintText.setVisibility(View.VISIBLE);
-                    playHintText.setText(MessageFormat.format("预览失败，错误码：{0}", Integer.toHexString(i)));
+                    playHintText.setText(MessageFormat.format("预览失败，错误码：{0}", Integer.toHexString(errorCode)));
                 } else if (status == Status.EXCEPTION) {
                     mPlayerStatus = PlayerStatus.EXCEPTION;
                     playHintText.setVisibility(View.VISIBLE);
-                    playHintText.setText(MessageFormat.format("取流发生异常，错误码：{0}", Integer.toHexString(i)));
+                    playHintText.setText(MessageFormat.format("取流发生异常，错误码：{0}", Integer.toHexString(errorCode)));
                 }
             }
         });
@@ -371,8 +368,8 @@ protected void onCreate(Bundle savedInstanceState) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Timer timer2 = new Timer();
-                                    timer2.schedule(geturltask, 10);
+                                    Timer timer = new Timer();
+                                    timer.schedule(geturltask, 10);
                                 }
                             });
 

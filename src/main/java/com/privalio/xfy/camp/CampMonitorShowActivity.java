@@ -63,13 +63,13 @@ public class CampMonitorShowActivity extends Activity implements View.OnClickLis
         playHintText = ((TextView) findViewById(R.id.result_hint_text));
         l_layout = findViewById(R.id.frame_layout);
         mBtnMax1 = findViewById(R.id.iv_max_pic1);
-        CampMonitorShowActivity.PlayClickListener l = new CampMonitorShowActivity.PlayClickListener();
-        mBtnMax1.setOnClickListener(l);
+        PlayClickListener listener = new PlayClickListener();
+        mBtnMax1.setOnClickListener(listener);
 
         Intent intent = getIntent();
 
         mUri = intent.getStringExtra("url");
-        initView2();//初始化控件
+        initPlayerViews();//初始化控件
 
         mPlayer = HikVideoPlayerFactory.provideHikVideoPlayer();
         Thread thread = new TimeThread();
@@ -91,7 +91,7 @@ public class CampMonitorShowActivity extends Activity implements View.OnClickLis
         textureView.setLayoutParams(params);
     }
 
-    public void initView2() {
+    public void initPlayerViews() {
         textureView = ((TextureView) findViewById(R.id.texture_view));
         progressBar = ((ProgressBar) findViewById(R.id.progress_bar));
         playHintText = ((TextView) findViewById(R.id.result_hint_text));
@@ -212,8 +212,7 @@ public class CampMonitorShowActivity extends Activity implements View.OnClickLis
     }
 
     private boolean getPreviewUri() {
-        boolean ret = true;
-        return ret;
+        return true;
     }
 
 
@@ -232,7 +231,7 @@ public class CampMonitorShowActivity extends Activity implements View.OnClickLis
         }
     }
 
-    TimerTask getlisttask = new TimerTask() {
+    TimerTask startPlayTask = new TimerTask() {
         @Override
         public void run() {
             if (mPlayerStatus != PlayerStatus.SUCCESS) {
