@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 equipment handbook, J13 station equipment. */
+/** The equipment handbook and the station equipment. */
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentJobsTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 key units, J9 fire plans, J10 phone book, J11 battle-zone grid. */
+/** Key units, fire plans, the phone book and the battle-zone grid. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitsJobsTest {
 
