@@ -31,7 +31,7 @@ public class YuAnListAcitivity extends Activity {
   private TextView center_titile;
   private ListView list;
   private CopListAdapter adapter;
-  private List<YuAnModel.DataBean.CopyuanListBean> waterList;
+  private List<YuAnModel.DataBean.CopyuanListBean> yuAnList;
   private TextView tv_search;
   private String search;
 
@@ -46,10 +46,10 @@ public class YuAnListAcitivity extends Activity {
     center_titile.setText("消防应急预案");
     search = getIntent().getStringExtra("search");
     tv_search.setText(search);
-    waterList = new ArrayList<YuAnModel.DataBean.CopyuanListBean>();
-    adapter = new CopListAdapter(YuAnListAcitivity.this, waterList);
+    yuAnList = new ArrayList<YuAnModel.DataBean.CopyuanListBean>();
+    adapter = new CopListAdapter(YuAnListAcitivity.this, yuAnList);
     list.setAdapter(adapter);
-    getShuiYuanList(search);
+    getYuAnList(search);
     back.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -61,7 +61,7 @@ public class YuAnListAcitivity extends Activity {
   /**
    * 获取预案列表
    */
-  public void getShuiYuanList(String name) {
+  public void getYuAnList(String name) {
     PostParams map = new PostParams();
     map.put("nameorcopname", name);
     map.put("city", "taiyuan");
@@ -72,7 +72,7 @@ public class YuAnListAcitivity extends Activity {
           YuAnModel model = GsonTools.getVo(obj.toString(), YuAnModel.class);
           // 200消息发送成功
           if (model.getCode() == 200) {
-            waterList.addAll(model.getData().getCopyuanList());
+            yuAnList.addAll(model.getData().getCopyuanList());
             adapter.notifyDataSetChanged();
           }
         }
