@@ -142,9 +142,9 @@ public class ZbByzdTypeAcitivity extends TitleActivity {
         zb_tushu_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int s = list.get(position).getYeshu();
+                int yeshu = list.get(position).getYeshu();
                 // Entries with no positive yeshu open page 1.
-                pageNumber = s > 0 ? s : 1;
+                pageNumber = yeshu > 0 ? yeshu : 1;
                 pagePosition = position;
                 adapter.notifyDataSetChanged();
                 changePage(0);
@@ -163,7 +163,7 @@ public class ZbByzdTypeAcitivity extends TitleActivity {
         // The request sends the page before the move plus the direction code. The saved file is
         // named by the yeshu in the response. Example: on page 5, pressing next sets pageNumber to
         // 6, finds no 6.jpg, and requests page=5, type=2.
-        int temp = pageNumber;
+        int fromPage = pageNumber;
         switch (type) {
             case 1:
                 if (pageNumber <= 1) {
@@ -185,7 +185,7 @@ public class ZbByzdTypeAcitivity extends TitleActivity {
         // A cached page is shown without any network request.
         File f = new File(imgPath + "/" + pageNumber + ".jpg");
         if (!f.exists()) {
-            savePic(type, temp);
+            savePic(type, fromPage);
         } else {
             Message msg = new Message();
             msg.what = 1;
@@ -218,12 +218,12 @@ public class ZbByzdTypeAcitivity extends TitleActivity {
             @Override
             public void getResp(JSONObject json) {
                 try {
-                    JSONObject d = json.getJSONObject("data");
-                    JSONArray arr = d.getJSONArray("bookContentList");
+                    JSONObject data = json.getJSONObject("data");
+                    JSONArray arr = data.getJSONArray("bookContentList");
                     if (arr.length() > 0) {
                         // The response's first entry decides which file is written, whatever
                         // pageNumber is at that moment.
-                        final int currnetNumber = arr.getJSONObject(0).getInt("yeshu");
+                        final int currentNumber = arr.getJSONObject(0).getInt("yeshu");
                         final String imgSrc = "http://images.example/img/" +
                                 arr.getJSONObject(0).getString("location") + ".htm?city=taiyuan";
                         // The download runs off the main thread, since Android rejects network I/O
@@ -247,12 +247,12 @@ public class ZbByzdTypeAcitivity extends TitleActivity {
                                     if (!dirFile.exists()) {
                                         dirFile.mkdirs();
                                     }
-                                    String imgFile = imgPath + "/" + currnetNumber + ".jpg";
-                                    File myCaptureFile = new File(imgFile);
+                                    String imgFile = imgPath + "/" + currentNumber + ".jpg";
+                                    File pageFile = new File(imgFile);
                                     // Any earlier file for this page is replaced. If it cannot be
                                     // created, the download fails as below.
-                                    if (myCaptureFile.exists()) myCaptureFile.delete();
-                                    if (!myCaptureFile.createNewFile()) {
+                                    if (pageFile.exists()) pageFile.delete();
+                                    if (!pageFile.createNewFile()) {
                                         throw new IOException("cannot create " + imgFile);
                                     }
                                     os = new FileOutputStream(imgFile);
@@ -264,7 +264,7 @@ public class ZbByzdTypeAcitivity extends TitleActivity {
                                     // The page is shown only if the user is still on it. Otherwise
                                     // the file stays cached and is shown when that page is
                                     // reached.
-                                    if (pageNumber == currnetNumber) {
+                                    if (pageNumber == currentNumber) {
                                         Message msg = new Message();
                                         msg.what = 1;
                                         msg.arg1 = pageNumber;
@@ -278,8 +278,8 @@ public class ZbByzdTypeAcitivity extends TitleActivity {
                                         if (is != null) is.close();
                                     } catch (IOException ignored) {
                                     }
-                                    new File(imgPath + "/" + currnetNumber + ".jpg").delete();
-                                    if (pageNumber == currnetNumber) {
+                                    new File(imgPath + "/" + currentNumber + ".jpg").delete();
+                                    if (pageNumber == currentNumber) {
                                         handler.sendEmptyMessage(2);
                                     }
                                     Log.i("异常", "" + e);
@@ -318,13 +318,13 @@ public class ZbByzdTypeAcitivity extends TitleActivity {
             @Override
             public void getResp(JSONObject json) {
                 try {
-                    JSONObject d = json.getJSONObject("data");
-                    String array = d.getString("bookMulu");
+                    JSONObject data = json.getJSONObject("data");
+                    String array = data.getString("bookMulu");
                     Gson gson = new Gson();
-                    List<TuShuMenu> lis = gson.fromJson(array, new TypeToken<List<TuShuMenu>>() {
+                    List<TuShuMenu> menus = gson.fromJson(array, new TypeToken<List<TuShuMenu>>() {
                     }.getType());
                     // Top-level entries are level 1. Each deeper level adds 1.
-                    for (TuShuMenu tuShuMenu : lis) tuShuMenu.setLevel(1);
+                    for (TuShuMenu tuShuMenu : menus) tuShuMenu.setLevel(1);
                     int index = 1;
                     // flatten the menu tree one level per pass until no children remain
                     for (; ; ) {
@@ -333,24 +333,24 @@ public class ZbByzdTypeAcitivity extends TitleActivity {
                         // then clears the parent's children so they are not inserted again.
                         // Example: A{B{C}} gives [A,B] with B at level 2, then [A,B,C] with C at
                         // level 3. The third pass finds no children and stops.
-                        int tempIndex = ++index;
-                        List<TuShuMenu> lll = new ArrayList<>();
-                        for (TuShuMenu tuShuMenu : lis) {
-                            lll.add(tuShuMenu);
+                        int childLevel = ++index;
+                        List<TuShuMenu> flattened = new ArrayList<>();
+                        for (TuShuMenu tuShuMenu : menus) {
+                            flattened.add(tuShuMenu);
                             if (tuShuMenu.getChlidren() != null) {
                                 for (TuShuMenu child : tuShuMenu.getChlidren()) {
-                                    child.setLevel(tempIndex);
-                                    lll.add(child);
+                                    child.setLevel(childLevel);
+                                    flattened.add(child);
                                     hasData = true;
                                 }
                                 tuShuMenu.setChlidren(null);
                             }
                         }
-                        lis.clear();
-                        lis.addAll(lll);
+                        menus.clear();
+                        menus.addAll(flattened);
                         if (!hasData) break;
                     }
-                    list.addAll(lis);
+                    list.addAll(menus);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
