@@ -116,9 +116,9 @@ public class ZFCQListActivity extends Activity {
                         // appended to mDatas, so a repeated request adds duplicates rather than
                         // replacing them.
                         for (int i = 0; i < model.getData().getOrgList().size(); i++) {
-                            ZbByzdTypeModel.DataBean.OrgBean typesBean = new ZbByzdTypeModel.DataBean.OrgBean();
-                            typesBean.setO_name(model.getData().getOrgList().get(i).getO_name());
-                            mDatas.add(typesBean);
+                            ZbByzdTypeModel.DataBean.OrgBean orgBean = new ZbByzdTypeModel.DataBean.OrgBean();
+                            orgBean.setO_name(model.getData().getOrgList().get(i).getO_name());
+                            mDatas.add(orgBean);
                             adapter = new MyAdapter(ZFCQListActivity.this, mDatas);
                             mTree.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
@@ -184,8 +184,8 @@ public class ZFCQListActivity extends Activity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final ZbByzdTypeModel.DataBean.OrgBean treeNode = entities.get(position);
-            holder.id_treenode_label.setText(treeNode.getO_name());
+            final ZbByzdTypeModel.DataBean.OrgBean org = entities.get(position);
+            holder.id_treenode_label.setText(org.getO_name());
             holder.id_treenode_icon.setVisibility(View.GONE);
             holder.iv_more.setVisibility(View.VISIBLE);
 

@@ -33,7 +33,7 @@ public class ZFZListActivity extends Activity {
     /**
      * Rows handed to the tree adapter. Items are only ever appended.
      */
-    private List<FileBean> mDatas2 = new ArrayList<>();
+    private List<FileBean> mDatas = new ArrayList<>();
     private TreeListViewAdapter mAdapter;
     /**
      * Sizes of the four equipment groups, kept so the item numbering can be offset group by group.
@@ -78,7 +78,7 @@ public class ZFZListActivity extends Activity {
         }
 
         // The request is sent only once, from onCreate, and the list is built when the response
-        // arrives. Calling this again would append a second copy of every row, because mDatas2 is
+        // arrives. Calling this again would append a second copy of every row, because mDatas is
         // never cleared.
         getZbbyzdType(type);
         back.setOnClickListener(new View.OnClickListener() {
@@ -117,10 +117,10 @@ public class ZFZListActivity extends Activity {
                         // row below carries one of 1 to 4 as its second argument to match its
                         // category. Each list must hold at least one entry, or get(0) throws
                         // IndexOutOfBoundsException and no rows are shown.
-                        mDatas2.add(new FileBean(1, 0, model.getData().getCheList().get(0).getZbType(), "11", "", "", "", "", "", ""));
-                        mDatas2.add(new FileBean(2, 0, model.getData().getGerenList().get(0).getZbType(), "11", "", "", "", "", "", ""));
-                        mDatas2.add(new FileBean(3, 0, model.getData().getJiuList().get(0).getZbType(), "11", "", "", "", "", "", ""));
-                        mDatas2.add(new FileBean(4, 0, model.getData().getOtherList().get(0).getZbType(), "11", "", "", "", "", "", ""));
+                        mDatas.add(new FileBean(1, 0, model.getData().getCheList().get(0).getZbType(), "11", "", "", "", "", "", ""));
+                        mDatas.add(new FileBean(2, 0, model.getData().getGerenList().get(0).getZbType(), "11", "", "", "", "", "", ""));
+                        mDatas.add(new FileBean(3, 0, model.getData().getJiuList().get(0).getZbType(), "11", "", "", "", "", "", ""));
+                        mDatas.add(new FileBean(4, 0, model.getData().getOtherList().get(0).getZbType(), "11", "", "", "", "", "", ""));
                         // Counts are stored in fields so the type branches below can size their
                         // loops and work out each group's starting number.
                         chei = model.getData().getCheList().size();
@@ -140,7 +140,7 @@ public class ZFZListActivity extends Activity {
                                                 .get(i).getFirstStation(),
                                         model.getData().getCheList().get(i).getFirstStations(), model.getData().getCheList().get(i).getFirstStationq(),
                                         model.getData().getCheList().get(i).getRemark(), model.getData().getCheList().get(i).getApplication(), model.getData().getCheList().get(i).getTechnical());
-                                mDatas2.add(bean);
+                                mDatas.add(bean);
                             }
 
 
@@ -150,7 +150,7 @@ public class ZFZListActivity extends Activity {
                                 // jiui=1 and otheri=2, vehicle rows take 5–7, this group 8–9, the
                                 // next 10 and the last 11–12. None of them can clash with the
                                 // category numbers 1–4.
-                                mDatas2.add(new FileBean(chei + i + 5, 2, model
+                                mDatas.add(new FileBean(chei + i + 5, 2, model
                                         .getData().getGerenList().get(i).getName(),
                                         model.getData().getGerenList().get(i).getSid(), model.getData().getGerenList().get(i).getFirstStation(), model.getData().getGerenList().get(i).getFirstStations(),
                                         model.getData().getGerenList().get(i).getFirstStationq(), model.getData().getGerenList().get(i).getRemark(), model.getData().getGerenList().get(i).getApplication(), model.getData().getGerenList().get(i).getTechnical()));
@@ -158,7 +158,7 @@ public class ZFZListActivity extends Activity {
 
 
                             for (int i = 0; i < jiui; i++) {
-                                mDatas2.add(new FileBean(chei + i + gereni + 5, 3, model
+                                mDatas.add(new FileBean(chei + i + gereni + 5, 3, model
                                         .getData().getJiuList().get(i).getName(),
                                         model.getData().getJiuList().get(i).getSid(), model.getData().getJiuList().get(i).getFirstStation(), model.getData().getJiuList().get(i).getFirstStations(),
                                         model.getData().getJiuList().get(i).getFirstStationq(), model.getData().getJiuList().get(i).getRemark(), model.getData().getJiuList().get(i).getApplication(), model.getData().getJiuList().get(i).getTechnical()));
@@ -169,7 +169,7 @@ public class ZFZListActivity extends Activity {
                                 // The offset adds jiui and gereni in a different order from the
                                 // loop above, but the sum is the same, so this group still starts
                                 // after the previous one.
-                                mDatas2.add(new FileBean(chei + i + jiui + gereni + 5, 4, model
+                                mDatas.add(new FileBean(chei + i + jiui + gereni + 5, 4, model
                                         .getData().getOtherList().get(i).getName(),
                                         model.getData().getOtherList().get(i).getSid(), model.getData().getOtherList().get(i).getFirstStation(), model.getData().getOtherList().get(i).getFirstStations(),
                                         model.getData().getOtherList().get(i).getFirstStationq(), model.getData().getOtherList().get(i).getRemark(), model.getData().getOtherList().get(i).getApplication(), model.getData().getOtherList().get(i).getTechnical()));
@@ -185,22 +185,22 @@ public class ZFZListActivity extends Activity {
                     // the counts stored in the fields. Keep the fields set before these loops run.
                     if (type.equals("2")) {
                         for (int i = 0; i < chei; i++) {
-                            mDatas2.add(new FileBean(i + 5, 1,
+                            mDatas.add(new FileBean(i + 5, 1,
                                     model.getData().getCheList().get(i).getName(), model.getData().getCheList().get(i).getSid(), model.getData().getCheList().get(i).getSecondStation(), model.getData().getCheList().get(i).getSecondStations(), model.getData().getCheList().get(i).getSecondStationq(),
                                     model.getData().getCheList().get(i).getRemark(), model.getData().getCheList().get(i).getApplication(), model.getData().getCheList().get(i).getTechnical()));
                         }
                         for (int i = 0; i < gereni; i++) {
-                            mDatas2.add(new FileBean(chei + i + 5, 2, model
+                            mDatas.add(new FileBean(chei + i + 5, 2, model
                                     .getData().getGerenList().get(i).getName(), model.getData().getGerenList().get(i).getSid(), model.getData().getGerenList().get(i).getSecondStation(), model.getData().getGerenList().get(i).getSecondStations(), model.getData().getGerenList().get(i).getSecondStationq(),
                                     model.getData().getGerenList().get(i).getRemark(), model.getData().getGerenList().get(i).getApplication(), model.getData().getGerenList().get(i).getTechnical()));
                         }
                         for (int i = 0; i < jiui; i++) {
-                            mDatas2.add(new FileBean(chei + i + gereni + 5, 3, model
+                            mDatas.add(new FileBean(chei + i + gereni + 5, 3, model
                                     .getData().getJiuList().get(i).getName(), model.getData().getJiuList().get(i).getSid(), model.getData().getJiuList().get(i).getSecondStation(), model.getData().getJiuList().get(i).getSecondStations(), model.getData().getJiuList().get(i).getSecondStationq(),
                                     model.getData().getJiuList().get(i).getRemark(), model.getData().getJiuList().get(i).getApplication(), model.getData().getJiuList().get(i).getTechnical()));
                         }
                         for (int i = 0; i < otheri; i++) {
-                            mDatas2.add(new FileBean(chei + i + jiui + gereni + 5, 4, model
+                            mDatas.add(new FileBean(chei + i + jiui + gereni + 5, 4, model
                                     .getData().getOtherList().get(i).getName(), model.getData().getOtherList().get(i).getSid(), model.getData().getOtherList().get(i).getSecondStation(), model.getData().getOtherList().get(i).getSecondStations(), model.getData().getOtherList().get(i).getSecondStationq(),
                                     model.getData().getOtherList().get(i).getRemark(), model.getData().getOtherList().get(i).getApplication(), model.getData().getOtherList().get(i).getTechnical()));
                         }
@@ -210,26 +210,26 @@ public class ZFZListActivity extends Activity {
 
                     if (type.equals("3")) {
                         for (int i = 0; i < chei; i++) {
-                            mDatas2.add(new FileBean(i + 5, 1,
+                            mDatas.add(new FileBean(i + 5, 1,
                                     model.getData().getCheList().get(i).getName(), model.getData().getCheList().get(i).getSid(), model.getData().getCheList().get(i).getLittleStation(), model.getData().getCheList().get(i).getLittleStations(), model.getData().getCheList().get(i).getLittleStationq(),
                                     model.getData().getCheList().get(i).getRemark(), model.getData().getCheList().get(i).getApplication(), model.getData().getCheList().get(i).getTechnical()));
                         }
 
 
                         for (int i = 0; i < gereni; i++) {
-                            mDatas2.add(new FileBean(chei + i + 5, 2, model
+                            mDatas.add(new FileBean(chei + i + 5, 2, model
                                     .getData().getGerenList().get(i).getName(), model.getData().getGerenList().get(i).getSid(), model.getData().getGerenList().get(i).getLittleStation(), model.getData().getGerenList().get(i).getLittleStations(), model.getData().getGerenList().get(i).getLittleStationq(),
                                     model.getData().getGerenList().get(i).getRemark(), model.getData().getGerenList().get(i).getApplication(), model.getData().getGerenList().get(i).getTechnical()));
                         }
 
 
                         for (int i = 0; i < jiui; i++) {
-                            mDatas2.add(new FileBean(chei + i + gereni + 5, 3, model
+                            mDatas.add(new FileBean(chei + i + gereni + 5, 3, model
                                     .getData().getJiuList().get(i).getName(), model.getData().getJiuList().get(i).getSid(), model.getData().getJiuList().get(i).getLittleStation(), model.getData().getJiuList().get(i).getLittleStations(), model.getData().getJiuList().get(i).getLittleStationq(),
                                     model.getData().getJiuList().get(i).getRemark(), model.getData().getJiuList().get(i).getApplication(), model.getData().getJiuList().get(i).getTechnical()));
                         }
                         for (int i = 0; i < otheri; i++) {
-                            mDatas2.add(new FileBean(chei + i + jiui + gereni + 5, 4, model
+                            mDatas.add(new FileBean(chei + i + jiui + gereni + 5, 4, model
                                     .getData().getOtherList().get(i).getName(), model.getData().getOtherList().get(i).getSid(), model.getData().getOtherList().get(i).getLittleStation(), model.getData().getOtherList().get(i).getLittleStations(), model.getData().getOtherList().get(i).getLittleStationq(),
                                     model.getData().getOtherList().get(i).getRemark(), model.getData().getOtherList().get(i).getApplication(), model.getData().getOtherList().get(i).getTechnical()));
                         }
@@ -237,26 +237,26 @@ public class ZFZListActivity extends Activity {
 
                     if (type.equals("4")) {
                         for (int i = 0; i < chei; i++) {
-                            mDatas2.add(new FileBean(i + 5, 1,
+                            mDatas.add(new FileBean(i + 5, 1,
                                     model.getData().getCheList().get(i).getName(), model.getData().getCheList().get(i).getSid(), model.getData().getCheList().get(i).getSpecialStation(), model.getData().getCheList().get(i).getSpecialStations(), model.getData().getCheList().get(i).getSpecialStationq(),
                                     model.getData().getCheList().get(i).getRemark(), model.getData().getCheList().get(i).getApplication(), model.getData().getCheList().get(i).getTechnical()));
                         }
 
 
                         for (int i = 0; i < gereni; i++) {
-                            mDatas2.add(new FileBean(chei + i + 5, 2, model
+                            mDatas.add(new FileBean(chei + i + 5, 2, model
                                     .getData().getGerenList().get(i).getName(), model.getData().getGerenList().get(i).getSid(), model.getData().getGerenList().get(i).getSpecialStation(), model.getData().getGerenList().get(i).getSpecialStations(), model.getData().getGerenList().get(i).getSpecialStationq(),
                                     model.getData().getGerenList().get(i).getRemark(), model.getData().getGerenList().get(i).getApplication(), model.getData().getGerenList().get(i).getTechnical()));
                         }
 
 
                         for (int i = 0; i < jiui; i++) {
-                            mDatas2.add(new FileBean(chei + i + gereni + 5, 3, model
+                            mDatas.add(new FileBean(chei + i + gereni + 5, 3, model
                                     .getData().getJiuList().get(i).getName(), model.getData().getJiuList().get(i).getSid(), model.getData().getJiuList().get(i).getSpecialStation(), model.getData().getJiuList().get(i).getSpecialStations(), model.getData().getJiuList().get(i).getSpecialStationq(),
                                     model.getData().getJiuList().get(i).getRemark(), model.getData().getJiuList().get(i).getApplication(), model.getData().getJiuList().get(i).getTechnical()));
                         }
                         for (int i = 0; i < otheri; i++) {
-                            mDatas2.add(new FileBean(chei + i + jiui + gereni + 5, 4, model
+                            mDatas.add(new FileBean(chei + i + jiui + gereni + 5, 4, model
                                     .getData().getOtherList().get(i).getName(), model.getData().getOtherList().get(i).getSid(), model.getData().getOtherList().get(i).getSpecialStation(), model.getData().getOtherList().get(i).getSpecialStations(), model.getData().getOtherList().get(i).getSpecialStationq(),
                                     model.getData().getOtherList().get(i).getRemark(), model.getData().getOtherList().get(i).getApplication(), model.getData().getOtherList().get(i).getTechnical()));
                         }
@@ -266,26 +266,26 @@ public class ZFZListActivity extends Activity {
 
 
                         for (int i = 0; i < chei; i++) {
-                            mDatas2.add(new FileBean(i + 5, 1,
+                            mDatas.add(new FileBean(i + 5, 1,
                                     model.getData().getCheList().get(i).getName(), model.getData().getCheList().get(i).getSid(), model.getData().getCheList().get(i).getEnsureStation(), model.getData().getCheList().get(i).getEnsureStations(), model.getData().getCheList().get(i).getEnsureStationq(),
                                     model.getData().getCheList().get(i).getRemark(), model.getData().getCheList().get(i).getApplication(), model.getData().getCheList().get(i).getTechnical()));
                         }
 
 
                         for (int i = 0; i < gereni; i++) {
-                            mDatas2.add(new FileBean(chei + i + 5, 2, model
+                            mDatas.add(new FileBean(chei + i + 5, 2, model
                                     .getData().getGerenList().get(i).getName(), model.getData().getGerenList().get(i).getSid(), model.getData().getGerenList().get(i).getEnsureStation(), model.getData().getGerenList().get(i).getEnsureStations(), model.getData().getGerenList().get(i).getEnsureStationq(),
                                     model.getData().getGerenList().get(i).getRemark(), model.getData().getGerenList().get(i).getApplication(), model.getData().getGerenList().get(i).getTechnical()));
                         }
 
 
                         for (int i = 0; i < jiui; i++) {
-                            mDatas2.add(new FileBean(chei + i + gereni + 5, 3, model
+                            mDatas.add(new FileBean(chei + i + gereni + 5, 3, model
                                     .getData().getJiuList().get(i).getName(), model.getData().getJiuList().get(i).getSid(), model.getData().getJiuList().get(i).getEnsureStation(), model.getData().getJiuList().get(i).getEnsureStations(), model.getData().getJiuList().get(i).getEnsureStationq(),
                                     model.getData().getJiuList().get(i).getRemark(), model.getData().getJiuList().get(i).getApplication(), model.getData().getJiuList().get(i).getTechnical()));
                         }
                         for (int i = 0; i < otheri; i++) {
-                            mDatas2.add(new FileBean(chei + i + jiui + gereni + 5, 4, model
+                            mDatas.add(new FileBean(chei + i + jiui + gereni + 5, 4, model
                                     .getData().getOtherList().get(i).getName(), model.getData().getOtherList().get(i).getSid(), model.getData().getOtherList().get(i).getEnsureStation(), model.getData().getOtherList().get(i).getEnsureStations(), model.getData().getOtherList().get(i).getEnsureStationq(),
                                     model.getData().getOtherList().get(i).getRemark(), model.getData().getOtherList().get(i).getApplication(), model.getData().getOtherList().get(i).getTechnical()));
                         }
@@ -295,7 +295,7 @@ public class ZFZListActivity extends Activity {
                     // given that value below.
                     try {
                         mAdapter = new SimpleTreeAdapter<FileBean>(mTree, ZFZListActivity.this,
-                                mDatas2, 10);
+                                mDatas, 10);
 
 
                         mAdapter.setOnTreeNodeClickListener(new TreeListViewAdapter.OnTreeNodeClickListener() {
