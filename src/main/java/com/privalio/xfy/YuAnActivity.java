@@ -49,8 +49,7 @@ public class YuAnActivity extends Activity {
           if (!file.exists()) {
             file.mkdir();
           }
-          String aa = "temp.pdf";
-          path_dir = path_dir + File.separator + aa;
+          path_dir = path_dir + File.separator + "temp.pdf";
           willLoad = new File(path_dir);
           if (willLoad.exists()) {
             willLoad.delete(); // 将之前生成的文件删除，清理磁盘空间
