@@ -63,8 +63,8 @@ public class PhoneBooksActivity extends Activity {
         params.put("uid",user.getUid());
         HttpNetUtils.PHONE_BOOK(this, params, new RespListener(this) {
             @Override
-            public void getResp(JSONObject response1) {
-                PhoneModel phoneModel = GsonTools.getVo(response1.toString(), PhoneModel.class);
+            public void getResp(JSONObject response) {
+                PhoneModel phoneModel = GsonTools.getVo(response.toString(), PhoneModel.class);
                 if (phoneModel.getCode() == 200) {
                     Log.e("size",""+phoneModel.getData().getOtherdepart().size());
                     for (int i = 0; i < phoneModel.getData().getOtherdepart().size(); i++) {
