@@ -18,15 +18,15 @@ public class GsonTools {
      * 将json格式转为vo对象的方法
      */
     public static <T> T getVo(String json, Class<T> t) {
-        T entlist;
+        T vo;
         try {
             Gson gson = new Gson();
-            entlist = gson.fromJson(json, t);
+            vo = gson.fromJson(json, t);
         } catch (Exception e) {
             e.printStackTrace();
-            entlist = null;
+            vo = null;
         }
-        return entlist;
+        return vo;
     }
 
     /**
