@@ -9,17 +9,17 @@ public class Element {
     private final String contentText;
     private final int level;
     private final String id;
-    private final String parendId;
+    private final String parentId;
     private final String phone;
     private final boolean hasChildren;
     private boolean expanded;
 
-    public Element(String contentText, int level, String id, String parendId, String phone,
+    public Element(String contentText, int level, String id, String parentId, String phone,
             String headImg, boolean hasChildren, boolean isExpanded) {
         this.contentText = contentText;
         this.level = level;
         this.id = id;
-        this.parendId = parendId;
+        this.parentId = parentId;
         this.phone = phone;
         this.hasChildren = hasChildren;
         this.expanded = isExpanded;
@@ -37,8 +37,8 @@ public class Element {
         return id;
     }
 
-    public String getParendId() {
-        return parendId;
+    public String getParentId() {
+        return parentId;
     }
 
     public String getPhone() {

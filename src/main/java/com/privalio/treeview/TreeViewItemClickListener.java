@@ -34,7 +34,7 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
             element.setExpanded(true);
             int at = position + 1;
             for (Element child : adapter.getElementsData()) {
-                if (element.getId().equals(child.getParendId())) {
+                if (element.getId().equals(child.getParentId())) {
                     child.setExpanded(false);
                     elements.add(at++, child);
                 }
