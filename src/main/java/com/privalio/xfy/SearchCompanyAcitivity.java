@@ -83,10 +83,10 @@ public class SearchCompanyAcitivity extends Activity {
      */
     public boolean isShouldHideInput(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {  //判断得到的焦点控件是否包含EditText
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            @SuppressLint({"NewApi", "LocalSuppress"}) int left = l[0],   //得到输入框在窗口中上下左右的位置
-                    top = l[1],
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            @SuppressLint({"NewApi", "LocalSuppress"}) int left = location[0],   //得到输入框在窗口中上下左右的位置
+                    top = location[1],
                     bottom = top + v.getHeight(),
                     right = left + v.getWidth();
             boolean isInEt = event.getX() > left && event.getX() < right   //判断用户点击位置是否在EditText以内
