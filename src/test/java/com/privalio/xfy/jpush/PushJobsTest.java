@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J29 pushes delivered as the push client broadcasts them: an alarm and an article. */
+/** Pushes delivered as the push client broadcasts them: an alarm and an article. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 

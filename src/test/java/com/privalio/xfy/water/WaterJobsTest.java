@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J27 water sources around the user, their detail and their search. */
+/** Water sources around the user, their detail and their search. */
 @RunWith(RobolectricTestRunner.class)
 public class WaterJobsTest {
 
