@@ -4,43 +4,43 @@ import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.district.DistrictResult;
 
 class DistrictResultListener implements com.baidu.platform.base.d<DistrictResult> {
-    final d outer;
+    final d searcher;
 
-    DistrictResultListener(final d d) {
-        this.outer = d;
+    DistrictResultListener(final d searcher) {
+        this.searcher = searcher;
     }
 
     @Override
     public void a(final DistrictResult districtResult) {
-        if ((districtResult != null && districtResult.error != SearchResult.ERRORNO.RESULT_NOT_FOUND) || !this.outer.b) {
-            if (!this.outer.b && this.outer.c != null && districtResult.error == SearchResult.ERRORNO.NO_ERROR) {
-                districtResult.setCityCode(this.outer.c.getCityCode());
-                districtResult.setCenterPt(this.outer.c.getCenterPt());
+        if ((districtResult != null && districtResult.error != SearchResult.ERRORNO.RESULT_NOT_FOUND) || !this.searcher.b) {
+            if (!this.searcher.b && this.searcher.c != null && districtResult.error == SearchResult.ERRORNO.NO_ERROR) {
+                districtResult.setCityCode(this.searcher.c.getCityCode());
+                districtResult.setCenterPt(this.searcher.c.getCenterPt());
             }
 
-            this.outer.b = true;
-            this.outer.c = null;
+            this.searcher.b = true;
+            this.searcher.c = null;
 
-            if (this.outer.d != null) {
-                this.outer.d.onGetDistrictResult(districtResult);
+            if (this.searcher.d != null) {
+                this.searcher.d.onGetDistrictResult(districtResult);
             }
         } else {
-            this.outer.b = false;
+            this.searcher.b = false;
             final String cityName = districtResult.getCityName();
             if (cityName != null && !cityName.equals("")) {
-                d.f(this.outer, cityName);
-                this.outer.c = districtResult;
+                d.f(this.searcher, cityName);
+                this.searcher.c = districtResult;
             } else {
-                if (!this.outer.b && this.outer.c != null && districtResult.error == SearchResult.ERRORNO.NO_ERROR) {
-                    districtResult.setCityCode(this.outer.c.getCityCode());
-                    districtResult.setCenterPt(this.outer.c.getCenterPt());
+                if (!this.searcher.b && this.searcher.c != null && districtResult.error == SearchResult.ERRORNO.NO_ERROR) {
+                    districtResult.setCityCode(this.searcher.c.getCityCode());
+                    districtResult.setCenterPt(this.searcher.c.getCenterPt());
                 }
 
-                this.outer.b = true;
-                this.outer.c = null;
+                this.searcher.b = true;
+                this.searcher.c = null;
 
-                if (this.outer.d != null) {
-                    this.outer.d.onGetDistrictResult(districtResult);
+                if (this.searcher.d != null) {
+                    this.searcher.d.onGetDistrictResult(districtResult);
                 }
             }
         }
