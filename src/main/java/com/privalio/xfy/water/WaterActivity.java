@@ -217,15 +217,15 @@ public class WaterActivity extends TitleActivity implements View.OnClickListener
                     // Codes other than 200, 300, 400404 and 600 are ignored, and JSON or Gson
                     // parse errors are only logged.
                     if (result.getInt("code") == 200) {
-                        JSONArray rwArray = result.getJSONObject("data").getJSONArray("shuiyuanList");
+                        JSONArray waterArray = result.getJSONObject("data").getJSONArray("shuiyuanList");
                         // The old markers and list are cleared before parsing, so an empty result
                         // array leaves the map and list empty.
                         mMapView.getMap().clear();
                         list.clear();
                         mClusterManager.clearItems();
-                        if (rwArray.length() > 0) {
-                            for (int i = 0; i < rwArray.length(); i++) {
-                                Water water = new Gson().fromJson(rwArray.get(i).toString(), Water.class);
+                        if (waterArray.length() > 0) {
+                            for (int i = 0; i < waterArray.length(); i++) {
+                                Water water = new Gson().fromJson(waterArray.get(i).toString(), Water.class);
                                 // Entries without both coordinates are dropped because a marker
                                 // needs a point.
                                 if (water != null && water.getLat() != null && water.getLng() != null) {
@@ -362,15 +362,15 @@ public class WaterActivity extends TitleActivity implements View.OnClickListener
                         JSONObject dataObject = result.getJSONObject("data");
                         list.clear();
 
-                        JSONArray rwArray = dataObject.getJSONArray("shuiList");
+                        JSONArray waterArray = dataObject.getJSONArray("shuiList");
                         list.clear();
                         // The markers of earlier results go with them, as in searchAndMark.
                         mClusterManager.clearItems();
                         // Unlike searchAndMark, this leaves the result list hidden or shown as it
                         // is; a shown list shows the new entries.
-                        if (rwArray.length() > 0) {
-                            for (int i = 0; i < rwArray.length(); i++) {
-                                Water water = new Gson().fromJson(rwArray.get(i).toString(), Water.class);
+                        if (waterArray.length() > 0) {
+                            for (int i = 0; i < waterArray.length(); i++) {
+                                Water water = new Gson().fromJson(waterArray.get(i).toString(), Water.class);
                                 if (water != null && water.getLat() != null && water.getLng() != null) {
                                     list.add(water);
                                     LatLng point = new LatLng(water.getLat(), water.getLng());
