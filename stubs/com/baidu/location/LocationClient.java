@@ -77,36 +77,36 @@ public final class LocationClient {
     }
 
     private BDLocation locate() {
-        BDLocation l = new BDLocation();
-        l.latitude = Double.parseDouble(System.getProperty("location.lat", "37.8706"));
-        l.longitude = Double.parseDouble(System.getProperty("location.lng", "112.5489"));
-        l.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-        l.locType = option.openGps ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
-        l.radius = option.openGps ? 10f : 40f;
-        l.satelliteNumber = option.openGps ? 8 : 0;
+        BDLocation location = new BDLocation();
+        location.latitude = Double.parseDouble(System.getProperty("location.lat", "37.8706"));
+        location.longitude = Double.parseDouble(System.getProperty("location.lng", "112.5489"));
+        location.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+        location.locType = option.openGps ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
+        location.radius = option.openGps ? 10f : 40f;
+        location.satelliteNumber = option.openGps ? 8 : 0;
 
         List<Places.Place> near = new ArrayList<>(Places.ALL);
-        near.sort((a, b) -> Double.compare(a.distanceTo(l.latitude, l.longitude), b.distanceTo(l.latitude, l.longitude)));
+        near.sort((a, b) -> Double.compare(a.distanceTo(location.latitude, location.longitude), b.distanceTo(location.latitude, location.longitude)));
         Places.Place nearest = near.get(0);
-        if (nearest.distanceTo(l.latitude, l.longitude) > KNOWN_AREA_METRES) {
-            return l;
+        if (nearest.distanceTo(location.latitude, location.longitude) > KNOWN_AREA_METRES) {
+            return location;
         }
         if (option.needAddress) {
-            l.addrStr = "中国" + nearest.address;
-            l.city = nearest.city;
+            location.addrStr = "中国" + nearest.address;
+            location.city = nearest.city;
         }
         if (option.needLocationDescribe) {
-            l.locationDescribe = "在" + nearest.name + "附近";
+            location.locationDescribe = "在" + nearest.name + "附近";
         }
         if (option.needPoiList) {
-            l.poiList = new ArrayList<>();
+            location.poiList = new ArrayList<>();
             for (Places.Place p : near) {
-                double d = p.distanceTo(l.latitude, l.longitude);
+                double d = p.distanceTo(location.latitude, location.longitude);
                 if (d <= NEARBY_METRES) {
-                    l.poiList.add(new Poi(String.valueOf(Places.ALL.indexOf(p)), p.name, 1 - d / NEARBY_METRES));
+                    location.poiList.add(new Poi(String.valueOf(Places.ALL.indexOf(p)), p.name, 1 - d / NEARBY_METRES));
                 }
             }
         }
-        return l;
+        return location;
     }
 }
