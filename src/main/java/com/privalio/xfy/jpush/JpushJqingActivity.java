@@ -62,7 +62,7 @@ public class JpushJqingActivity extends TitleActivity {
 	@ViewInject(R.id.llSearch) private LinearLayout llSearch;
 	@ViewInject(R.id.ivPanorama) private ImageView ivPanorama;
 	@ViewInject(R.id.slidingDrawer) private SlidingDrawer slidingDrawer;
-	@ViewInject(R.id.handle) private Button handler;
+	@ViewInject(R.id.handle) private Button btnHandle;
 	public LocationClient mLocationClient = null;
     public BDLocationListener myListener = new MyLocationListener();
 	@ViewInject(R.id.tvLatLng) private TextView tvLatLng;
@@ -94,14 +94,14 @@ public class JpushJqingActivity extends TitleActivity {
 		slidingDrawer.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
 			@Override
 			public void onDrawerOpened() {
-				handler.setBackground(getResources().getDrawable(R.drawable.onekey_down));
+				btnHandle.setBackground(getResources().getDrawable(R.drawable.onekey_down));
 			}
 		});
 		
 		slidingDrawer.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
 			@Override
 			public void onDrawerClosed() {
-				handler.setBackground( getResources().getDrawable(R.drawable.onekey_up));
+				btnHandle.setBackground( getResources().getDrawable(R.drawable.onekey_up));
 			}
 		});
 		
